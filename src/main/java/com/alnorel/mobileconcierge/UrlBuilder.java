@@ -267,6 +267,14 @@ public class UrlBuilder {
         return SERVER_URL + context.getString(R.string.vouchers) + "/" + context.getString(R.string.claim);
     }
 
+    public static String getHotelOffersUrl(Context context) {
+        return SERVER_URL + "offers";
+    }
+
+    public static String getHotelFeedbackUrl(Context context) {
+        return SERVER_URL + context.getString(R.string.feedback);
+    }
+
     public static String postServiceFeedbackUrl(Context context) {
         return SERVER_URL + "request/" + context.getString(R.string.feedback);
     }

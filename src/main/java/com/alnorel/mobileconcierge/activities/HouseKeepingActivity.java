@@ -165,9 +165,9 @@ public class HouseKeepingActivity extends AppCompatActivity {
                     .build();
 
             //setting recyclerView to summaryItems
-            RecyclerView summaryList = dialog.findViewById(R.id.dialog_item_list);
-            final Spinner roomNumSpinner = dialog.findViewById(R.id.dialog_room_num);
-            final LinearLayout roomContainer = dialog.findViewById(R.id.room_select_container);
+            RecyclerView summaryList = (RecyclerView) dialog.findViewById(R.id.dialog_item_list);
+            final Spinner roomNumSpinner = (Spinner) dialog.findViewById(R.id.dialog_room_num);
+            final LinearLayout roomContainer = (LinearLayout) dialog.findViewById(R.id.room_select_container);
             summaryList.setLayoutManager(new LinearLayoutManager(this));
             summaryList.setAdapter(dialogAdapter);
 

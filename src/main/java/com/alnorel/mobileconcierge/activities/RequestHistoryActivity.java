@@ -178,7 +178,7 @@ public class RequestHistoryActivity extends AppCompatActivity {
         // These titles must be the same strings as the keys in getListCategoryWise. Otherwise the
         // lookup in setupViewPager returns null for that tab.
         final String[] tabTitles = {getString(R.string.upcoming), getString(R.string.past)};
-        StringRequest stringRequest = new StringRequest(com.alnorel.mobileconcierge.model.Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 UrlBuilder.getRequestHistory(this), new Response.Listener<String>() {
             @Override
             public void onResponse( String response ) {

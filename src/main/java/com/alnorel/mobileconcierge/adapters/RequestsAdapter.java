@@ -98,9 +98,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dialog.setCancelable(false);
         dialog.show();
 
-        // The simple name Request here is the imported model class, so the POST constant is
+        // The simple name Request here is the imported model class, so Volley's POST constant is
         // reached through its full name. The id travels in the form body built by getParams.
-        StringRequest stringRequest = new StringRequest(com.alnorel.mobileconcierge.model.Request.Method.POST, UrlBuilder.cancelRequestUrl(context),
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, UrlBuilder.cancelRequestUrl(context),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -130,12 +130,12 @@ public class EventInfoFragment extends Fragment {
     }
 
     /**
-     * The host must be an EventInfoActivity. Its ColorDrawable cd is the action bar background
+     * The host must be an EventInfoActivity. Its ColorDrawable actionBarDrawable is the action bar background
      * faded here as the page scrolls.
      */
     public void showEvent(final Events event){
         final Pair<Integer,Integer> screenDimensions= Helper.getScreenDimensions();
-        final ColorDrawable cd=((EventInfoActivity)getActivity()).cd;
+        final ColorDrawable cd=((EventInfoActivity)getActivity()).actionBarDrawable;
         final ActionBar actionBar=((EventInfoActivity)getActivity()).getSupportActionBar();
 
         scrollContainer.setOnScrollViewListener(new ScrollViewX.OnScrollViewListener() {
