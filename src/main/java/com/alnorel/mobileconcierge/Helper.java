@@ -137,7 +137,7 @@ public class Helper {
         try {
             int color = Color.parseColor(ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_COLOR, "#000000"));
             return String.format("#%06X", 0xFFFFFF & color);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             return "#000000";
         }
     }
@@ -454,7 +454,7 @@ public class Helper {
      */
     public static String setPriceFormat(double price) {
         DecimalFormat format = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
-        return ConciergeMobile.getInstance().getString(R.string.currency_symbol) + " " + format.format(price);
+        return ConciergeMobile.getInstance().getString(R.string.currency_symbol) + " " + format.format(doubleToTwoPlaces(price));
     }
 
     /**
