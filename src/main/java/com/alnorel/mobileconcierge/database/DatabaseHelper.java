@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.alnorel.mobileconcierge.model.ChatMessage;
 import com.alnorel.mobileconcierge.model.Notification;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -75,9 +76,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the list's contents with the stored notifications, newest first.
+     * Replaces the list's contents with the stored notifications, newest first; a null list
+     * (the screen's first fetch) gets a new one.
      */
     public List<Notification> fetchNotificationsFromDB(List<Notification> notifications) {
+        notifications = notifications == null ? new ArrayList<Notification>() : notifications;
         notifications.clear();
         Cursor cursor = getReadableDatabase().query(TABLE_NOTIFICATIONS, null, null, null, null, null, KEY_ID + " DESC");
         try {
