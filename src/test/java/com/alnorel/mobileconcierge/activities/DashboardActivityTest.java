@@ -1,0 +1,187 @@
+package com.alnorel.mobileconcierge.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alnorel.mobileconcierge.GlobalVar;
+import com.alnorel.mobileconcierge.Helper;
+import com.alnorel.mobileconcierge.R;
+import com.alnorel.mobileconcierge.TestSupport;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+
+import servers.Servers;
+
+import static com.alnorel.mobileconcierge.activities.LoginActivityTest.idle;
+import static com.alnorel.mobileconcierge.activities.LoginActivityTest.until;
+import static com.alnorel.mobileconcierge.activities.LoginActivityTest.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    /** Opens the dashboard as the app does after a sign-in or a skip, past the welcome, until its grid shows. */
+    static DashboardActivity openDashboard() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, new Intent()).setup().get();
+        View tap = dashboard.findViewById(R.id.tap_button);
+        if (tap != null) tap.performClick();
+        until(() -> dashboard.findViewById(R.id.module_container) != null
+                && dashboard.findViewById(R.id.module_container).getVisibility() == View.VISIBLE);
+        return dashboard;
+    }
+
+    static RecyclerView grid(DashboardActivity dashboard) {
+        return dashboard.findViewById(R.id.recycler_view);
+    }
+
+    /** The grid's tile that shows this name. */
+    static View tile(DashboardActivity dashboard, String name) {
+        RecyclerView grid = grid(dashboard);
+        // Tall enough to hold every tile, as the guest scrolls through them.
+        if (grid.getLayoutParams().height != 20000) {
+            grid.getLayoutParams().height = 20000;
+            grid.requestLayout();
+            idle(100);
+        }
+        for (int k = 0; k < grid.getChildCount(); k++) {
+            View child = grid.getChildAt(k);
+            if (((TextView) child.findViewById(R.id.categoryName)).getText().toString().equalsIgnoreCase(name)) return child;
+        }
+        throw new AssertionError("No tile " + name);
+    }
+
+    /** Clicks a tile and returns the screen it starts, once the module's data has come. */
+    static Intent open(DashboardActivity dashboard, String name) {
+        View tile = tile(dashboard, name);
+        while (shadowOf(dashboard).getNextStartedActivity() != null) ; // screens started before
+        tile.performClick();
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** A call to the app's API as the guest, with the app's headers. */
+    private static String api(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://backend.example/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty(GlobalVar.ORGANIZATION_TOKEN, Helper.getUserInfoFromPref(GlobalVar.ORG_TOKEN));
+        c.setRequestProperty(GlobalVar.TOKEN, Helper.getUserInfoFromPref(GlobalVar.TOKEN));
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void j8_gridFromSectionsOpensEachModule() {
+        TestSupport.signIn();
+        DashboardActivity dashboard = openDashboard();
+        // All sixteen sections for a signed-in, checked-in guest.
+        assertEquals(16, grid(dashboard).getAdapter().getItemCount());
+
+        Intent info = open(dashboard, "Hotel Information");
+        assertEquals(HotelInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("Hotel Information", info.getStringExtra("module_title"));
+        assertEquals(RoomServicesActivity.class.getName(), open(dashboard, "Room Service").getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), open(dashboard, "Chat With Us").getComponent().getClassName());
+
+        Intent spa = open(dashboard, "Spa");
+        assertEquals(SpaBookingActivity.class.getName(), spa.getComponent().getClassName());
+        assertEquals("SPA", spa.getStringExtra(GlobalVar.MODULE_KEY));
+        assertTrue(spa.getStringExtra(GlobalVar.MODULE_JSON_KEY).contains("Balinese Massage"));
+        Intent table = open(dashboard, "Book A Table");
+        assertEquals(RestaurantSelectionActivity.class.getName(), table.getComponent().getClassName());
+        assertEquals("TABLE", table.getStringExtra(GlobalVar.MODULE_KEY));
+        assertEquals("Book a Table", table.getStringExtra("module_title"));
+        Intent survey = open(dashboard, "Feedback");
+        assertEquals(FeedbackTabActivity.class.getName(), survey.getComponent().getClassName());
+        assertTrue(survey.getStringExtra(GlobalVar.MODULE_JSON_KEY).contains("How was your check-in?"));
+    }
+
+    @Test
+    public void j8_drawerOffersWhatTheGuestMayOpen() {
+        TestSupport.startApp();
+        DashboardActivity guest = openDashboard();
+        // Signed out: no room service and no survey tile; the drawer offers sign-in, not the guest's own pages.
+        assertEquals(14, grid(guest).getAdapter().getItemCount());
+        for (int id : new int[]{R.id.menu_profile, R.id.menu_history, R.id.menu_gift_vouchers, R.id.menu_refer})
+            assertEquals(View.GONE, guest.findViewById(id).getVisibility());
+        guest.findViewById(R.id.menu_sign_in).performClick();
+        Intent signIn = shadowOf(guest).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals("DashboardActivity", signIn.getStringExtra(GlobalVar.SOURCE));
+
+        TestSupport.signIn();
+        DashboardActivity member = openDashboard();
+        assertEquals(View.GONE, member.findViewById(R.id.menu_sign_in).getVisibility());
+        int[] items = {R.id.menu_profile, R.id.menu_history, R.id.menu_notifications, R.id.menu_reward_program,
+                R.id.menu_gift_vouchers, R.id.menu_refer, R.id.menu_contact_us};
+        Class<?>[] screens = {LoyaltyProfileActivity.class, RequestHistoryActivity.class, NotificationsActivity.class,
+                RewardProgramActivity.class, VoucherActivity.class, ReferAppActivity.class, ContactActivity.class};
+        for (int k = 0; k < items.length; k++) {
+            assertEquals(View.VISIBLE, member.findViewById(items[k]).getVisibility());
+            member.findViewById(items[k]).performClick();
+            assertEquals(screens[k].getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void j9_rateACompletedService() throws Exception {
+        TestSupport.signIn();
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        String booked = api("POST", "cab", "{\"place\":\"India Gate\",\"latitude\":28.6129,\"longitude\":77.2295,\"people\":2,"
+                + "\"pickUpDate\":\"" + tomorrow + "\",\"pickUpTime\":\"10:00\"}");
+        assertTrue(booked, booked.contains("Your cab to India Gate"));
+        JsonObject ride = JsonParser.parseString(Servers.call("GET", "https://backend.example/hotel/requests?email="
+                + TestSupport.GUEST_EMAIL, null)).getAsJsonArray().get(0).getAsJsonObject();
+        Servers.call("POST", "https://backend.example/hotel/requests", "id=" + ride.get("id").getAsInt() + "&status=COMPLETED");
+
+        DashboardActivity dashboard = openDashboard();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("How was your cab ride?", ((TextView) dialog.findViewById(R.id.feedback_question)).getText().toString());
+        View submit = dialog.findViewById(R.id.submit_feedback);
+        assertFalse(submit.isEnabled());
+        dialog.findViewById(R.id.rating5).performClick();
+        dialog.findViewById(R.id.rating3).performClick();
+        assertTrue(submit.isEnabled());
+        ((EditText) dialog.findViewById(R.id.additional_comment)).setText("The driver came late");
+        submit.performClick();
+
+        waitForToast("Thank you for rating us 3 out of 5");
+        assertFalse(dialog.isShowing());
+        JsonObject rated = null;
+        for (JsonElement e : JsonParser.parseString(Servers.call("GET", "https://backend.example/hotel/requests?email="
+                + TestSupport.GUEST_EMAIL, null)).getAsJsonArray())
+            if (e.getAsJsonObject().get("id").equals(ride.get("id"))) rated = e.getAsJsonObject();
+        assertNotNull(rated);
+        assertEquals(3, rated.get("rating").getAsInt());
+        assertEquals("The driver came late", rated.get("comment").getAsString());
+        assertEquals("[]", api("GET", "feedbacks", null).trim());
+    }
+}

@@ -1,0 +1,86 @@
+package com.alnorel.mobileconcierge.activities;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alnorel.mobileconcierge.R;
+import com.alnorel.mobileconcierge.TestSupport;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import servers.Servers;
+
+import static com.alnorel.mobileconcierge.activities.LoginActivityTest.idle;
+import static com.alnorel.mobileconcierge.activities.LoginActivityTest.until;
+import static com.alnorel.mobileconcierge.activities.LoginActivityTest.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTabActivityTest {
+
+    /** The question rows of the survey tab now shown, by question. */
+    private static Map<String, View> rows(FeedbackTabActivity survey) {
+        ViewPager pager = survey.findViewById(R.id.viewpager);
+        Map<String, View> rows = new HashMap<>();
+        for (int k = 0; k < pager.getChildCount(); k++) {
+            RecyclerView list = pager.getChildAt(k).findViewById(R.id.feedback_questions_list);
+            for (int r = 0; r < list.getChildCount(); r++) {
+                View row = list.getChildAt(r);
+                rows.put(((TextView) row.findViewById(R.id.feedback_question)).getText().toString(), row);
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void j10_hotelSurveyByTabsIsSubmitted() {
+        TestSupport.signIn();
+        DashboardActivity dashboard = DashboardActivityTest.openDashboard();
+        Intent opened = DashboardActivityTest.open(dashboard, "Feedback");
+        assertEquals(FeedbackTabActivity.class.getName(), opened.getComponent().getClassName());
+        FeedbackTabActivity survey = Robolectric.buildActivity(FeedbackTabActivity.class, opened).setup().get();
+        idle(500);
+        TabLayout tabs = survey.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Stay", tabs.getTabAt(0).getText().toString());
+        assertEquals("Dining", tabs.getTabAt(1).getText().toString());
+
+        survey.findViewById(R.id.submit_feedback).performClick();
+        waitForToast(survey.getString(R.string.please_fill_survey_before_sending));
+
+        rows(survey).get("How was your check-in?").findViewById(R.id.rating4).performClick();
+        ((EditText) rows(survey).get("What could we do better?").findViewById(R.id.feedback_answer)).setText("More towels");
+        tabs.getTabAt(1).select();
+        idle(500);
+        rows(survey).get("How was the food?").findViewById(R.id.rating5).performClick();
+        survey.findViewById(R.id.submit_feedback).performClick();
+
+        waitForToast("Thank you for your 3 answers, Asha Rao");
+        assertTrue(survey.isFinishing());
+        Map<String, String> answers = new HashMap<>();
+        for (JsonElement e : JsonParser.parseString(Servers.call("GET", "https://backend.example/hotel/surveys?email="
+                + TestSupport.GUEST_EMAIL, null)).getAsJsonArray()) {
+            JsonObject a = e.getAsJsonObject();
+            answers.put(a.get("question").getAsString(), a.get("rating").getAsInt() + (a.get("text").isJsonNull() ? "" : " " + a.get("text").getAsString()));
+        }
+        assertEquals(3, answers.size());
+        assertEquals("4", answers.get("How was your check-in?"));
+        assertEquals("0 More towels", answers.get("What could we do better?"));
+        assertEquals("5", answers.get("How was the food?"));
+    }
+}
