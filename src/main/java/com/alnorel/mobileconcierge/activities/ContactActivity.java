@@ -74,12 +74,13 @@ public class ContactActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // ACTION_CALL dials straight away and needs CALL_PHONE. Without that
-                        // grant, the tap does nothing and no permission prompt is shown.
+                        // grant, the guest is asked for it and taps again once it is given.
                         if(organisation.getPhone()!=null){
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             callIntent.setData(Uri.parse("tel:"+organisation.getPhone()));
 
                             if (ActivityCompat.checkSelfPermission(ContactActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(ContactActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                                 return;
                             }
                             startActivity(callIntent);

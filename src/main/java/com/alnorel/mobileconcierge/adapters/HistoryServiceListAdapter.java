@@ -125,8 +125,8 @@ class HistoryServiceListAdapter extends RecyclerView.Adapter<HistoryServiceListA
                 break;
             case "CONFERENCE":
                 List<TimeRange> timeRanges = objects;
-                Date date1 = Helper.convertToDateFormat(timeRanges.get(position).getStartTime(), "yyyy-MM-dd hh:mm:ss");
-                Date date2 = Helper.convertToDateFormat(timeRanges.get(position).getEndTime(), "yyyy-MM-dd hh:mm:ss");
+                Date date1 = Helper.convertToDateFormat(timeRanges.get(position).getStartTime(), "yyyy-MM-dd HH:mm:ss");
+                Date date2 = Helper.convertToDateFormat(timeRanges.get(position).getEndTime(), "yyyy-MM-dd HH:mm:ss");
                 // Slots are numbered from 1 by row position, not by anything in the data.
                 viewHolder.textView1.setText(context.getString(R.string.slot) + (position + 1));
                 viewHolder.textView3.setText(Helper.getDateInDesiredFormat(date1, GlobalVar.FULL_MONTH_DATE_FORMAT));

@@ -1,0 +1,135 @@
+package com.alnorel.mobileconcierge.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnorel.mobileconcierge.GlobalVar;
+import com.alnorel.mobileconcierge.Helper;
+import com.alnorel.mobileconcierge.R;
+import com.alnorel.mobileconcierge.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoActivityTest {
+
+    /** Opens the dashboard (the sample guest signed in, or a guest who skipped sign-in) and waits for its grid. */
+    static DashboardActivity dashboard(boolean signedIn) {
+        if (signedIn) TestSupport.signIn();
+        else TestSupport.startApp();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        View welcome = dashboard.findViewById(R.id.tap_button);
+        if (welcome != null) welcome.performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            RecyclerView grid = dashboard.findViewById(R.id.recycler_view);
+            return grid != null && grid.getAdapter() != null && grid.isShown() && grid.getChildCount() > 0;
+        });
+        while (shadowOf(dashboard).getNextStartedActivity() != null) ;
+        return dashboard;
+    }
+
+    /** Clicks the dashboard tile named name and returns the screen it starts (after the module's data has come). */
+    static Intent tile(DashboardActivity dashboard, String name) {
+        RecyclerView grid = dashboard.findViewById(R.id.recycler_view);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            idle();
+            RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(i);
+            seen.append(i).append(h == null ? "-" : ((TextView) h.itemView.findViewById(R.id.categoryName)).getText()).append(',');
+            if (h != null && name.equalsIgnoreCase(((TextView) h.itemView.findViewById(R.id.categoryName)).getText().toString())) {
+                h.itemView.performClick();
+                return next(dashboard);
+            }
+        }
+        throw new AssertionError("No tile " + name + " in " + seen);
+    }
+
+    static Intent tile(String name) {
+        return tile(dashboard(true), name);
+    }
+
+    /** The next screen the activity starts, waiting for server answers (started screens are kept app-wide, latest first). */
+    static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        return next[0];
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row view at position i of a list, laid out. */
+    static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Number of slides in a slider (its pager's pages). */
+    static int slides(View slider) {
+        return ((ViewPager) ((ViewGroup) slider).getChildAt(0)).getAdapter().getCount();
+    }
+
+    /** All the texts shown under root, one a line. */
+    static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) out.append(((TextView) root).getText()).append('\n');
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(texts(((ViewGroup) root).getChildAt(i)));
+        return out.toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j11_hotelInfoGalleryBrochureAndShare() {
+        Intent intent = tile("Hotel Information");
+        HotelInfoActivity info = Robolectric.buildActivity(HotelInfoActivity.class, intent).setup().get();
+        assertEquals("The Aravali Grand", text(info, R.id.hotel_name));
+        assertTrue(text(info, R.id.hotel_location).startsWith("14 Barakhamba Road"));
+        assertTrue(text(info, R.id.hotel_description).contains("212 rooms"));
+        assertEquals(3, slides(info.findViewById(R.id.hotel_info_slider)));
+
+        // The brochure is downloaded from the hotel, kept, and handed to a PDF viewer.
+        info.findViewById(R.id.hotel_brochure).performClick();
+        Intent view = next(info);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File pdf = new File(view.getData().getPath());
+        assertTrue(pdf.length() > 0);
+        assertEquals("Hotel", Helper.getUserInfoFromPref(GlobalVar.VAR_HOTEL_BROCHURE_NAME));
+        // A second tap opens the kept file without downloading it again.
+        pdf.setLastModified(0);
+        info.findViewById(R.id.hotel_brochure).performClick();
+        assertEquals(view.getData(), next(info).getData());
+        assertEquals(0, pdf.lastModified());
+
+        info.findViewById(R.id.share_app_container).performClick();
+        Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String message = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(message, message.contains("The Aravali Grand, 14 Barakhamba Road") && message.contains("/app/ARAVALI"));
+    }
+}
