@@ -72,7 +72,7 @@ public class FormActivity extends AppCompatActivity implements DatePickerDialog.
         TextView heading = layout.findViewById(R.id.count_heading);
         final TextView subtract = layout.findViewById(R.id.subtract_qty);
         TextView add = layout.findViewById(R.id.add_qty);
-        LinearLayout widget = findViewById(R.id.add_subtract_widget);
+        LinearLayout widget = layout.findViewById(R.id.add_subtract_widget);
         final TextView count = layout.findViewById(R.id.item_qty);
         // The field starts at "1" before any click, so a mandatory counter already passes
         // isFormFilled.

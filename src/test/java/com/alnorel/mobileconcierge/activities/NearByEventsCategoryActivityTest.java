@@ -1,0 +1,88 @@
+package com.alnorel.mobileconcierge.activities;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnorel.mobileconcierge.GlobalVar;
+import com.alnorel.mobileconcierge.R;
+import com.alnorel.mobileconcierge.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearByEventsCategoryActivityTest {
+
+    /** Opens the events of a category from the category screen, once the list or its message has come. */
+    private static NearByEventsActivity openCategory(NearByEventsCategoryActivity categories, String name) {
+        WeatherActivityTest.clickRow(categories.findViewById(R.id.destinationCategories), name);
+        NearByEventsActivity events = Robolectric.buildActivity(NearByEventsActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> events.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        return events;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j21_musicNearbyToAnEventsDetail() {
+        NearByEventsCategoryActivity categories = Robolectric.buildActivity(NearByEventsCategoryActivity.class,
+                WeatherActivityTest.fromDashboard("Nearby Events")).setup().get();
+        assertEquals(4, ((RecyclerView) categories.findViewById(R.id.destinationCategories)).getAdapter().getItemCount());
+        NearByEventsActivity music = openCategory(categories, "Music");
+        RecyclerView list = music.findViewById(R.id.recycler_list_view);
+        // The three music events within 50 km of the hotel, by venue name.
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(WeatherActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView, "Agrasen ki Baoli"));
+        WeatherActivityTest.clickRow(list, "Sufi Nights at the Baoli");
+
+        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
+        LocalDateTime start = LocalDate.now().plusDays(2).atTime(19, 30);
+        SimpleDateFormat shown = new SimpleDateFormat(GlobalVar.EXTENSIVE_DATE_TIME_FORMAT, Locale.ENGLISH);
+        assertEquals("Sufi Nights at the Baoli", text(info, R.id.eventName));
+        assertEquals(new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(date(start)), text(info, R.id.eventDate));
+        assertEquals(shown.format(date(start)) + " - " + shown.format(date(start.plusHours(3))), text(info, R.id.eventTime));
+        assertEquals("Agrasen ki Baoli", text(info, R.id.eventVenueName));
+        assertEquals("Hailey Road,New Delhi,India,110001", text(info, R.id.eventVenueAddress));
+        assertEquals("An evening of qawwali under the stars.", text(info, R.id.eventDescription));
+    }
+
+    private static Date date(LocalDateTime t) {
+        return Date.from(t.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    @Test
+    public void eventsOnlyOfTheCategoryAndWithinReach() {
+        TestSupport.startApp();
+        Intent intent = new Intent().putExtra(GlobalVar.MODULE_JSON_KEY, "[{\"name\":\"Sports\",\"slug\":\"sports\"},{\"name\":\"Comedy\",\"slug\":\"comedy\"}]");
+        NearByEventsCategoryActivity categories = Robolectric.buildActivity(NearByEventsCategoryActivity.class, intent).setup().get();
+        // The polo cup in Jaipur is too far away.
+        NearByEventsActivity sports = openCategory(categories, "Sports");
+        RecyclerView list = sports.findViewById(R.id.recycler_list_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        WeatherActivityTest.clickRow(list, "City Cricket League Final");
+        // A category with nothing nearby says so, with no retry.
+        NearByEventsActivity comedy = openCategory(categories, "Comedy");
+        assertEquals(View.VISIBLE, comedy.findViewById(R.id.error_container).getVisibility());
+        assertEquals("No events found nearby", text(comedy, R.id.error_message));
+        assertEquals(View.GONE, comedy.findViewById(R.id.retry).getVisibility());
+    }
+}
