@@ -525,24 +525,19 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
                 if (isCurrentDateSelected()) {
                     Calendar calendarToday = Calendar.getInstance();
                     Timepoint timepoint = null;
-                    if (bufferStartTimeCal.get(Calendar.HOUR) > calendarToday.get(Calendar.HOUR_OF_DAY)
-                            || (bufferStartTimeCal.get(Calendar.HOUR) == calendarToday.get(Calendar.HOUR_OF_DAY) && bufferStartTimeCal.get(Calendar.MINUTE) > calendarToday.get(Calendar.MINUTE))) {
-                        timepoint = new Timepoint(bufferStartTimeCal.get(Calendar.HOUR), bufferStartTimeCal.get(Calendar.MINUTE));
+                    if (bufferStartTimeCal.get(Calendar.HOUR_OF_DAY) > calendarToday.get(Calendar.HOUR_OF_DAY)
+                            || (bufferStartTimeCal.get(Calendar.HOUR_OF_DAY) == calendarToday.get(Calendar.HOUR_OF_DAY) && bufferStartTimeCal.get(Calendar.MINUTE) > calendarToday.get(Calendar.MINUTE))) {
+                        timepoint = new Timepoint(bufferStartTimeCal.get(Calendar.HOUR_OF_DAY), bufferStartTimeCal.get(Calendar.MINUTE));
 
                     } else {
-                        timepoint = new Timepoint(calendarToday.get(Calendar.HOUR), calendarToday.get(Calendar.MINUTE));
+                        timepoint = new Timepoint(calendarToday.get(Calendar.HOUR_OF_DAY), calendarToday.get(Calendar.MINUTE));
                     }
 
-                    if (calendarToday.get(Calendar.AM_PM) == 1) {
-                        timepoint.setPM();
-                    } else {
-                        timepoint.setAM();
-                    }
                     tpd.setMinTime(timepoint);
 
                 } else {
 
-                    Timepoint timepoint = new Timepoint(bufferStartTimeCal.get(Calendar.HOUR), bufferStartTimeCal.get(Calendar.MINUTE));
+                    Timepoint timepoint = new Timepoint(bufferStartTimeCal.get(Calendar.HOUR_OF_DAY), bufferStartTimeCal.get(Calendar.MINUTE));
                     tpd.setMinTime(timepoint);
 
                 }

@@ -550,12 +550,12 @@ public class OrderFoodActivity extends AppCompatActivity {
                     } else {
                         this.discount = 0;
                         totalTaxAmt = 0;
-                        // A line of 300 in a 400 subtotal gets a share of 75, and a line of 100
-                        // gets 25.
+                        // A line of 300 in a 400 subtotal gets 75% of the coupon's value, and a
+                        // line of 100 gets 25%.
                         for (Variant variantPro : variants) {
                             // fixed-value discount is spread over the variants by their share of the subtotal
                             double percentage = ((variantPro.getPrice() * variantPro.getQty()) * 100) / subTotalAmt;
-                            double discountValue = Helper.calDiscountValue(variantPro.getPrice() * variantPro.getQty(), percentage, GlobalVar.DISCOUNT_VALUE);
+                            double discountValue = Helper.calDiscountValue(variantPro.getPrice() * variantPro.getQty(), discount.getValue() * percentage / 100, GlobalVar.DISCOUNT_VALUE);
                             totalTaxAmt = totalTaxAmt + ((((variantPro.getPrice() * variantPro.getQty())
                                     - discountValue) * variantPro.getaxInPercentage()) / 100);
                             this.discount = this.discount + discountValue;
@@ -571,7 +571,7 @@ public class OrderFoodActivity extends AppCompatActivity {
                 }
                 ((TextView) targetView.getChildAt(1))
                         .setText(Helper.setPriceFormatWithZeroes(-this.discount));
-            } else if (totalTaxAmt == 0) {
+            } else {
                 this.discount = 0;
                 totalTaxAmt = 0;
                 for (Variant productModel : variants) {

@@ -233,6 +233,8 @@ public class AirMapFragment extends Fragment implements OnMapInitializedListener
         airMapView.animateCenterZoom(latLng, AirMapFragment.ZOOM_LEVEL);
         if (activity instanceof CabBookingActivity) {
             ((CabBookingActivity) activity).fetchedCoordinates(lat, lng, location_name);
+        } else if (activity instanceof DeliveryAddressActivity) {
+            ((DeliveryAddressActivity) activity).fetchedCoordinates(lat, lng, location_name);
         }
     }
 

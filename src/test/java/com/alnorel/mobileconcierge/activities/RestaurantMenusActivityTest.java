@@ -1,0 +1,68 @@
+package com.alnorel.mobileconcierge.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alnorel.mobileconcierge.GlobalVar;
+import com.alnorel.mobileconcierge.R;
+import com.alnorel.mobileconcierge.TestSupport;
+import com.alnorel.mobileconcierge.model.Variant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
+import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.price;
+import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
+import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantMenusActivityTest {
+
+    @Test
+    public void j25_menuAddsDishesInPlaceAndThroughVariantsAndTheCartBarAddsUp() {
+        TestSupport.signIn();
+        DiningActivity dining = start(DiningActivity.class, RestaurantSelectionActivityTest.restaurant("Order Food", "Saffron"));
+        RecyclerView menu = dining.foodItemsRecyclerView;
+        TestSupport.waitFor(() -> menu.getAdapter() != null);
+
+        // One variant: added in place.
+        View kebab = find(menu, "Chicken Seekh Kebab");
+        kebab.findViewById(R.id.add_button_widget).performClick();
+        kebab.findViewById(R.id.add_qty).performClick();
+        assertEquals("2", text(kebab, R.id.item_qty));
+        assertEquals(View.VISIBLE, dining.findViewById(R.id.view_cart).getVisibility());
+        assertEquals("2 items", text(dining, R.id.total_cart_items));
+        assertEquals(price("760"), text(dining, R.id.total_cart_price));
+
+        // Several variants: chosen on their own sheet.
+        find(menu, "Paneer Tikka").findViewById(R.id.add_button_widget).performClick();
+        Intent sheet = shadowOf(dining).getNextStartedActivityForResult().intent;
+        FoodVariantsActivity variants = start(FoodVariantsActivity.class, sheet);
+        RecyclerView rows = variants.findViewById(R.id.variant_recycler_view);
+        find(rows, "Full").findViewById(R.id.add_button_widget).performClick();
+        find(rows, "Half").findViewById(R.id.add_button_widget).performClick();
+        find(rows, "Half").findViewById(R.id.add_qty).performClick();
+        variants.findViewById(R.id.add_item_text).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(variants).getResultCode());
+        shadowOf(dining).receiveResult(sheet, Activity.RESULT_OK, shadowOf(variants).getResultIntent());
+        assertEquals("5 items", text(dining, R.id.total_cart_items));
+        assertEquals(price("1660"), text(dining, R.id.total_cart_price));
+        assertEquals("3", text(find(menu, "Paneer Tikka"), R.id.item_qty));
+
+        // The cart bar opens the cart with the dishes and the guest's room.
+        dining.findViewById(R.id.view_cart).performClick();
+        Intent cart = shadowOf(dining).getNextStartedActivityForResult().intent;
+        assertEquals(OrderFoodActivity.class.getName(), cart.getComponent().getClassName());
+        List<Variant> dishes = cart.getParcelableArrayListExtra(GlobalVar.MODULE_LIST);
+        assertEquals(3, dishes.size());
+        assertEquals(205, cart.getIntExtra("Room", 0));
+    }
+}
