@@ -842,7 +842,7 @@ final class Backend {
     private JsonObject request(JsonObject g, String type, String room, String roomName) {
         String now = LocalDateTime.now().format(STAMP);
         JsonObject q = obj("id", ++nextId, "request_type_name", type, "status", "REQUESTED", "roomNum", room, "roomName", roomName,
-                "created_at", now, "_guest", i(g, "id"), "_updated", now);
+                "created_at", now, "_guest", i(g, "id"), "_updated", now, "email", s(g, "email"));
         requests.add(q);
         return q;
     }
@@ -882,11 +882,11 @@ final class Backend {
         if (g == null) return out;
         for (JsonElement e : requests) {
             JsonObject q = e.getAsJsonObject();
-            if (i(q, "_guest") == i(g, "id") && s(q, "status").matches("COMPLETED|DELIVERED") && !q.has("_rating")
+            if (i(q, "_guest") == i(g, "id") && s(q, "status").matches("COMPLETED|DELIVERED") && !q.has("rating")
                     && s(q, "request_type_name").matches("CAB|TABLE|ORDER|SPA|CONFERENCE"))
                 out.add(obj("id", i(q, "id"), "type", s(q, "request_type_name")));
         }
-        for (JsonElement e : a(g, "_stays")) if (!e.getAsJsonObject().has("_rating")) out.add(obj("id", i(e.getAsJsonObject(), "_id"), "type", "FEEDBACK"));
+        for (JsonElement e : a(g, "_stays")) if (!e.getAsJsonObject().has("rating")) out.add(obj("id", i(e.getAsJsonObject(), "_id"), "type", "FEEDBACK"));
         return out;
     }
 
@@ -895,8 +895,8 @@ final class Backend {
                 ? find(a(g, "_stays"), "_id", s(in, "id")) : find(requests, "id", s(in, "id"));
         if (target == null || target.has("_guest") && i(target, "_guest") != i(g, "id")) throw new Fail(404, "Nothing to rate with id " + s(in, "id"));
         if (i(in, "rating") < 1 || i(in, "rating") > 5) throw new Fail(400, "Please rate from 1 to 5");
-        target.addProperty("_rating", i(in, "rating"));
-        target.addProperty("_comment", s(in, "text"));
+        target.addProperty("rating", i(in, "rating"));
+        target.addProperty("comment", s(in, "text"));
         return ok("Thank you for rating us " + i(in, "rating") + " out of 5");
     }
 
@@ -909,7 +909,7 @@ final class Backend {
             for (JsonElement h : a(data, "feedback")) if (question == null) question = find(a(h.getAsJsonObject(), "questions"), "id", i(ans, "id"));
             if (question == null) throw new Fail(404, "Unknown question " + s(ans, "id"));
             if (i(ans, "rating") < 0 || i(ans, "rating") > 5) throw new Fail(400, "Ratings go from 1 to 5");
-            surveys.add(obj("guest", s(g, "email"), "question", s(question, "question"), "rating", i(ans, "rating"), "text", s(ans, "text")));
+            surveys.add(obj("email", s(g, "email"), "question", s(question, "question"), "rating", i(ans, "rating"), "text", s(ans, "text")));
             n++;
         }
         if (n == 0) throw new Fail(400, "Please answer at least one question");

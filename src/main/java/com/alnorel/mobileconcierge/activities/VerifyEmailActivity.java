@@ -182,6 +182,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
         editor.putInt(USER_COUNTRY_CODE,user.getCountryCode());
         editor.putString(USER_PHONE,user.getPhone());
         editor.putString(USER_PHOTO, user.getPicUrl());
+        editor.apply();
 
         runOnUiThread(new Runnable() {
             @Override
@@ -189,8 +190,6 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 showVerificationStatusFromPref();
             }
         });
-
-        editor.apply();
     }
 
     /**

@@ -277,12 +277,12 @@ public class AvailableVoucherRecyclerAdapter extends
     }
 
     /**
-     * The row is removed only when the passed voucher's maxClaimable is zero or less. Otherwise
-     * the list and the row stay unchanged. The position must still index this voucher in the list.
+     * The row is removed only when the voucher has a per-person cap (maxClaimable above 0); an
+     * uncapped one (0) stays claimable. The position must still index this voucher in the list.
      */
     public void notifyVoucherClaimSuccess(LoyaltyVoucher voucher, int position) {
         closeDialog();
-        if (voucher.getMaxClaimable() <= 0) {
+        if (voucher.getMaxClaimable() > 0) {
             vouchers.remove(position);
             notifyItemRemoved(position);
         }
