@@ -580,9 +580,10 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
     public void showTimePicker(String tag) {
         String currentSelectedTime = requestTime.getText().toString();
         // This expects text like "3:45 PM". It splits on the space, then on the colon, giving
-        // ["3", "45"], and a PM suffix adds 12 to make 15. Text without a space has no index 1 on
-        // the next line.
+        // ["3", "45"]; the hour is taken modulo 12 and a PM suffix adds 12 to make 15. Text without
+        // a space has no index 1 on the next line.
         final String[] selectedTime = currentSelectedTime.split(" ")[0].split(":");
+        selectedTime[0] = String.valueOf(Integer.parseInt(selectedTime[0]) % 12);
         if (requestTime.getText().toString().split(" ")[1].equals(ConciergeMobile.getInstance().getString(R.string.time_pm)))
             selectedTime[0] = String.valueOf(Integer.parseInt(selectedTime[0]) + 12);
 

@@ -499,10 +499,11 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
     public void showTimePicker(String tag, String buffetStartTime, String buffetEndTime) {
         try {
             String arr[] = requestTime.getText().toString().split(" ")[0].split(":");
+            arr[0] = String.valueOf(Integer.parseInt(arr[0]) % 12);
 
             Calendar bufferStartTimeCal = Helper.toCalendar(Helper.convertToDateFormat(buffetStartTime, GlobalVar.TIME_FORMAT));
             // The hour is rebuilt in 24-hour form from the "hh:mm AM/PM" text; for "07:30 PM" arr
-            // becomes {"19","30"}. Any parse or index failure lands in the catch below, so the
+            // becomes {"19","30"}, for "12:30 AM" {"0","30"}. Any parse or index failure lands in the catch below, so the
             // picker is simply not shown.
             Calendar bufferEndTimeCal = Helper.toCalendar(Helper.convertToDateFormat(buffetEndTime, GlobalVar.TIME_FORMAT));
 

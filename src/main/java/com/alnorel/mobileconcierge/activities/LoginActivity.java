@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 if (acct != null) {
-                    String image = null;
+                    String image = "";
                     if (acct.getPhotoUrl() != null) {
                         image = acct.getPhotoUrl().toString();
                     }
@@ -248,6 +248,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onError(FacebookException exception) {
                         TastyToast.makeText(LoginActivity.this, getString(R.string.there_was_some_error_signing_up), 0, 4);
+                        if (simpleArcDialog != null && simpleArcDialog.isShowing()) {
+                            simpleArcDialog.dismiss();
+                        }
                     }
                 });
         // The ID token requested here is what goes to the server as "token" for Google users.

@@ -348,7 +348,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // equals the past string, ignoring case, and a null header counts as not past.
         final Request item = requestList.get(position);
         // The creation time is parsed once and reused for the date and time labels of every type.
-        Date itemCreatedTimestamp = Helper.convertToDateFormat(item.getRequestTime(), "yyyy-MM-dd hh:mm:ss");
+        Date itemCreatedTimestamp = Helper.convertToDateFormat(item.getRequestTime(), "yyyy-MM-dd HH:mm:ss");
 
         switch (holder.getItemViewType()) {
             case MOD_AMENITIES:

@@ -139,6 +139,12 @@ public class ConfirmTableActivityTest {
         assertFalse(times.isOutOfRange(new Timepoint(18, 0)));
         assertFalse(times.isOutOfRange(new Timepoint(23, 30)));
         assertTrue(times.isOutOfRange(new Timepoint(23, 45)));
+        // At Saffron, open all day, the picker reopens at 12:30 AM as just past midnight.
+        ConfirmTableActivity saffron = booking("Saffron");
+        when(saffron, next(DayOfWeek.TUESDAY), 0, 30);
+        saffron.findViewById(R.id.request_time).performClick();
+        saffron.getFragmentManager().executePendingTransactions();
+        assertEquals(0, ((TimePickerDialog) saffron.getFragmentManager().findFragmentByTag("Request_Time")).getSelectedTime().getHour());
         // Today: from the later of the opening and now.
         LocalTime now = LocalTime.now().withSecond(0).withNano(0);
         LocalTime from = now.isBefore(LocalTime.of(18, 0)) ? LocalTime.of(18, 0) : now;

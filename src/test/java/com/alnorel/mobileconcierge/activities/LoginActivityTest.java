@@ -196,19 +196,29 @@ public class LoginActivityTest {
         ShadowActivity.IntentForResult chooser = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, chooser.intent.getAction());
         assertEquals(9001, chooser.requestCode);
+        // An account without a profile photo.
         Intent account = new Intent()
                 .putExtra("id", "g-4711").putExtra("email", "meera.iyer@example.com").putExtra("display_name", "Meera Iyer")
-                .putExtra("photo_url", "https://photos.example/meera.png").putExtra("id_token", "google-id-token-4711");
+                .putExtra("id_token", "google-id-token-4711");
         shadowOf(login).receiveResult(chooser.intent, Activity.RESULT_OK, account);
 
         signedInAndShown(login, "Meera Iyer", "meera.iyer@example.com");
-        assertEquals("https://photos.example/meera.png", Helper.getUserInfoFromPref(GlobalVar.USER_PHOTO));
+        assertEquals("", Helper.getUserInfoFromPref(GlobalVar.USER_PHOTO));
         assertEquals("GOOGLE", hotelGuest("meera.iyer@example.com").get("token_provider").getAsString());
     }
 
     @Test
     public void j7_signInWithFacebook() {
         LoginActivity login = openFromSplash();
+        // An error from the login service is told, and the wait dialog goes.
+        login.findViewById(R.id.connect_facebook).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ERROR, "Network unreachable"));
+        assertEquals(login.getString(R.string.there_was_some_error_signing_up), ShadowToast.getTextOfLatestToast());
+        assertFalse(wait.isShowing());
+
         login.findViewById(R.id.connect_facebook).performClick();
         ShadowActivity.IntentForResult dialog = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(LoginManager.ACTION_LOGIN, dialog.intent.getAction());

@@ -146,5 +146,16 @@ public class SpaBookingActivityTest {
         pickDate(confirm, today);
         String moved = text(confirm, R.id.request_time);
         assertTrue(moved, moved.equals(before) || moved.equals(Helper.getCurrentTimeAMPM()));
+
+        // The picker reopens at the time shown, 12:30 PM as noon, and OK keeps it.
+        pickDate(confirm, inDays(1));
+        pickTime(confirm, 12, 30);
+        confirm.findViewById(R.id.request_time).performClick();
+        idle();
+        TimePickerDialog again = (TimePickerDialog) confirm.getFragmentManager().findFragmentByTag("Request_Time");
+        assertEquals(12, again.getSelectedTime().getHour());
+        again.notifyOnDateListener();
+        again.dismiss();
+        assertEquals("12:30 PM", text(confirm, R.id.request_time));
     }
 }
