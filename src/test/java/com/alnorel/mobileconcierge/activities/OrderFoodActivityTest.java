@@ -143,12 +143,12 @@ public class OrderFoodActivityTest {
         Intent ask = shadowOf(cart).getNextStartedActivityForResult().intent;
         assertEquals(8, ask.getIntExtra("max_distance", 0));
         DeliveryAddressActivity address = start(DeliveryAddressActivity.class, ask);
-        pick(address, "Lodhi Garden");
+        pick(address, "Central Park");
         ((EditText) address.findViewById(R.id.house_number)).setText("B-12");
         address.findViewById(R.id.confirm_address).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
         shadowOf(cart).receiveResult(ask, Activity.RESULT_OK, shadowOf(address).getResultIntent());
-        assertEquals("B-12, Lodhi Garden, Lodhi Road", text(cart, R.id.address));
+        assertEquals("B-12, Central Park, Connaught Place", text(cart, R.id.address));
 
         placeOrder(cart);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("is placed with Saffron"));
@@ -156,7 +156,17 @@ public class OrderFoodActivityTest {
         assertEquals("WELCOME10", details.get("coupon").getAsString());
         assertEquals(1104, details.get("gross").getAsDouble(), 0.001);
         assertEquals(122.7, details.get("discount").getAsDouble(), 0.001);
-        assertEquals("B-12, Lodhi Garden, Lodhi Road", details.get("delivery_address").getAsString());
+        assertEquals("B-12, Central Park, Connaught Place", details.get("delivery_address").getAsString());
+
+        // A product coupon's order, to the address kept from the last, reaches the history with the cart's totals.
+        OrderFoodActivity chai = cart("Chai Corner", "Samosa", 2, "Cold Coffee", 1);
+        coupon(chai, "CHAI20");
+        assertEquals(price("218.00"), text(chai, R.id.grand_total));
+        placeOrder(chai);
+        View order = find(RequestHistoryActivityTest.tab(RequestHistoryActivityTest.openHistory(), 0), "Chai Corner");
+        order.findViewById(R.id.bill_details).performClick();
+        assertEquals(price("10.40"), text(order, R.id.taxes_amount));
+        assertEquals(price("218.00"), text(order, R.id.grand_total));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class RequestHistoryActivityTest {
     }
 
     /** The history screen, opened from the dashboard's menu. */
-    private static RequestHistoryActivity openHistory() {
+    static RequestHistoryActivity openHistory() {
         DashboardActivity dashboard = RestaurantSelectionActivityTest.dashboard(d -> d.findViewById(R.id.menu_history) != null && d.findViewById(R.id.menu_history).hasOnClickListeners());
         RequestHistoryActivity history = start(RequestHistoryActivity.class,
                 RestaurantSelectionActivityTest.starts(dashboard, () -> dashboard.findViewById(R.id.menu_history).performClick()));
@@ -57,7 +57,7 @@ public class RequestHistoryActivityTest {
     }
 
     /** The list of the tab: 0 upcoming, 1 past. */
-    private static RecyclerView tab(RequestHistoryActivity history, int position) {
+    static RecyclerView tab(RequestHistoryActivity history, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = history.findViewById(R.id.viewpager);
         assertEquals(position == 0 ? "UPCOMING" : "PAST", pager.getAdapter().getPageTitle(position));
