@@ -34,6 +34,7 @@ import java.util.Calendar;
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 import servers.Servers;
 
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,10 +65,6 @@ public class CabBookingActivityTest {
         return tpd;
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static ConfirmRequestActivity confirmCab(String place) {
         Cab cab = new Cab();
         cab.setPlace(place);
@@ -79,7 +76,8 @@ public class CabBookingActivityTest {
 
     @Test
     public void j19_bookCabToAPlaceFoundOnTheMap() {
-        CabBookingActivity cab = Robolectric.buildActivity(CabBookingActivity.class, WeatherActivityTest.fromDashboard("Book A Cab")).setup().get();
+        TestSupport.signIn();
+        CabBookingActivity cab = Robolectric.buildActivity(CabBookingActivity.class, TestSupport.fromDashboard("Book A Cab")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("India Gate, Rajpath, India Gate", WeatherActivityTest.pick(cab.findViewById(R.id.autocomplete), "india gate", 0));
         // The hotel's geocode gives the place's coordinates, and the map moves there.
@@ -109,8 +107,8 @@ public class CabBookingActivityTest {
 
         // The booking comes back in the guest's request history.
         RequestHistoryActivity history = Robolectric.buildActivity(RequestHistoryActivity.class).setup().get();
-        TestSupport.waitFor(() -> WeatherActivityTest.shown(history.getWindow().getDecorView(), "India Gate, Rajpath, India Gate")
-                && WeatherActivityTest.shown(history.getWindow().getDecorView(), "Round trip | 3 people"));
+        TestSupport.waitFor(() -> TestSupport.shown(history.getWindow().getDecorView(), "India Gate, Rajpath, India Gate")
+                && TestSupport.shown(history.getWindow().getDecorView(), "Round trip | 3 people"));
     }
 
     @Test
@@ -119,7 +117,7 @@ public class CabBookingActivityTest {
         CabBookingActivity cab = Robolectric.buildActivity(CabBookingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView field = cab.findViewById(R.id.autocomplete);
-        WeatherActivityTest.drain(cab);
+        TestSupport.drain(cab);
         cab.findViewById(R.id.cab_book_button).performClick();
         assertEquals("Please select the location", String.valueOf(field.getError()));
         // Typed text that was never picked from the suggestions is no destination either.
@@ -133,7 +131,7 @@ public class CabBookingActivityTest {
     public void cabDateTimeAndPeopleRules() {
         TestSupport.signIn();
         ConfirmRequestActivity confirm = confirmCab("Lodhi Garden, Lodhi Road");
-        WeatherActivityTest.drain(confirm);
+        TestSupport.drain(confirm);
         // People: one to ten.
         confirm.findViewById(R.id.subtract_qty).performClick();
         assertEquals("1", text(confirm, R.id.item_qty));

@@ -34,7 +34,7 @@ import java.util.Locale;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.api;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
-import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,7 +94,7 @@ public class ConfirmTableActivityTest {
         MaterialDialog summary = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNotNull(find(summary.getRecyclerView(), "Dinner Buffet"));
         assertEquals(5, summary.getRecyclerView().getAdapter().getItemCount());
-        RestaurantSelectionActivityTest.starts(table, () -> summary.getActionButton(DialogAction.POSITIVE).performClick());
+        TestSupport.starts(table, () -> summary.getActionButton(DialogAction.POSITIVE).performClick());
         String day = friday.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
         assertEquals("Your table for 3 at Saffron is booked for " + day + ", 08:00 PM", ShadowToast.getTextOfLatestToast());
 

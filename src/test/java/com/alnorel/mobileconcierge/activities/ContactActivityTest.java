@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.airbnb.android.airmapview.AirMapMarker;
 import com.alnorel.mobileconcierge.R;
+import com.alnorel.mobileconcierge.TestSupport;
 import com.alnorel.mobileconcierge.fragments.AirMapFragment;
 
 import org.junit.Test;
@@ -13,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.next;
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.next;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,8 @@ public class ContactActivityTest {
 
     @Test
     public void j12_contactTheHotelByCallEmailAndMap() {
-        DashboardActivity dashboard = HotelInfoActivityTest.dashboard(true);
+        TestSupport.signIn();
+        DashboardActivity dashboard = TestSupport.dashboard();
         dashboard.findViewById(R.id.menu_contact_us).performClick();
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, next(dashboard)).setup().get();
         assertEquals("The Aravali Grand, 14 Barakhamba Road, Connaught Place, New Delhi 110001", text(contact, R.id.hotel_name));

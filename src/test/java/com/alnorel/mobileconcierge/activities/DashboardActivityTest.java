@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,8 +28,6 @@ import java.time.LocalDate;
 
 import servers.Servers;
 
-import static com.alnorel.mobileconcierge.activities.LoginActivityTest.idle;
-import static com.alnorel.mobileconcierge.activities.LoginActivityTest.until;
 import static com.alnorel.mobileconcierge.activities.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,44 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
-    /** Opens the dashboard as the app does after a sign-in or a skip, past the welcome, until its grid shows. */
-    static DashboardActivity openDashboard() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, new Intent()).setup().get();
-        View tap = dashboard.findViewById(R.id.tap_button);
-        if (tap != null) tap.performClick();
-        until(() -> dashboard.findViewById(R.id.module_container) != null
-                && dashboard.findViewById(R.id.module_container).getVisibility() == View.VISIBLE);
-        return dashboard;
-    }
-
     static RecyclerView grid(DashboardActivity dashboard) {
         return dashboard.findViewById(R.id.recycler_view);
-    }
-
-    /** The grid's tile that shows this name. */
-    static View tile(DashboardActivity dashboard, String name) {
-        RecyclerView grid = grid(dashboard);
-        // Tall enough to hold every tile, as the guest scrolls through them.
-        if (grid.getLayoutParams().height != 20000) {
-            grid.getLayoutParams().height = 20000;
-            grid.requestLayout();
-            idle(100);
-        }
-        for (int k = 0; k < grid.getChildCount(); k++) {
-            View child = grid.getChildAt(k);
-            if (((TextView) child.findViewById(R.id.categoryName)).getText().toString().equalsIgnoreCase(name)) return child;
-        }
-        throw new AssertionError("No tile " + name);
-    }
-
-    /** Clicks a tile and returns the screen it starts, once the module's data has come. */
-    static Intent open(DashboardActivity dashboard, String name) {
-        View tile = tile(dashboard, name);
-        while (shadowOf(dashboard).getNextStartedActivity() != null) ; // screens started before
-        tile.performClick();
-        Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** A call to the app's API as the guest, with the app's headers. */
@@ -100,25 +61,25 @@ public class DashboardActivityTest {
     @Test
     public void j8_gridFromSectionsOpensEachModule() {
         TestSupport.signIn();
-        DashboardActivity dashboard = openDashboard();
+        DashboardActivity dashboard = TestSupport.dashboard();
         // All sixteen sections for a signed-in, checked-in guest.
         assertEquals(16, grid(dashboard).getAdapter().getItemCount());
 
-        Intent info = open(dashboard, "Hotel Information");
+        Intent info = TestSupport.open(dashboard, "Hotel Information");
         assertEquals(HotelInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("Hotel Information", info.getStringExtra("module_title"));
-        assertEquals(RoomServicesActivity.class.getName(), open(dashboard, "Room Service").getComponent().getClassName());
-        assertEquals(ChatActivity.class.getName(), open(dashboard, "Chat With Us").getComponent().getClassName());
+        assertEquals(RoomServicesActivity.class.getName(), TestSupport.open(dashboard, "Room Service").getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), TestSupport.open(dashboard, "Chat With Us").getComponent().getClassName());
 
-        Intent spa = open(dashboard, "Spa");
+        Intent spa = TestSupport.open(dashboard, "Spa");
         assertEquals(SpaBookingActivity.class.getName(), spa.getComponent().getClassName());
         assertEquals("SPA", spa.getStringExtra(GlobalVar.MODULE_KEY));
         assertTrue(spa.getStringExtra(GlobalVar.MODULE_JSON_KEY).contains("Balinese Massage"));
-        Intent table = open(dashboard, "Book A Table");
+        Intent table = TestSupport.open(dashboard, "Book A Table");
         assertEquals(RestaurantSelectionActivity.class.getName(), table.getComponent().getClassName());
         assertEquals("TABLE", table.getStringExtra(GlobalVar.MODULE_KEY));
         assertEquals("Book a Table", table.getStringExtra("module_title"));
-        Intent survey = open(dashboard, "Feedback");
+        Intent survey = TestSupport.open(dashboard, "Feedback");
         assertEquals(FeedbackTabActivity.class.getName(), survey.getComponent().getClassName());
         assertTrue(survey.getStringExtra(GlobalVar.MODULE_JSON_KEY).contains("How was your check-in?"));
     }
@@ -126,7 +87,7 @@ public class DashboardActivityTest {
     @Test
     public void j8_drawerOffersWhatTheGuestMayOpen() {
         TestSupport.startApp();
-        DashboardActivity guest = openDashboard();
+        DashboardActivity guest = TestSupport.dashboard();
         // Signed out: no room service and no survey tile; the drawer offers sign-in, not the guest's own pages.
         assertEquals(14, grid(guest).getAdapter().getItemCount());
         for (int id : new int[]{R.id.menu_profile, R.id.menu_history, R.id.menu_gift_vouchers, R.id.menu_refer})
@@ -137,7 +98,7 @@ public class DashboardActivityTest {
         assertEquals("DashboardActivity", signIn.getStringExtra(GlobalVar.SOURCE));
 
         TestSupport.signIn();
-        DashboardActivity member = openDashboard();
+        DashboardActivity member = TestSupport.dashboard();
         assertEquals(View.GONE, member.findViewById(R.id.menu_sign_in).getVisibility());
         int[] items = {R.id.menu_profile, R.id.menu_history, R.id.menu_notifications, R.id.menu_reward_program,
                 R.id.menu_gift_vouchers, R.id.menu_refer, R.id.menu_contact_us};
@@ -161,7 +122,7 @@ public class DashboardActivityTest {
                 + TestSupport.GUEST_EMAIL, null)).getAsJsonArray().get(0).getAsJsonObject();
         Servers.call("POST", "https://backend.example/hotel/requests", "id=" + ride.get("id").getAsInt() + "&status=COMPLETED");
 
-        DashboardActivity dashboard = openDashboard();
+        DashboardActivity dashboard = TestSupport.dashboard();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("How was your cab ride?", ((TextView) dialog.findViewById(R.id.feedback_question)).getText().toString());

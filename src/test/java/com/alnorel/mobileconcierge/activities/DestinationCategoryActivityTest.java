@@ -34,7 +34,7 @@ public class DestinationCategoryActivityTest {
     }
 
     private static DestinationDetailActivity openPlace(DestinationGuideActivity guide, RecyclerView list, String name) {
-        WeatherActivityTest.clickRow(list, name);
+        TestSupport.clickRow(list, name);
         DestinationDetailActivity detail = Robolectric.buildActivity(DestinationDetailActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
@@ -42,11 +42,12 @@ public class DestinationCategoryActivityTest {
 
     @Test
     public void j20_nearbyRestaurantsPageByPageToAPlaceAndItsCab() {
+        TestSupport.signIn();
         DestinationCategoryActivity categories = Robolectric.buildActivity(DestinationCategoryActivity.class,
-                WeatherActivityTest.fromDashboard("Destination Guide")).setup().get();
+                TestSupport.fromDashboard("Destination Guide")).setup().get();
         RecyclerView kinds = categories.findViewById(R.id.destinationCategories);
         assertEquals(8, kinds.getAdapter().getItemCount());
-        WeatherActivityTest.clickRow(kinds, "Restaurants");
+        TestSupport.clickRow(kinds, "Restaurants");
 
         // Four restaurants within 5 km a page; the next page brings the other two and ends the paging.
         DestinationGuideActivity guide = Robolectric.buildActivity(DestinationGuideActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
@@ -67,7 +68,7 @@ public class DestinationCategoryActivityTest {
         assertEquals(28.6505, map.getCenter().latitude, 1e-9);
 
         // Its cab button opens the cab screen with the place already picked.
-        WeatherActivityTest.drain(detail);
+        TestSupport.drain(detail);
         detail.findViewById(R.id.bookCabDestinationButton).performClick();
         CabBookingActivity cab = Robolectric.buildActivity(CabBookingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +83,7 @@ public class DestinationCategoryActivityTest {
         TestSupport.startApp();
         Intent intent = new Intent().putExtra(GlobalVar.MODULE_JSON_KEY, "[{\"name\":\"ATMs\",\"slug\":\"ATM\"},{\"name\":\"Cafes\",\"slug\":\"CAFE\"}]");
         DestinationCategoryActivity categories = Robolectric.buildActivity(DestinationCategoryActivity.class, intent).setup().get();
-        WeatherActivityTest.clickRow(categories.findViewById(R.id.destinationCategories), "Cafes");
+        TestSupport.clickRow(categories.findViewById(R.id.destinationCategories), "Cafes");
         DestinationGuideActivity cafes = Robolectric.buildActivity(DestinationGuideActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
         RecyclerView list = places(cafes);
         // Only the category's type, nearest first, and no further page.
@@ -90,9 +91,9 @@ public class DestinationCategoryActivityTest {
         assertEquals(View.GONE, cafes.findViewById(R.id.load_more).getVisibility());
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(WeatherActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView, "Cafe Barakhamba"));
+        assertTrue(TestSupport.shown(list.findViewHolderForAdapterPosition(0).itemView, "Cafe Barakhamba"));
 
-        WeatherActivityTest.clickRow(categories.findViewById(R.id.destinationCategories), "ATMs");
+        TestSupport.clickRow(categories.findViewById(R.id.destinationCategories), "ATMs");
         DestinationGuideActivity atms = Robolectric.buildActivity(DestinationGuideActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
         DestinationDetailActivity atm = openPlace(atms, places(atms), "Barakhamba ATM");
         assertEquals("http://placeholder.example/", atm.findViewById(R.id.destinationPic).getTag());

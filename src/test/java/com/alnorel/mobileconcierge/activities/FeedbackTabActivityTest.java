@@ -25,7 +25,6 @@ import java.util.Map;
 import servers.Servers;
 
 import static com.alnorel.mobileconcierge.activities.LoginActivityTest.idle;
-import static com.alnorel.mobileconcierge.activities.LoginActivityTest.until;
 import static com.alnorel.mobileconcierge.activities.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,8 +49,8 @@ public class FeedbackTabActivityTest {
     @Test
     public void j10_hotelSurveyByTabsIsSubmitted() {
         TestSupport.signIn();
-        DashboardActivity dashboard = DashboardActivityTest.openDashboard();
-        Intent opened = DashboardActivityTest.open(dashboard, "Feedback");
+        DashboardActivity dashboard = TestSupport.dashboard();
+        Intent opened = TestSupport.open(dashboard, "Feedback");
         assertEquals(FeedbackTabActivity.class.getName(), opened.getComponent().getClassName());
         FeedbackTabActivity survey = Robolectric.buildActivity(FeedbackTabActivity.class, opened).setup().get();
         idle(500);

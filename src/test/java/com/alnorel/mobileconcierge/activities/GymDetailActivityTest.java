@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.next;
+import static com.alnorel.mobileconcierge.TestSupport.next;
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.slides;
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,5 @@
 package com.alnorel.mobileconcierge.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,8 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
+import static com.alnorel.mobileconcierge.TestSupport.text;
+import static com.alnorel.mobileconcierge.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,49 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoActivityTest {
 
-    /** Opens the dashboard (the sample guest signed in, or a guest who skipped sign-in) and waits for its grid. */
-    static DashboardActivity dashboard(boolean signedIn) {
-        if (signedIn) TestSupport.signIn();
-        else TestSupport.startApp();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        View welcome = dashboard.findViewById(R.id.tap_button);
-        if (welcome != null) welcome.performClick();
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            RecyclerView grid = dashboard.findViewById(R.id.recycler_view);
-            return grid != null && grid.getAdapter() != null && grid.isShown() && grid.getChildCount() > 0;
-        });
-        while (shadowOf(dashboard).getNextStartedActivity() != null) ;
-        return dashboard;
-    }
-
-    /** Clicks the dashboard tile named name and returns the screen it starts (after the module's data has come). */
-    static Intent tile(DashboardActivity dashboard, String name) {
-        RecyclerView grid = dashboard.findViewById(R.id.recycler_view);
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            grid.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(i);
-            seen.append(i).append(h == null ? "-" : ((TextView) h.itemView.findViewById(R.id.categoryName)).getText()).append(',');
-            if (h != null && name.equalsIgnoreCase(((TextView) h.itemView.findViewById(R.id.categoryName)).getText().toString())) {
-                h.itemView.performClick();
-                return next(dashboard);
-            }
-        }
-        throw new AssertionError("No tile " + name + " in " + seen);
-    }
-
+    /** Signs the sample guest in and taps the dashboard's tile named name: the screen it starts. */
     static Intent tile(String name) {
-        return tile(dashboard(true), name);
-    }
-
-    /** The next screen the activity starts, waiting for server answers (started screens are kept app-wide, latest first). */
-    static Intent next(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        while (shadowOf(activity).getNextStartedActivity() != null) ;
-        return next[0];
+        TestSupport.signIn();
+        return TestSupport.fromDashboard(name);
     }
 
     static void idle() {
@@ -97,10 +58,6 @@ public class HotelInfoActivityTest {
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(texts(((ViewGroup) root).getChildAt(i)));
         return out.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
-import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package com.alnorel.mobileconcierge.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,12 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import servers.Servers;
 
+import static com.alnorel.mobileconcierge.TestSupport.text;
+import static com.alnorel.mobileconcierge.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,28 +44,12 @@ public class LoyaltyProfileActivityTest {
     /** Signs the sample guest in, opens the dashboard's drawer item and returns the screen it starts. */
     static Intent fromDrawer(int menuItem) {
         signIn();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        View tap = dashboard.findViewById(R.id.tap_button);
-        if (tap != null) tap.performClick(); // the checked-in guest's welcome
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            View drawer = dashboard.findViewById(R.id.drawer_container);
-            return drawer != null && drawer.getVisibility() == View.VISIBLE;
-        });
+        DashboardActivity dashboard = TestSupport.dashboard();
+        TestSupport.waitFor(() -> dashboard.findViewById(R.id.drawer_container).getVisibility() == View.VISIBLE);
         View item = dashboard.findViewById(menuItem);
         assertEquals(View.VISIBLE, item.getVisibility());
         item.performClick();
         return next(dashboard);
-    }
-
-    static Intent next(Activity activity) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts of the list's rows, each row's text views joined by " | ". */

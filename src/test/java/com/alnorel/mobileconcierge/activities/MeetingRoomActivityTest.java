@@ -26,9 +26,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.idle;
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.next;
+import static com.alnorel.mobileconcierge.TestSupport.next;
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.row;
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -3,7 +3,6 @@ package com.alnorel.mobileconcierge.activities;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.R;
@@ -21,6 +20,7 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.Locale;
 
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,20 +30,17 @@ public class NearByEventsCategoryActivityTest {
 
     /** Opens the events of a category from the category screen, once the list or its message has come. */
     private static NearByEventsActivity openCategory(NearByEventsCategoryActivity categories, String name) {
-        WeatherActivityTest.clickRow(categories.findViewById(R.id.destinationCategories), name);
+        TestSupport.clickRow(categories.findViewById(R.id.destinationCategories), name);
         NearByEventsActivity events = Robolectric.buildActivity(NearByEventsActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> events.findViewById(R.id.loading_container).getVisibility() == View.GONE);
         return events;
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void j21_musicNearbyToAnEventsDetail() {
+        TestSupport.signIn();
         NearByEventsCategoryActivity categories = Robolectric.buildActivity(NearByEventsCategoryActivity.class,
-                WeatherActivityTest.fromDashboard("Nearby Events")).setup().get();
+                TestSupport.fromDashboard("Nearby Events")).setup().get();
         assertEquals(4, ((RecyclerView) categories.findViewById(R.id.destinationCategories)).getAdapter().getItemCount());
         NearByEventsActivity music = openCategory(categories, "Music");
         RecyclerView list = music.findViewById(R.id.recycler_list_view);
@@ -51,8 +48,8 @@ public class NearByEventsCategoryActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         list.scrollToPosition(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(WeatherActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView, "Agrasen ki Baoli"));
-        WeatherActivityTest.clickRow(list, "Sufi Nights at the Baoli");
+        assertTrue(TestSupport.shown(list.findViewHolderForAdapterPosition(0).itemView, "Agrasen ki Baoli"));
+        TestSupport.clickRow(list, "Sufi Nights at the Baoli");
 
         EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
         LocalDateTime start = LocalDate.now().plusDays(2).atTime(19, 30);
@@ -78,7 +75,7 @@ public class NearByEventsCategoryActivityTest {
         NearByEventsActivity sports = openCategory(categories, "Sports");
         RecyclerView list = sports.findViewById(R.id.recycler_list_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        WeatherActivityTest.clickRow(list, "City Cricket League Final");
+        TestSupport.clickRow(list, "City Cricket League Final");
         // A category with nothing nearby says so, with no retry.
         NearByEventsActivity comedy = openCategory(categories, "Comedy");
         assertEquals(View.VISIBLE, comedy.findViewById(R.id.error_container).getVisibility());

@@ -1,6 +1,5 @@
 package com.alnorel.mobileconcierge.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +27,7 @@ import java.util.Locale;
 
 import servers.Servers;
 
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +36,6 @@ public class OffersPromotionsActivityTest {
 
     private static final DateTimeFormatter UI = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The form's row for the field at position k. */
     private static ViewGroup row(FormActivity form, int k) {
         return (ViewGroup) ((ViewGroup) form.findViewById(R.id.dynamic_view_container)).getChildAt(k);
@@ -47,11 +43,12 @@ public class OffersPromotionsActivityTest {
 
     @Test
     public void j22_anOffersFormFilledAndSent() {
-        OffersPromotionsActivity offers = Robolectric.buildActivity(OffersPromotionsActivity.class, WeatherActivityTest.fromDashboard("Offers")).setup().get();
+        TestSupport.signIn();
+        OffersPromotionsActivity offers = Robolectric.buildActivity(OffersPromotionsActivity.class, TestSupport.fromDashboard("Offers")).setup().get();
         RecyclerView list = offers.findViewById(R.id.recycler_view_list);
         // The ended offer is not listed.
         assertEquals(3, list.getAdapter().getItemCount());
-        WeatherActivityTest.clickRow(list, "Anniversary Dinner");
+        TestSupport.clickRow(list, "Anniversary Dinner");
 
         OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class, shadowOf(offers).getNextStartedActivity()).setup().get();
         assertEquals("A candlelit table on the terrace with a cake and flowers. Tell us when.", text(detail, R.id.offer_description));
@@ -93,7 +90,7 @@ public class OffersPromotionsActivityTest {
     private static OfferDetailActivity offer(String json, String name) {
         Intent intent = new Intent().putExtra(com.alnorel.mobileconcierge.GlobalVar.MODULE_JSON_KEY, json);
         OffersPromotionsActivity offers = Robolectric.buildActivity(OffersPromotionsActivity.class, intent).setup().get();
-        WeatherActivityTest.clickRow(offers.findViewById(R.id.recycler_view_list), name);
+        TestSupport.clickRow(offers.findViewById(R.id.recycler_view_list), name);
         return Robolectric.buildActivity(OfferDetailActivity.class, shadowOf(offers).getNextStartedActivity()).setup().get();
     }
 
@@ -106,7 +103,7 @@ public class OffersPromotionsActivityTest {
         OfferDetailActivity detail = offer("[" + dinner + "]", "Anniversary Dinner");
         detail.findViewById(R.id.offer_action).performClick();
         FormActivity form = Robolectric.buildActivity(FormActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        WeatherActivityTest.drain(form);
+        TestSupport.drain(form);
         // The date starts at today and the count at one, never less; the empty name holds the form back.
         assertEquals(LocalDate.now().format(UI), ((TextView) row(form, 0).getChildAt(1)).getText().toString());
         row(form, 2).findViewById(R.id.subtract_qty).performClick();
@@ -122,7 +119,7 @@ public class OffersPromotionsActivityTest {
         form.findViewById(R.id.submit_form).performClick();
         TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thank you"));
         // Sent again, the hotel turns it away and the form stays.
-        WeatherActivityTest.drain(form);
+        TestSupport.drain(form);
         form.findViewById(R.id.submit_form).performClick();
         TestSupport.waitFor(() -> "You have already claimed this offer".equals(ShadowToast.getTextOfLatestToast()));
         org.junit.Assert.assertNull(shadowOf(form).getNextStartedActivity());

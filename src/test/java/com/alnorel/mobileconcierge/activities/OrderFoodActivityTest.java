@@ -39,7 +39,7 @@ import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivity
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.price;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
-import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +93,7 @@ public class OrderFoodActivityTest {
     }
 
     static void placeOrder(OrderFoodActivity cart) {
-        Intent next = RestaurantSelectionActivityTest.starts(cart, () -> cart.findViewById(R.id.confirm_order_button).performClick());
+        Intent next = TestSupport.starts(cart, () -> cart.findViewById(R.id.confirm_order_button).performClick());
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 

@@ -30,8 +30,8 @@ public class RequestAmenitiesActivityTest {
 
     /** From the dashboard's room service tile, the screen behind the container tapped. */
     static Intent roomService(int container) {
-        RoomServicesActivity services = start(RoomServicesActivity.class, RestaurantSelectionActivityTest.fromDashboard("Room Service"));
-        return RestaurantSelectionActivityTest.starts(services, () -> services.findViewById(container).performClick());
+        RoomServicesActivity services = start(RoomServicesActivity.class, TestSupport.fromDashboard("Room Service"));
+        return TestSupport.starts(services, () -> services.findViewById(container).performClick());
     }
 
     /** Confirms the request's dialog for the room chosen in it; waits for the dashboard. */
@@ -39,7 +39,7 @@ public class RequestAmenitiesActivityTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.dialog_room_num)).setSelection(room);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = RestaurantSelectionActivityTest.starts(screen, () -> dialog.getActionButton(DialogAction.POSITIVE).performClick());
+        Intent next = TestSupport.starts(screen, () -> dialog.getActionButton(DialogAction.POSITIVE).performClick());
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 

@@ -28,7 +28,7 @@ import static com.alnorel.mobileconcierge.activities.OrderFoodActivityTest.reque
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.price;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
-import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,14 +44,15 @@ public class RequestHistoryActivityTest {
         table.findViewById(R.id.add_qty).performClick();
         table.findViewById(R.id.add_qty).performClick();
         table.findViewById(R.id.book_table_container).performClick();
-        RestaurantSelectionActivityTest.starts(table, () -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick());
+        TestSupport.starts(table, () -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick());
     }
 
     /** The history screen, opened from the dashboard's menu. */
     static RequestHistoryActivity openHistory() {
-        DashboardActivity dashboard = RestaurantSelectionActivityTest.dashboard(d -> d.findViewById(R.id.menu_history) != null && d.findViewById(R.id.menu_history).hasOnClickListeners());
+        DashboardActivity dashboard = TestSupport.dashboard();
+        TestSupport.waitFor(() -> dashboard.findViewById(R.id.menu_history).hasOnClickListeners());
         RequestHistoryActivity history = start(RequestHistoryActivity.class,
-                RestaurantSelectionActivityTest.starts(dashboard, () -> dashboard.findViewById(R.id.menu_history).performClick()));
+                TestSupport.starts(dashboard, () -> dashboard.findViewById(R.id.menu_history).performClick()));
         TestSupport.waitFor(() -> history.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
         return history;
     }

@@ -19,7 +19,7 @@ import java.util.List;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.price;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
-import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,6 @@ package com.alnorel.mobileconcierge.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 import servers.Servers;
 
@@ -44,34 +41,9 @@ public class RestaurantSelectionActivityTest {
 
     // ---------------------------------------------------------------- shared by the dining and room service tests
 
-    /** The signed-in guest's dashboard once ready holds (its scenes come in after short delays). */
-    static DashboardActivity dashboard(Predicate<DashboardActivity> ready) {
-        ConciergeMobile.getInstance().getSharedPreference().edit().putBoolean(GlobalVar.IS_WELCOME, true).apply();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return ready.test(dashboard);
-        });
-        return dashboard;
-    }
-
-    /** Taps the dashboard's tile named name; the screen it starts. */
-    static Intent fromDashboard(String name) {
-        DashboardActivity dashboard = dashboard(d -> d.findViewById(R.id.recycler_view) != null && find(d.findViewById(R.id.recycler_view), name) != null);
-        return starts(dashboard, () -> find(dashboard.findViewById(R.id.recycler_view), name).performClick());
-    }
-
-    /** Does the action and waits for the screen it starts (screens started before are let go). */
-    static Intent starts(Activity from, Runnable action) {
-        while (shadowOf(from).getNextStartedActivity() != null) ;
-        action.run();
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     /** From the dashboard tile, the restaurant tapped in the list: the screen it starts. */
     static Intent restaurant(String tile, String name) {
-        RestaurantSelectionActivity list = start(RestaurantSelectionActivity.class, fromDashboard(tile));
+        RestaurantSelectionActivity list = start(RestaurantSelectionActivity.class, TestSupport.fromDashboard(tile));
         find(list.findViewById(R.id.recycler_view_list), name).performClick();
         return shadowOf(list).getNextStartedActivity();
     }
@@ -102,14 +74,6 @@ public class RestaurantSelectionActivityTest {
         return false;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         // The menu's collapsing bar lays itself out again on every frame, so it is not put on screen.
         if (type == DiningActivity.class) return Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
@@ -136,7 +100,7 @@ public class RestaurantSelectionActivityTest {
     @Test
     public void j24_orderTileListsRestaurantsAndOpensTheMenuOfAnOpenOne() {
         TestSupport.signIn();
-        Intent intent = fromDashboard("Order Food");
+        Intent intent = TestSupport.fromDashboard("Order Food");
         assertEquals(RestaurantSelectionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("ORDER", intent.getStringExtra(GlobalVar.MODULE_KEY));
         RestaurantSelectionActivity list = start(RestaurantSelectionActivity.class, intent);

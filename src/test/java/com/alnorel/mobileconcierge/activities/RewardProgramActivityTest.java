@@ -35,8 +35,8 @@ import java.util.List;
 
 import servers.Servers;
 
-import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.next;
-import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.next;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

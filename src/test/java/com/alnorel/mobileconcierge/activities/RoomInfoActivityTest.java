@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.idle;
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.next;
+import static com.alnorel.mobileconcierge.TestSupport.next;
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.row;
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.slides;
 import static org.junit.Assert.assertEquals;

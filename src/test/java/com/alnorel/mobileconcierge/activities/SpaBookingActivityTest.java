@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.idle;
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.next;
+import static com.alnorel.mobileconcierge.TestSupport.next;
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.row;
-import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,8 +108,8 @@ public class SpaBookingActivityTest {
 
     @Test
     public void j15_aGuestNotSignedInIsAskedToSignInBeforeBooking() {
-        DashboardActivity dashboard = HotelInfoActivityTest.dashboard(false);
-        SpaBookingActivity spa = Robolectric.buildActivity(SpaBookingActivity.class, HotelInfoActivityTest.tile(dashboard, "Spa")).setup().get();
+        TestSupport.startApp();
+        SpaBookingActivity spa = Robolectric.buildActivity(SpaBookingActivity.class, TestSupport.fromDashboard("Spa")).setup().get();
         row(spa.findViewById(R.id.recycler_view_list), 0).findViewById(R.id.book_appointment).performClick();
         assertEquals("Sign in to order services and earn rewards", ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(spa).getNextStartedActivity();

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import servers.Servers;
 
-import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -33,7 +33,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import servers.Servers;
 
-import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.text;
+import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

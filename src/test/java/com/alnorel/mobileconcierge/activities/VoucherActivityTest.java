@@ -103,7 +103,7 @@ public class VoucherActivityTest {
         LoyaltyProfileActivityTest.signIn();
         Servers.call("POST", "https://backend.example/hotel/points", "email=" + TestSupport.GUEST_EMAIL + "&points=3000");
         LoyaltyProfileActivity profile = Robolectric.buildActivity(LoyaltyProfileActivity.class).setup().get();
-        TestSupport.waitFor(() -> LoyaltyProfileActivityTest.text(profile, R.id.profile_points).equals("4700 points"));
+        TestSupport.waitFor(() -> TestSupport.text(profile, R.id.profile_points).equals("4700 points"));
         VoucherActivity activity = Robolectric.buildActivity(VoucherActivity.class).setup().get();
         RecyclerView available = page(activity, 0);
 

@@ -1,17 +1,14 @@
 package com.alnorel.mobileconcierge.activities;
 
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alnorel.mobileconcierge.Helper;
 import com.alnorel.mobileconcierge.R;
 import com.alnorel.mobileconcierge.TestSupport;
 
@@ -24,7 +21,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -48,30 +44,6 @@ public class WeatherActivityTest {
         }
     }
 
-    /** Signs the sample guest in and opens the dashboard, past the welcome, until its grid shows. */
-    static DashboardActivity dashboard() {
-        TestSupport.signIn();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        View tap = dashboard.findViewById(R.id.tap_button);
-        if (tap != null) tap.performClick();
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            RecyclerView grid = dashboard.findViewById(R.id.recycler_view);
-            return grid != null && grid.isShown() && grid.getChildCount() > 0;
-        });
-        return dashboard;
-    }
-
-    /** Clicks the dashboard's tile named name; returns the screen it starts once the module's data has come. */
-    static Intent fromDashboard(String name) {
-        DashboardActivity dashboard = dashboard();
-        drain(dashboard);
-        clickRow(dashboard.findViewById(R.id.recycler_view), name);
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** Types into an autocomplete field, waits for the server's suggestions and taps the one at position. */
     static String pick(AutoCompleteTextView field, String typed, int position) {
         field.setText(typed);
@@ -84,37 +56,10 @@ public class WeatherActivityTest {
         return picked;
     }
 
-    /** Taps the row of the list that shows text. */
-    static void clickRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            if (h != null && (shown(h.itemView, text) || shown(h.itemView, Helper.toCamelCase(text)))) {
-                h.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No row " + text);
-    }
-
-    /** Forgets the screens started so far, so the next one looked at is new. */
-    static void drain(android.app.Activity any) {
-        while (shadowOf(any).getNextStartedActivity() != null) ;
-    }
-
-    /** Whether a view under root shows exactly this text. */
-    static boolean shown(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof android.view.ViewGroup)
-            for (int k = 0; k < ((android.view.ViewGroup) root).getChildCount(); k++)
-                if (shown(((android.view.ViewGroup) root).getChildAt(k), text)) return true;
-        return false;
-    }
-
     @Test
     public void j18_weatherNowForecastAndCitySearch() {
-        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, fromDashboard("Weather")).setup().get();
+        TestSupport.signIn();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, TestSupport.fromDashboard("Weather")).setup().get();
         TextView temp = weather.findViewById(R.id.currentWeatherTemp);
         TextView place = weather.findViewById(R.id.weather_placename);
         TextView status = weather.findViewById(R.id.weatherStatus);
@@ -131,7 +76,7 @@ public class WeatherActivityTest {
             days.scrollToPosition(k);
             shadowOf(Looper.getMainLooper()).idle();
             String day = LocalDate.now().plusDays(k + 1).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
-            assertTrue(shown(days.findViewHolderForAdapterPosition(k).itemView, day));
+            assertTrue(TestSupport.shown(days.findViewHolderForAdapterPosition(k).itemView, day));
         }
 
         // A city found through autocomplete, its coordinates through the hotel's geocode.

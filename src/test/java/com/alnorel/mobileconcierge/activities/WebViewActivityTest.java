@@ -3,6 +3,7 @@ package com.alnorel.mobileconcierge.activities;
 import android.webkit.WebView;
 
 import com.alnorel.mobileconcierge.R;
+import com.alnorel.mobileconcierge.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,8 @@ public class WebViewActivityTest {
 
     @Test
     public void j23_faqAndTermsFromTheRewardProgramMenu() throws Exception {
-        DashboardActivity dashboard = WeatherActivityTest.dashboard();
-        WeatherActivityTest.drain(dashboard);
+        TestSupport.signIn();
+        DashboardActivity dashboard = TestSupport.dashboard();
         dashboard.findViewById(R.id.menu_reward_program).performClick();
         RewardProgramActivity program = Robolectric.buildActivity(RewardProgramActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
 
