@@ -613,7 +613,6 @@ final class Backend {
         if (a(in, "products").size() == 0) throw new Fail(400, "Your cart is empty");
         double net = 0, tax = 0;
         JsonArray items = new JsonArray();
-        List<double[]> lines = new ArrayList<>();
         for (JsonElement e : a(in, "products")) {
             JsonObject sent = e.getAsJsonObject();
             JsonObject[] pv = variant(rest, i(sent, "id"));
@@ -621,7 +620,6 @@ final class Backend {
             if (qty < 1) throw new Fail(400, "Please choose a quantity for " + s(pv[0], "name"));
             net += d(pv[1], "price") * qty;
             tax += (d(pv[1], "mrp") - d(pv[1], "price")) * qty;
-            lines.add(new double[]{d(pv[1], "price") * qty, d(pv[1], "tax")});
             items.add(obj("id", i(pv[1], "id"), "name", s(pv[0], "name"), "item", s(pv[0], "name"), "variant",
                     a(pv[0], "variants").size() == 1 ? "Default" : s(pv[1], "name"), "qty", qty, "price", d(pv[1], "price"),
                     "mrp", d(pv[1], "mrp"), "tax", d(pv[1], "tax"), "isVeg", pv[0].get("isVeg")));
@@ -653,10 +651,11 @@ final class Backend {
                     // As the cart: each line gets its share of the coupon and is taxed at its rate on the rest.
                     discount = 0;
                     tax = 0;
-                    for (double[] line : lines) {
-                        double off = Math.min("percentage".equals(s(c, "type")) ? line[0] * d(c, "value") / 100 : d(c, "value") * (line[0] * 100 / net) / 100, line[0]);
+                    for (JsonElement e : items) {
+                        double line = d(e.getAsJsonObject(), "price") * i(e.getAsJsonObject(), "qty");
+                        double off = Math.min("percentage".equals(s(c, "type")) ? line * d(c, "value") / 100 : d(c, "value") * (line * 100 / net) / 100, line);
                         discount += off;
-                        tax += (line[0] - off) * line[1] / 100;
+                        tax += (line - off) * d(e.getAsJsonObject(), "tax") / 100;
                     }
                     details.addProperty("tax", round2(tax));
                 }

@@ -503,8 +503,8 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
 
             Calendar bufferStartTimeCal = Helper.toCalendar(Helper.convertToDateFormat(buffetStartTime, GlobalVar.TIME_FORMAT));
             // The hour is rebuilt in 24-hour form from the "hh:mm AM/PM" text; for "07:30 PM" arr
-            // becomes {"19","30"}, for "12:30 AM" {"0","30"}. Any parse or index failure lands in the catch below, so the
-            // picker is simply not shown.
+            // becomes {"19","30"}, for "12:30 AM" {"0","30"}. Any parse or index failure lands in
+            // the catch below, so the picker is simply not shown.
             Calendar bufferEndTimeCal = Helper.toCalendar(Helper.convertToDateFormat(buffetEndTime, GlobalVar.TIME_FORMAT));
 
             if(requestTime.getText().toString().split(" ")[1].equals(ConciergeMobile.getInstance().getString(R.string.time_pm))) {

@@ -1,7 +1,6 @@
 package com.alnorel.mobileconcierge.activities;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import java.util.List;
 
 import servers.Servers;
 
+import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.row;
 import static com.alnorel.mobileconcierge.TestSupport.text;
 import static com.alnorel.mobileconcierge.TestSupport.next;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +57,6 @@ public class LoyaltyProfileActivityTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(texts(row(list, i)));
         return out;
-    }
-
-    /** The list's row at the position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String texts(View v) {

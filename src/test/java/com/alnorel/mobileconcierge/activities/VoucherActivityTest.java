@@ -32,7 +32,7 @@ import java.util.List;
 
 import servers.Servers;
 
-import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.row;
+import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.row;
 import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
