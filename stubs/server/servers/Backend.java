@@ -62,6 +62,8 @@ final class Backend {
     private JsonArray guests, requests, mails, enquiries, surveys, claims, payments, messages, vouchers;
     private Map<String, JsonObject> checkins;
     private Map<String, byte[]> uploads;
+    /** API paths that the gateway in front answers with an HTML error page, or holds unanswered (POST /hotel/gateway). */
+    private volatile String gatewayDown = "", gatewayStall = "";
     private int nextId;
 
     synchronized void reset() {
@@ -80,6 +82,7 @@ final class Backend {
         vouchers = lists.get("vouchers");
         checkins = new HashMap<>();
         uploads = new HashMap<>();
+        gatewayDown = gatewayStall = "";
         nextId = 100;
         for (JsonElement e : a(data, "guests")) {
             JsonObject seed = e.getAsJsonObject();
@@ -98,6 +101,14 @@ final class Backend {
 
     Res handle(Req r) {
         String p = r.path;
+        for (long end = System.currentTimeMillis() + 60000; gateway(gatewayStall, p) && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        if (gateway(gatewayDown, p)) return Res.html(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
         if (p.startsWith("/api/v1/")) return Res.ok(expand(api(r, p.substring(8).replaceAll("/+$", ""))));
         if (p.equals("/fbevents/events")) return Res.ok(expand(events(r)));
         if (p.startsWith("/hotel/")) return Res.ok(expand(hotel(r, p.substring(7))));
@@ -108,6 +119,12 @@ final class Backend {
         if (p.startsWith("/uploads/") && uploads.containsKey(p.substring(9)))
             return new Res(200, p.endsWith(".pdf") ? "application/pdf" : "image/" + p.replaceFirst(".*\\.", ""), uploads.get(p.substring(9)));
         throw new Fail(404, "Nothing at " + p);
+    }
+
+    private static boolean gateway(String paths, String p) {
+        for (String a : paths.split(","))
+            if (!a.isBlank() && p.startsWith("/api/v1/" + a.trim())) return true;
+        return false;
     }
 
     // ================================================================ the app's API
@@ -1005,6 +1022,12 @@ final class Backend {
     private synchronized JsonElement hotel(Req r, String path) {
         switch (r.method + " " + path) {
             case "POST reset": reset(); return ok("State reset");
+            case "POST gateway": {
+                // down=a,b: API paths starting with a or b get a 502 page; stall=...: held for up to a minute; "" clears
+                if (r.p("down") != null) gatewayDown = r.p("down");
+                if (r.p("stall") != null) gatewayStall = r.p("stall");
+                return ok("Gateway set");
+            }
             case "POST checkin": {
                 if (r.p("email") == null || r.p("room") == null) throw new Fail(400, "email and room, please");
                 JsonObject c = checkIn(r.p("email"), r.p("room"), r.p("guests") == null ? 1 : (int) num(r.p("guests")));
