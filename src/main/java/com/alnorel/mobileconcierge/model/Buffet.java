@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Buffet offer with validity days, time window, prices and a chosen head count.
@@ -130,5 +131,10 @@ public class Buffet implements Parcelable {
         Buffet buffet = (Buffet) obj;
         // Two buffets are equal when both name and id match; prices, days and people are ignored.
         return !(!this.name.equals(buffet.name) || this.id != buffet.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, id);
     }
 }

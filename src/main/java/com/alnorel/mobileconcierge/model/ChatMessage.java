@@ -8,6 +8,7 @@ import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.Helper;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Chat message that records the room it belongs to and a UI selection flag.
@@ -157,6 +158,11 @@ public class ChatMessage implements Parcelable {
         ChatMessage chatMessage = (ChatMessage) obj;
         // Equal when text and id both match; status, time, user and selection do not affect
         // equality.
-        return !(!this.messageText.equals(chatMessage.messageText) || this.id != chatMessage.id);
+        return !(!Objects.equals(this.messageText, chatMessage.messageText) || this.id != chatMessage.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(messageText, id);
     }
 }

@@ -99,6 +99,11 @@ public class LoyaltyVoucher implements Parcelable {
         return this.id == voucher.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getAvailability() {
         return availability;
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A node in a module tree: subsections holds further Modules, each parcelled the same way.
@@ -61,6 +62,11 @@ public class Module implements Parcelable {
 
         Module module = (Module) obj;
         return this.flag.equals(module.getFlag());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(flag);
     }
 
     public String getFlag() {

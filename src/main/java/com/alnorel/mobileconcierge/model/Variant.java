@@ -104,6 +104,11 @@ public class Variant implements Parcelable {
         return id == variant.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public void setItem(String item) {
         this.item = item;
     }
