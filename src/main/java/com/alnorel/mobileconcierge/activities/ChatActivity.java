@@ -275,7 +275,9 @@ public class ChatActivity extends AppCompatActivity {
     private void deleteSelectedMessage(List<Object> selectedMessages) {
         // Queued messages not yet sent are dropped from the service before the rows are deleted
         // from the database.
-        mBoundService.removeMessageIfNotSent(selectedMessages);
+        if (mBoundService != null) {
+            mBoundService.removeMessageIfNotSent(selectedMessages);
+        }
         List<String> idsToBeDeleted = new ArrayList<>();
         // Unchecked cast: every selected entry must be a ChatMessage, or iteration throws a
         // ClassCastException.
@@ -361,7 +363,7 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Typing notifications are sent only while the socket is connected.
-                if (!mSocket.connected()) return;
+                if (mSocket == null || !mSocket.connected()) return;
 
                 if (!mTyping) {
                     mTyping = true;

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import servers.Servers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,24 @@ public class ChatActivityTest {
         } finally {
             service.onDestroy();
         }
+    }
+
+    @Test
+    public void typingSendingAndDeletingBeforeTheChatServiceConnects() {
+        TestSupport.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SocketChatService.class));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        assertNull(chat.mSocket);
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+
+        ((EditText) chat.findViewById(R.id.chat_message)).setText("Is the pool open late?");
+        chat.findViewById(R.id.send_chat_message).performClick();
+        TestSupport.waitFor(() -> row(list, "Is the pool open late?") != null);
+        row(list, "Is the pool open late?").performLongClick();
+        shadowOf(chat).clickMenuItem(R.id.delete_selected);
+        TestSupport.waitFor(() -> row(list, "Is the pool open late?") == null);
+        assertEquals(0, ConciergeMobile.getInstance().getDatabaseHelper().fetchChatFromDB(new ArrayList<>()).size());
     }
 
     /** The shown row whose message (or typing line) reads text, or null. */
