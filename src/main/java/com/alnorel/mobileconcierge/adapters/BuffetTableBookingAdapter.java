@@ -50,8 +50,8 @@ public class BuffetTableBookingAdapter extends RecyclerView.Adapter<BuffetTableB
         holder.buffetPrice.setText(context.getString(R.string.currency_symbol)+" "+ buffets.get(position).getPrice());
         holder.peopleCountView.setText(String.valueOf(buffets.get(position).getPeople()));
         // A one-element array lets the anonymous click listeners change the count. It is created
-        // per bind, so every bind starts this row's counter at 0.
-        final int[] peopleCount = {0};
+        // per bind, so every bind starts this row's counter at the buffet's stored people count.
+        final int[] peopleCount = {buffets.get(position).getPeople()};
         holder.peopleCountMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

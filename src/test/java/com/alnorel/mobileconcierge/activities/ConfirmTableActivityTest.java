@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -123,6 +124,23 @@ public class ConfirmTableActivityTest {
         // With nobody chosen there is nothing to book.
         table.findViewById(R.id.book_table_container).performClick();
         assertEquals("Please select the number of people", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBuffetRowBoundAgainCountsOnFromItsPeople() {
+        TestSupport.signIn();
+        ConfirmTableActivity table = booking("Saffron");
+        when(table, next(DayOfWeek.SUNDAY), 20, 0);
+        RecyclerView list = buffets(table);
+        find(list, "Dinner Buffet").findViewById(R.id.add_qty).performClick();
+        find(list, "Dinner Buffet").findViewById(R.id.add_qty).performClick();
+        // The row scrolls off and back: its holder is bound again, then the guest adds one more.
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(find(list, "Dinner Buffet"));
+        list.getAdapter().onBindViewHolder(holder, 0);
+        assertEquals("2", ((TextView) holder.itemView.findViewById(R.id.item_qty)).getText().toString());
+        holder.itemView.findViewById(R.id.add_qty).performClick();
+        assertEquals("3", ((TextView) holder.itemView.findViewById(R.id.item_qty)).getText().toString());
+        assertEquals("3", text(table, R.id.total_pax));
     }
 
     @Test
