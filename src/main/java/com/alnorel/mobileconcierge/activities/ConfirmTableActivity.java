@@ -199,7 +199,7 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
                 totalCountField.setVisibility(View.GONE);
                 totalPax.setVisibility(View.GONE);
                 confirmField.setGravity(Gravity.CENTER);
-                taxText.setGravity(View.GONE);
+                taxText.setVisibility(View.GONE);
             }
 
 
