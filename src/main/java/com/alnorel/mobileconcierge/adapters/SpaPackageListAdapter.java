@@ -64,6 +64,15 @@ public class SpaPackageListAdapter extends RecyclerView.Adapter<SpaPackageListAd
                 + " " + df.format(spaPackageList.get(pos).getPackagePrice()) + ") " + context.getString(R.string.book_appointment);
         holder.bookAppointment.setText(text);
         holder.spaPackageServices.setAdapter(new SimpleBulletListAdapter(context, spaPackageList.get(pos).getSpaServiceList()));
+        // A recycled holder may still show another package expanded, so every bind starts
+        // collapsed, as the layout does.
+        if (holder.childContainer != null) {
+            holder.childContainer.setVisibility(View.GONE);
+            holder.spaPackageName.setEllipsize(TextUtils.TruncateAt.END);
+            holder.spaPackageName.setMaxLines(1);
+            Drawable dwDown = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_24dp);
+            holder.spaPackageName.setCompoundDrawablesWithIntrinsicBounds(null, null, dwDown, null);
+        }
 
         holder.setClickListener(new ItemClickListener() {
             @Override

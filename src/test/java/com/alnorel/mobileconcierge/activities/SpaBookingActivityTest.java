@@ -107,6 +107,21 @@ public class SpaBookingActivityTest {
     }
 
     @Test
+    public void anExpandedCardBoundToAnotherPackageShowsItCollapsed() {
+        SpaBookingActivity spa = Robolectric.buildActivity(SpaBookingActivity.class, HotelInfoActivityTest.tile("Spa")).setup().get();
+        RecyclerView list = spa.findViewById(R.id.recycler_view_list);
+        View card = row(list, 0);
+        card.performClick();
+        View services = card.findViewById(R.id.spa_package_child_container);
+        TextView name = card.findViewById(R.id.spa_package_name);
+        assertEquals(View.VISIBLE, services.getVisibility());
+        // The card scrolls off and its holder is bound to the next package.
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 1);
+        assertEquals(View.GONE, services.getVisibility());
+        assertEquals(1, name.getMaxLines());
+    }
+
+    @Test
     public void j15_aGuestNotSignedInIsAskedToSignInBeforeBooking() {
         TestSupport.startApp();
         SpaBookingActivity spa = Robolectric.buildActivity(SpaBookingActivity.class, TestSupport.fromDashboard("Spa")).setup().get();
