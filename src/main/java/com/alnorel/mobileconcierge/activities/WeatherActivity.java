@@ -43,6 +43,7 @@ import com.alnorel.mobileconcierge.parsers.PlaceJSONParser;
 import com.alnorel.mobileconcierge.widgets.ClearAutoCompleteTextView;
 import com.sdsmdg.tastytoast.TastyToast;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -252,6 +253,11 @@ public class WeatherActivity extends Activity {
                                 // its tag.
                                 fetchCoordinatesOfLocation(UrlBuilder.getCoordinateLocUrl(WeatherActivity.this), ((LinearLayout) view).getChildAt(0).getTag().toString());
                             }
+                        } catch (IOException e) {
+                            // Without network or a geocoder backend on the device, the server
+                            // lookup is used as well.
+                            e.printStackTrace();
+                            fetchCoordinatesOfLocation(UrlBuilder.getCoordinateLocUrl(WeatherActivity.this), ((LinearLayout) view).getChildAt(0).getTag().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

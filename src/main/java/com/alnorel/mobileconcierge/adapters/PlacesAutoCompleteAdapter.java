@@ -86,9 +86,10 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
     @NonNull
     public View getView(int pos, View convertView, @NonNull ViewGroup parent) {
         View row = convertView;
-        // Only the last position reuses convertView; other rows are always inflated again, because
-        // a recycled view may be the logo row, which has no autocompleteText.
-        if (row == null || pos != (resultList.size() - 1)) {
+        // Only the last position reuses convertView, and only a logo row; other rows are always
+        // inflated again, because a recycled view may be the logo row, which has no
+        // autocompleteText.
+        if (row == null || pos != (resultList.size() - 1) || row.findViewById(R.id.autocompleteText) != null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (pos != (resultList.size() - 1)) {
                 row = inflater.inflate(R.layout.autocomplete_list_item, parent, false);

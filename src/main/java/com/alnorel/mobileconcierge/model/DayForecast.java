@@ -29,7 +29,7 @@ public class DayForecast {
     /**
      * A single formatter shared by every instance, because the field is static.
      */
-    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     public String getCity() {
         return city;

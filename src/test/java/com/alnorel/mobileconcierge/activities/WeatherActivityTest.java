@@ -4,13 +4,18 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnorel.mobileconcierge.R;
 import com.alnorel.mobileconcierge.TestSupport;
+import com.alnorel.mobileconcierge.model.DayForecast;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +26,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = WeatherActivityTest.NoGeocoderResults.class)
 public class WeatherActivityTest {
 
-    /** A device whose Geocoder finds no match for a name (Robolectric's own would block for a minute), so the app asks its server. */
+    /** A device whose Geocoder finds no match for a name (Robolectric's own would block for a minute), so the app asks its server; while offline, it fails as with no network. */
     @Implements(Geocoder.class)
     public static class NoGeocoderResults {
+        static boolean offline;
+
         @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
+        protected List<Address> getFromLocationName(String name, int max) throws IOException {
+            if (offline) throw new IOException("Service not Available");
             return new ArrayList<>();
         }
     }
@@ -83,5 +94,40 @@ public class WeatherActivityTest {
         assertEquals("Mumbai, Maharashtra, India", pick(weather.findViewById(R.id.weather_location), "mumb", 0));
         TestSupport.waitFor(() -> place.getText().toString().equals("Mumbai,IN"));
         assertEquals("Moderate Rain", status.getText().toString());
+    }
+
+    @Test
+    public void citySearchWhenTheDeviceGeocoderFailsAndTheLogoRowOfTheSuggestions() {
+        TestSupport.signIn();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, TestSupport.fromDashboard("Weather")).setup().get();
+        TextView place = weather.findViewById(R.id.weather_placename);
+        TestSupport.waitFor(() -> place.getText().toString().equals("New Delhi,IN"));
+        AutoCompleteTextView field = weather.findViewById(R.id.weather_location);
+
+        // The last suggestion is the logo, even where the list hands it a place row to reuse.
+        field.setText("mumb");
+        TestSupport.waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 1);
+        ListAdapter suggestions = field.getAdapter();
+        View placeRow = suggestions.getView(0, null, new FrameLayout(weather));
+        View last = suggestions.getView(suggestions.getCount() - 1, placeRow, new FrameLayout(weather));
+        assertNull(last.findViewById(R.id.autocompleteText));
+
+        // Without network the device Geocoder fails, and the hotel's geocode finds the city.
+        NoGeocoderResults.offline = true;
+        try {
+            pick(field, "mumb", 0);
+            TestSupport.waitFor(() -> place.getText().toString().equals("Mumbai,IN"));
+        } finally {
+            NoGeocoderResults.offline = false;
+        }
+    }
+
+    @Test
+    public void aForecastAtNoonIsDatedAtNoon() {
+        DayForecast noon = new Gson().fromJson("{\"dt_txt\": \"2026-12-18 12:00:00\"}", DayForecast.class);
+        Calendar at = Calendar.getInstance();
+        at.setTime(noon.getDate());
+        assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals("Friday", noon.getDay());
     }
 }
