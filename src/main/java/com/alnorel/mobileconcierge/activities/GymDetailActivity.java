@@ -152,7 +152,8 @@ public class GymDetailActivity extends AppCompatActivity {
                 //check if the brochure exist in app folder
                 String brochureName = ConciergeMobile.getInstance().getSharedPreference().getString(
                         GlobalVar.VAR_GYM_BROCHURE_NAME, null);
-                if (brochureName == null || !new File(GlobalVar.VAR_GYM_BROCHURE_NAME +
+                if (brochureName == null || !new File(GlobalVar.EXT_STORAGE_MAPLE_PATH +
+                        ConciergeMobile.getInstance().getOrganizationName() + "/" +
                         brochureName + GlobalVar.PDF_FILE_EXTENSION).exists()) {
                     brochure.setVisibility(View.GONE);
                 } else {
@@ -169,17 +170,21 @@ public class GymDetailActivity extends AppCompatActivity {
                     // The tag is set in both branches that make the button visible, so a click
                     // always finds a Gym here.
                     Gym gym = (Gym) v.getTag();
+                    // Without the gym's own brochure name and URL, the button stands for the
+                    // stored brochure.
+                    String brochureName = gym.getBrochureName() != null && gym.getBrochureDownloadUrl() != null ? gym.getBrochureName()
+                            : ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.VAR_GYM_BROCHURE_NAME, null);
                     // Local path is EXT_STORAGE_MAPLE_PATH + organization name + "/" + brochure
                     // name + PDF extension. An existing file is opened; otherwise it is
                     // downloaded.
                     File localFile = new File(GlobalVar.EXT_STORAGE_MAPLE_PATH +
                             ConciergeMobile.getInstance().getOrganizationName() + "/" +
-                            gym.getBrochureName() + GlobalVar.PDF_FILE_EXTENSION);
+                            brochureName + GlobalVar.PDF_FILE_EXTENSION);
                     if (localFile.exists()) {
-                        Helper.openDocument(GymDetailActivity.this, gym.getBrochureName());
+                        Helper.openDocument(GymDetailActivity.this, brochureName);
                     } else {
                         new DownloadFile(GymDetailActivity.this, GlobalVar.VAR_GYM_BROCHURE_NAME).execute
-                                (gym.getBrochureDownloadUrl(), gym.getBrochureName());
+                                (gym.getBrochureDownloadUrl(), brochureName);
                     }
                 }
             });
