@@ -1,6 +1,6 @@
 // Stand-in for com.daimajia.slider.library.SliderLayout (the app's fork of AndroidImageSlider): a
 // ViewPager of slides with a dot indicator, a page transformer, an animation run on each page
-// change, and auto cycling to the next slide every duration ms until stopAutoCycle().
+// change, and auto cycling to the next slide every duration ms between startAutoCycle() and stopAutoCycle().
 package com.daimajia.slider.library;
 
 import android.content.Context;
@@ -173,6 +173,11 @@ public class SliderLayout extends RelativeLayout {
     /** Time in ms each slide shows while cycling. */
     public void setDuration(long duration) {
         this.duration = duration;
+        scheduleCycle();
+    }
+
+    public void startAutoCycle() {
+        cycling = true;
         scheduleCycle();
     }
 

@@ -231,9 +231,15 @@ public class GymDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        mImageSlider.startAutoCycle();
+    }
+
+    @Override
     protected void onStop() {
-        // Stops the slide timer while the activity is not visible. mImageSlider is assigned in
-        // onCreate before the point where a missing gym stops the setup, so it is set here.
+        // Stops the slide timer while the activity is not visible, until onRestart. mImageSlider is
+        // assigned in onCreate before the point where a missing gym stops the setup, so it is set here.
         mImageSlider.stopAutoCycle();
         super.onStop();
     }

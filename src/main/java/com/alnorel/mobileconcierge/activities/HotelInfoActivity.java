@@ -316,9 +316,16 @@ public class HotelInfoActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (hotelInfoSlider != null)
+            hotelInfoSlider.startAutoCycle();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Auto-cycling is stopped while the activity is not visible.
+        // Auto-cycling is stopped while the activity is not visible, and starts again in onRestart.
         if (hotelInfoSlider != null)
             hotelInfoSlider.stopAutoCycle();
     }

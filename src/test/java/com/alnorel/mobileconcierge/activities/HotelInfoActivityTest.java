@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.alnorel.mobileconcierge.TestSupport.text;
 import static com.alnorel.mobileconcierge.TestSupport.next;
@@ -63,11 +65,17 @@ public class HotelInfoActivityTest {
     @Test
     public void j11_hotelInfoGalleryBrochureAndShare() {
         Intent intent = tile("Hotel Information");
-        HotelInfoActivity info = Robolectric.buildActivity(HotelInfoActivity.class, intent).setup().get();
+        ActivityController<HotelInfoActivity> screen = Robolectric.buildActivity(HotelInfoActivity.class, intent).setup();
+        HotelInfoActivity info = screen.get();
         assertEquals("The Aravali Grand", text(info, R.id.hotel_name));
         assertTrue(text(info, R.id.hotel_location).startsWith("14 Barakhamba Road"));
         assertTrue(text(info, R.id.hotel_description).contains("212 rooms"));
         assertEquals(3, slides(info.findViewById(R.id.hotel_info_slider)));
+        // The slides cycle on, also after the guest has left the page and come back.
+        ViewPager pager = (ViewPager) ((ViewGroup) info.findViewById(R.id.hotel_info_slider)).getChildAt(0);
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(1, pager.getCurrentItem());
 
         // The brochure is downloaded from the hotel, kept, and handed to a PDF viewer.
         info.findViewById(R.id.hotel_brochure).performClick();
