@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.Helper;
 import com.alnorel.mobileconcierge.Logger;
@@ -131,8 +132,9 @@ public class FeedbackTabActivity extends AppCompatActivity {
         for (FeedbackHeader i: headerList) {
             for (Feedback j: i.getFeedbackList()) {
                 // A rating of 0 counts as unrated and empty text as unanswered, so an entry with
-                // neither is not sent. Each header's feedback list must be non-null.
-                if((j.getText() != null && !j.getText().isEmpty()) || j.getRating() != 0) {
+                // neither is not sent, nor is a null entry. Each header's feedback list must be
+                // non-null.
+                if(j != null && ((j.getText() != null && !j.getText().isEmpty()) || j.getRating() != 0)) {
                     filledList.add(j);
                 }
             }
@@ -189,7 +191,14 @@ public class FeedbackTabActivity extends AppCompatActivity {
                             }
 
                             if (responseBody != null) {
-                                RequestResponse requestResponse = new Gson().fromJson(responseBody, RequestResponse.class);
+                                // A body that is not JSON, such as a gateway's error page, counts
+                                // as a body without a message.
+                                RequestResponse requestResponse = null;
+                                try {
+                                    requestResponse = new Gson().fromJson(responseBody, RequestResponse.class);
+                                } catch (JsonSyntaxException e) {
+                                    e.printStackTrace();
+                                }
                                 if(requestResponse != null) {
                                     if (requestResponse.getMessage() != null) {
                                         TastyToast.makeText(context, requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);

@@ -73,6 +73,13 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final FeedbackRatingViewHolder feedbackRatingViewHolder = (FeedbackRatingViewHolder) holder;
                 feedbackRatingViewHolder.questionText.setText(dataSet.get(position).getQuestion());
                 setRatingClickListeners(feedbackRatingViewHolder, position);
+                // A recycled row may still show an earlier question's rating, so every button is
+                // cleared first.
+                feedbackRatingViewHolder.ratingOneButton.setLiked(false);
+                feedbackRatingViewHolder.ratingTwoButton.setLiked(false);
+                feedbackRatingViewHolder.ratingThreeButton.setLiked(false);
+                feedbackRatingViewHolder.ratingFourButton.setLiked(false);
+                feedbackRatingViewHolder.ratingFiveButton.setLiked(false);
                 // Check the rating and set accordingly
                 switch (dataSet.get(position).getRating()) {
                     case 1:
@@ -119,8 +126,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             default:
                 FeedbackRatingViewHolder feetViewHolder = (FeedbackRatingViewHolder) holder;
-                feetViewHolder.questionText.setText(dataSet.get(position).getQuestion());
-                setRatingClickListeners(feetViewHolder, position);
+                // A null item has no question to show and no rating to store.
+                if (dataSet.get(position) != null) {
+                    feetViewHolder.questionText.setText(dataSet.get(position).getQuestion());
+                    setRatingClickListeners(feetViewHolder, position);
+                }
                 break;
         }
 

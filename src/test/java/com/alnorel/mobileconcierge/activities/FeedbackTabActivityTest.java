@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.R;
 import com.alnorel.mobileconcierge.TestSupport;
 import com.google.gson.JsonElement;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +29,7 @@ import servers.Servers;
 import static com.alnorel.mobileconcierge.activities.LoginActivityTest.idle;
 import static com.alnorel.mobileconcierge.activities.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,70 @@ public class FeedbackTabActivityTest {
         assertEquals("4", answers.get("How was your check-in?"));
         assertEquals("0 More towels", answers.get("What could we do better?"));
         assertEquals("5", answers.get("How was the food?"));
+    }
+
+    /** The survey as the dashboard's Feedback tile opens it. */
+    private static FeedbackTabActivity survey() {
+        FeedbackTabActivity survey = Robolectric.buildActivity(FeedbackTabActivity.class, TestSupport.fromDashboard("Feedback")).setup().get();
+        idle(500);
+        return survey;
+    }
+
+    /** The answers the hotel holds from the guest, question to rating. */
+    private static Map<String, Integer> ratings() {
+        Map<String, Integer> ratings = new HashMap<>();
+        for (JsonElement e : JsonParser.parseString(Servers.call("GET", "https://backend.example/hotel/surveys?email="
+                + TestSupport.GUEST_EMAIL, null)).getAsJsonArray())
+            ratings.put(e.getAsJsonObject().get("question").getAsString(), e.getAsJsonObject().get("rating").getAsInt());
+        return ratings;
+    }
+
+    @Test
+    public void aRatingRowBoundToAnotherQuestionShowsThatQuestionsRating() {
+        TestSupport.signIn();
+        FeedbackTabActivity survey = survey();
+        View row = rows(survey).get("How was your check-in?");
+        row.findViewById(R.id.rating4).performClick();
+        RecyclerView list = (RecyclerView) row.getParent();
+        // The check-in's row, bound again to the unrated room question as a scrolled list does.
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals("How clean was your room?", ((TextView) row.findViewById(R.id.feedback_question)).getText().toString());
+        row.findViewById(R.id.rating4).performClick();
+        survey.findViewById(R.id.submit_feedback).performClick();
+
+        waitForToast("Thank you for your 2 answers, Asha Rao");
+        assertEquals(Integer.valueOf(4), ratings().get("How was your check-in?"));
+        assertEquals(Integer.valueOf(4), ratings().get("How clean was your room?"));
+    }
+
+    @Test
+    public void aSurveyWithAnEmptyEntryShowsAndSendsTheOtherQuestions() {
+        TestSupport.signIn();
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), FeedbackTabActivity.class).putExtra(GlobalVar.MODULE_JSON_KEY,
+                "[{\"id\":1,\"name\":\"stay\",\"questions\":[null,{\"id\":101,\"question\":\"How was your check-in?\",\"question_type\":\"rateable\"}]}]");
+        FeedbackTabActivity survey = Robolectric.buildActivity(FeedbackTabActivity.class, opened).setup().get();
+        idle(500);
+        rows(survey).get("How was your check-in?").findViewById(R.id.rating3).performClick();
+        survey.findViewById(R.id.submit_feedback).performClick();
+
+        waitForToast("Thank you for your 1 answer, Asha Rao");
+        assertEquals(Map.of("How was your check-in?", 3), ratings());
+    }
+
+    @Test
+    public void aGatewayErrorPageOnSendingGivesTheSurveyBackToSendAgain() {
+        TestSupport.signIn();
+        FeedbackTabActivity survey = survey();
+        rows(survey).get("How was your check-in?").findViewById(R.id.rating5).performClick();
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=feedback");
+        survey.findViewById(R.id.submit_feedback).performClick();
+        TestSupport.waitFor(() -> survey.findViewById(R.id.submit_feedback).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.tab_container).getVisibility());
+        assertFalse(survey.isFinishing());
+
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=");
+        survey.findViewById(R.id.submit_feedback).performClick();
+        waitForToast("Thank you for your 1 answer, Asha Rao");
+        assertTrue(survey.isFinishing());
     }
 }
