@@ -196,6 +196,8 @@ public class NotificationsActivity extends AppCompatActivity {
         } else {
             loadingContainer.setVisibility(View.GONE);
             errorContainer.setVisibility(View.GONE);
+            // The list may have been hidden by an earlier empty message.
+            notificationsRecyclerList.setVisibility(View.VISIBLE);
             notificationsAdapter.notifyDataSetChanged();
         }
 

@@ -52,8 +52,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         // The title is set before the type check, so a row with a null type still shows its title.
         holder.header.setText(notificationList.get(position).getTitle());
-        // With a null type, only the title is bound.
+        // With a null type, only the title is bound: the rest of a recycled row is cleared and a
+        // tap does nothing.
         if (notificationList.get(position).getType() == null) {
+            holder.message.setText(null);
+            holder.notificationIcon.setImageDrawable(null);
+            holder.itemView.setBackground(null);
+            holder.time.setText(null);
+            holder.setClickListener(null);
             return;
         }
         // Types other than offer, info and voucher leave the message and icon untouched.
@@ -173,7 +179,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         @Override
         public void onClick(View view) {
-            clickListener.onClick(view, getAdapterPosition(), false);
+            // A row bound with a null type has no listener.
+            if (clickListener != null) {
+                clickListener.onClick(view, getAdapterPosition(), false);
+            }
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +86,28 @@ public class NotificationsActivityTest {
         assertEquals("No notifications", ((TextView) screen.findViewById(R.id.error_message)).getText().toString());
         NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.recycler_view_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPushStoredWhileTheEmptyListIsAwayShowsOnReturnAndWithoutATypeOpensNothing() {
+        TestSupport.startApp();
+        ActivityController<NotificationsActivity> controller = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        NotificationsActivity screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view_list);
+        assertEquals("No notifications", ((TextView) screen.findViewById(R.id.error_message)).getText().toString());
+
+        controller.pause().stop();
+        assertTrue(FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), new RemoteMessage("hotel",
+                Map.of("title", "Welcome", "body", "Enjoy your stay."))));
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.error_container).getVisibility());
+        assertEquals("Welcome", header(list, 0));
+
+        TestSupport.drain(screen);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The screen the system notification with this id opens when tapped. */
