@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.Helper;
 import com.alnorel.mobileconcierge.Logger;
@@ -186,13 +187,13 @@ public class RequestHistoryActivity extends AppCompatActivity {
                     try {
                         Logger.logDebugInfo("RequestResponse", response);
                         loadingContainer.setVisibility(View.GONE);
-                        // The sync time is saved before the response is parsed, so the next fetch
-                        // sends it as last_sync even if parsing below fails.
+                        List<Request> requests = JsonParser.parseRequestsJson(response);
+                        List<Request> requestsToShow = mergeRequestsToShow(requests);
+                        // The sync time is saved only once the response is parsed and merged, so
+                        // a fetch whose merge fails asks for the same requests again.
                         ConciergeMobile.getInstance().getSharedPreference().edit()
                                 .putString(GlobalVar.HISTORY_LAST_SYNC_TIME,
                                         Helper.getCurrentTimeStamp(GlobalVar.DATE_TIME_SECOND_FORMAT)).apply();
-                        List<Request> requests = JsonParser.parseRequestsJson(response);
-                        List<Request> requestsToShow = mergeRequestsToShow(requests);
                         // Null means there is no cached history and nothing new. The retry button
                         // is hidden because retrying would give the same empty result.
                         if (requestsToShow != null) {
@@ -232,7 +233,11 @@ public class RequestHistoryActivity extends AppCompatActivity {
                     catch ( UnsupportedEncodingException e ) { e.printStackTrace(); }
                     
                     if (jsonError != null) {
-                        RequestResponse requestResponse = new Gson().fromJson(jsonError, RequestResponse.class);
+                        // A body that is not JSON, such as a gateway's error page, counts as one
+                        // without a message.
+                        RequestResponse requestResponse = null;
+                        try { requestResponse = new Gson().fromJson(jsonError, RequestResponse.class); }
+                        catch ( JsonSyntaxException e ) { e.printStackTrace(); }
                         if (requestResponse != null && requestResponse.getMessage() != null) {
                             errorMessage.setText(getString(R.string.something_went_wrong));
                             errorIcon.setImageResource(R.drawable.no_request);

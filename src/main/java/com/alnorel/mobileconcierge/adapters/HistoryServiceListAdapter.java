@@ -88,6 +88,7 @@ class HistoryServiceListAdapter extends RecyclerView.Adapter<HistoryServiceListA
                     ((ViewGroup) viewHolder.textView3.getParent()).setVisibility(View.GONE);
                     RequestHistoryAmenitiesGroupAdapter groupAdapter = new RequestHistoryAmenitiesGroupAdapter(context, amenitiesService.get(position).getGroupItems());
                     viewHolder.childItems.setAdapter(groupAdapter);
+                    viewHolder.childItems.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.textView3.setText("X " + amenitiesService.get(position).getQty());
                     ((ViewGroup) viewHolder.textView3.getParent()).setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -149,8 +150,14 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     if (errorString != null) {
                         Gson gson = new Gson();
-                        RequestResponse requestResponse = gson.fromJson(errorString, RequestResponse.class);
-                        // When the server body carries no message, no toast is shown at all.
+                        RequestResponse requestResponse = null;
+                        try {
+                            requestResponse = gson.fromJson(errorString, RequestResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        // When the server body carries no message, or is not JSON at all, no toast
+                        // is shown.
                         if (requestResponse != null && requestResponse.getMessage() != null)
                             TastyToast.makeText(context, requestResponse.getMessage(),
                                     TastyToast.LENGTH_SHORT, TastyToast.ERROR);
@@ -233,8 +240,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // CONFIRMED leave its visibility as it was.
         int requestStatusColor = 0;
         // The status view's background must be a GradientDrawable, otherwise this cast throws
-        // ClassCastException. Its colour is changed in place.
-        GradientDrawable bgShape = (GradientDrawable) requestStatus.getBackground();
+        // ClassCastException. It is mutated first, so its colour changes in place for this row only
+        // and not for every row that shares the resource.
+        GradientDrawable bgShape = (GradientDrawable) requestStatus.getBackground().mutate();
         // These codes are internal only and do not follow the order of the cases: COMPLETED is 2
         // and DISPATCHED is 3. An unrecognised status keeps -1, matches no case below, and leaves
         // the text, colour and button untouched.
@@ -403,8 +411,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tableBookingHolder.requestTime.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
                 tableBookingHolder.heading.setText(context.getString(R.string.table_booking));
                 tableBookingHolder.subHeading.setText(item.getRequestDetail().getRestaurant());
-                // Table, cab, spa and conference rows pass their cancel button so that terminal
-                // statuses hide it.
+                // Table, cab, spa and conference rows show their cancel button, which a recycled row
+                // may have hidden, and pass it so that terminal statuses hide it.
+                tableBookingHolder.cancelRequest.setVisibility(View.VISIBLE);
                 setRequestStatus(tableBookingHolder.requestStatus, item.getStatus(), tableBookingHolder.cancelRequest);
                 // The listener holds this item and this holder's views. A confirmed cancel updates
                 // those views directly and does not notify the adapter.
@@ -532,6 +541,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final CabHolder cabHolder = (CabHolder) holder;
                 cabHolder.requestDate.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.FULL_MONTH_DATE_FORMAT));
                 cabHolder.requestTime.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
+                cabHolder.cancelRequest.setVisibility(View.VISIBLE);
                 setRequestStatus(cabHolder.requestStatus, item.getStatus(), cabHolder.cancelRequest);
                 cabHolder.cancelRequest.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -559,6 +569,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 spaHolder.requestTime.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
                 spaHolder.heading.setText(context.getString(R.string.spa_booking));
                 spaHolder.subHeading.setText(item.getSpaDetails().getPackageName());
+                spaHolder.cancelRequest.setVisibility(View.VISIBLE);
                 setRequestStatus(spaHolder.requestStatus, item.getStatus(), spaHolder.cancelRequest);
                 spaHolder.cancelRequest.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -584,6 +595,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 conferenceHolder.subHeading.setText(item.getRoomName());
                 // Conference rows share the room-service holder but, unlike amenities and
                 // housekeeping, keep a working cancel button.
+                conferenceHolder.cancelRequest.setVisibility(View.VISIBLE);
                 setRequestStatus(conferenceHolder.requestStatus, item.getStatus(), conferenceHolder.cancelRequest);
                 conferenceHolder.cancelRequest.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1,6 +1,9 @@
 package com.alnorel.mobileconcierge.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,5 +135,91 @@ public class RequestHistoryActivityTest {
         assertEquals(3, tab(history, 1).getAdapter().getItemCount());
         for (String shown : new String[]{"Pending", "Confirmed", "Out for delivery"}) assertNotNull(shown, find(tab(history, 0), shown));
         for (String shown : new String[]{"Completed", "Delivered", "Cancelled"}) assertNotNull(shown, find(tab(history, 1), shown));
+    }
+
+    // ---------------------------------------------------------------- rows bound again, as a scrolled list does
+
+    /** The colour of a row's status badge. */
+    private static int badge(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.request_status).getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void aCancelledBookingsRowBoundToAPendingOneShowsItsOwnBadgeAndCancelButton() {
+        TestSupport.signIn();
+        bookTable();
+        bookTable();
+        RequestHistoryActivity history = openHistory();
+        RecyclerView upcoming = tab(history, 0);
+        find(upcoming, "Table booking");
+        View cancelled = upcoming.findViewHolderForAdapterPosition(0).itemView;
+        View pending = upcoming.findViewHolderForAdapterPosition(1).itemView;
+        cancelled.findViewById(R.id.cancel_request).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor(() -> text(cancelled, R.id.request_status).equals("Cancelled"));
+        assertEquals(Color.parseColor("#e65252"), badge(cancelled));
+        assertEquals(Color.parseColor("#f0ad4e"), badge(pending));
+
+        upcoming.getAdapter().onBindViewHolder(upcoming.getChildViewHolder(cancelled), 1);
+        assertEquals("Pending", text(cancelled, R.id.request_status));
+        assertEquals(Color.parseColor("#f0ad4e"), badge(cancelled));
+        assertEquals(View.VISIBLE, cancelled.findViewById(R.id.cancel_request).getVisibility());
+    }
+
+    @Test
+    public void aGroupAmenityBoundIntoAPlainAmenitysRowListsItsItems() {
+        TestSupport.signIn();
+        android.app.Activity screen = Robolectric.buildActivity(HouseKeepingActivity.class).setup().get();
+        // Sent as the amenities screen sends two towels and a shaving kit.
+        PostData.postJson(screen, UrlBuilder.getAmenitiesUrl(screen), "{\"roomServices\":[{\"id\":1,\"quantity\":2,\"has_items\":0,\"name\":\"Towels\"},"
+                + "{\"id\":2,\"quantity\":0,\"has_items\":1,\"name\":\"Toiletries\",\"items\":[{\"id\":22,\"name\":\"Shaving kit\",\"quantity\":1}]}],\"comment\":\"\",\"room_no\":\"205\"}", "ROOM_SERVICE");
+        TestSupport.waitFor(() -> requests().size() == 1);
+        RequestHistoryActivity history = start(RequestHistoryActivity.class, new Intent(screen, RequestHistoryActivity.class));
+        TestSupport.waitFor(() -> history.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
+        RecyclerView items = find(tab(history, 0), "Room service").findViewById(R.id.request_items);
+        View towels = find(items, "Towels");
+
+        items.getAdapter().onBindViewHolder(items.getChildViewHolder(towels), 1);
+        assertEquals("Toiletries", text(towels, R.id.request_text_view1));
+        RecyclerView kit = towels.findViewById(R.id.child_items);
+        assertEquals(View.VISIBLE, kit.getVisibility());
+        assertNotNull(find(kit, "Shaving kit"));
+    }
+
+    // ---------------------------------------------------------------- a gateway's error page instead of the API's answer
+
+    private static void gatewayDown(String paths) {
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=" + paths);
+    }
+
+    @Test
+    public void aGatewayErrorPageShowsTheErrorAndRetryThenLoadsTheHistory() {
+        TestSupport.signIn();
+        bookTable();
+        gatewayDown("requests");
+        RequestHistoryActivity history = start(RequestHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), RequestHistoryActivity.class));
+        TestSupport.waitFor(() -> history.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, history.findViewById(R.id.tabs).getVisibility());
+
+        gatewayDown("");
+        history.findViewById(R.id.retry).performClick();
+        TestSupport.waitFor(() -> history.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
+        assertNotNull(find(tab(history, 0), "Table booking"));
+    }
+
+    @Test
+    public void aCancelMetByAGatewayErrorPageLeavesTheBookingPendingAndCancellable() {
+        TestSupport.signIn();
+        bookTable();
+        RequestHistoryActivity history = openHistory();
+        View table = find(tab(history, 0), "Table booking");
+        gatewayDown("cancel");
+        table.findViewById(R.id.cancel_request).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loader.isShowing());
+        assertEquals("Pending", text(table, R.id.request_status));
+        assertEquals(View.VISIBLE, table.findViewById(R.id.cancel_request).getVisibility());
+        assertEquals("REQUESTED", requests().get(0).getAsJsonObject().get("status").getAsString());
     }
 }
