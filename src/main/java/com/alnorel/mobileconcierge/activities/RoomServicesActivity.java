@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -101,8 +102,8 @@ public class RoomServicesActivity extends AppCompatActivity implements View.OnCl
                         Logger.logErrorException("ERROR", "error => " + error.toString());
                         dialog.dismiss();
                         String data = null;
-                        // When the server sent a body, its JSON "message" is shown instead of the
-                        // generic toast. If the body has no message, nothing is shown, because of
+                        // When the server sent a JSON body, its "message" is shown instead of the
+                        // generic toast. If the JSON has no message, nothing is shown, because of
                         // the early return.
                         if (error.networkResponse != null) {
                             try {
@@ -111,15 +112,20 @@ public class RoomServicesActivity extends AppCompatActivity implements View.OnCl
                                 e.printStackTrace();
                             }
                             if (data != null) {
-                                RequestResponse requestResponse = new Gson().fromJson(data, RequestResponse.class);
-                                if (requestResponse != null && requestResponse.getMessage() != null) {
-                                    TastyToast.makeText(RoomServicesActivity.this, requestResponse.getMessage(), Toast.LENGTH_SHORT, 3);
+                                try {
+                                    RequestResponse requestResponse = new Gson().fromJson(data, RequestResponse.class);
+                                    if (requestResponse != null && requestResponse.getMessage() != null) {
+                                        TastyToast.makeText(RoomServicesActivity.this, requestResponse.getMessage(), Toast.LENGTH_SHORT, 3);
+                                    }
+                                    return;
+                                } catch (JsonSyntaxException e) {
+                                    e.printStackTrace();
                                 }
-                                return;
                             }
                         }
-                        // No network response at all, for example when there is no connection,
-                        // falls through to the generic connection message.
+                        // No network response at all, for example when there is no connection, or
+                        // a body that is not JSON, such as a gateway's error page, falls through to
+                        // the generic connection message.
                         TastyToast.makeText(RoomServicesActivity.this, getString(R.string.check_connection), Toast.LENGTH_SHORT, 3);
                     }
                 }) {
@@ -134,8 +140,8 @@ public class RoomServicesActivity extends AppCompatActivity implements View.OnCl
                 return headers;
             }
         };
-        // no timeout and no retries
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Volley's default timeout and no retries
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The request goes on the app-wide Volley queue held by ConciergeMobile.
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
     }
