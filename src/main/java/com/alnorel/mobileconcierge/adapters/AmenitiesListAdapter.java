@@ -151,8 +151,9 @@ public class AmenitiesListAdapter extends RecyclerView.Adapter<AmenitiesListAdap
                 .resize(0, screenDimenPair.first / 6)
                 .into(holder.serviceIcon);
 
-        // itemQty must hold an integer at this point, or parseInt throws NumberFormatException.
-        final int[] currentQty = {Integer.parseInt(holder.itemQty.getText().toString())};
+        // The counter starts from this service's stored quantity, not from the row's text, which
+        // a recycled row still holds from its previous item.
+        final int[] currentQty = {roomServices.get(position).getQty()};
 
         holder.addWidget.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,21 +262,29 @@ public class AmenitiesListAdapter extends RecyclerView.Adapter<AmenitiesListAdap
         if (!roomServices.get(position).isGroupItem()) {
             holder.amenitiesGroupList.setVisibility(View.GONE);
             holder.itemSelected.setVisibility(View.GONE);
+            holder.viewSwitcher.setVisibility(View.VISIBLE);
+            holder.serviceName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             /** Populate values if item was previously selected **/
             if (roomServices.get(position).isChecked()) {
-                // A service checked before shows its stored count again. An unchecked one shows 1
-                // as the starting value.
-                holder.viewSwitcher.showNext();
+                // A service checked before shows its stored count again. An unchecked one shows
+                // the add button, with 1 as the starting value.
+                if (holder.viewSwitcher.getDisplayedChild() == 0) {
+                    holder.viewSwitcher.showNext();
+                }
                 holder.itemQty.setText(String.valueOf(roomServices.get(position).getQty()));
-            } else
+            } else {
+                if (holder.viewSwitcher.getDisplayedChild() != 0) {
+                    holder.viewSwitcher.showPrevious();
+                }
                 holder.itemQty.setText(String.valueOf(1));
+            }
         } else {
             holder.viewSwitcher.setVisibility(View.GONE);
             holder.serviceName.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.ic_keyboard_arrow_down_black_24dp, 0);
             // This runs from the view's queue and reads the row's adapter position at run time.
-            // The summary is shown only when the stored group total is not 0.
+            // The summary is shown only when the stored group total is not 0, and hidden otherwise.
             holder.itemSelected.post(new Runnable() {
                 @Override
                 public void run() {
@@ -283,6 +292,8 @@ public class AmenitiesListAdapter extends RecyclerView.Adapter<AmenitiesListAdap
                         holder.itemSelected.setVisibility(View.VISIBLE);
                         holder.itemSelected.setText(roomServices.get(holder.getAdapterPosition()).getQty() + " " +
                                 context.getString(R.string.items_selected));
+                    } else {
+                        holder.itemSelected.setVisibility(View.GONE);
                     }
                 }
             });
