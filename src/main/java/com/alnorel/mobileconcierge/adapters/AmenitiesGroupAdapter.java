@@ -88,6 +88,7 @@ class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.A
         this.dataSet = roomService.getGroupItems();
         this.textView = textView;
         this.context = context;
+        this.quantity = roomService.getQty();
     }
 
     // Return the size of your dataset (invoked by the layout manager)
@@ -196,8 +197,8 @@ class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.A
             }
         });
 
-        // Only the bind of the last row loads the stored total into quantity. Before that bind,
-        // quantity keeps its starting value of 0, so clicks are counted from that base.
+        // The bind of the last row loads the stored total into quantity again, as the constructor
+        // does, so clicks are counted from the stored total.
         if (position == dataSet.size() - 1) { // Check for last item in the list
             holder.divider.setVisibility(View.INVISIBLE);
             quantity = roomService.getQty(); // Get stored quantity for last item
