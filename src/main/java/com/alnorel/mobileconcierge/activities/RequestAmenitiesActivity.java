@@ -169,7 +169,7 @@ public class RequestAmenitiesActivity extends AppCompatActivity {
 
             // A one-element array lets the anonymous listeners below write the chosen room.
             final String[] roomNum = {null};
-            // With no stored room string, no dialog appears and the tap ends silently.
+            // With no stored room string, no dialog appears and the guest is asked to check in.
             if (roomNums != null) {
                 final List<String> rooms = Helper.stringToList(roomNums);
                 // The room picker is shown only when there is more than one room to choose from.
@@ -207,6 +207,10 @@ public class RequestAmenitiesActivity extends AppCompatActivity {
                 });
 
                 dialog.show();
+            } else {
+                TastyToast.makeText(RequestAmenitiesActivity.this,
+                        getString(R.string.after_sign_in_footer_msg),
+                        TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             }
 
         }
