@@ -122,7 +122,7 @@ public class HouseKeepingListAdapter extends RecyclerView.Adapter<HouseKeepingLi
                         final Calendar calendar = Calendar.getInstance();
                         // Calendar.HOUR runs 0–11, so the minimum time is rebuilt with an explicit
                         // AM/PM. At 3:40 PM, HOUR is 3, and setPM turns the point into 15:40.
-                        final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(null, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), false);
+                        final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(null, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
                         Timepoint timepoint = new Timepoint(calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE));
 
                         if (calendar.get(Calendar.AM_PM) == Calendar.PM)
