@@ -213,6 +213,10 @@ public class HouseKeepingActivity extends AppCompatActivity {
                 });
 
                 dialog.show();
+            } else {
+                TastyToast.makeText(HouseKeepingActivity.this,
+                        getString(R.string.after_sign_in_footer_msg),
+                        TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             }
         }
     }
