@@ -7,7 +7,8 @@
  * /hotel/checkout (email), /hotel/requests (id, status), /hotel/document (email, status),
  * /hotel/vouchers/redeem (code), /hotel/points (email, points[, reason, amount]), /hotel/chat (room,
  * text), /hotel/chat/typing (room, typing), /hotel/reset; GET /hotel/guests, and GET /hotel/requests,
- * mail, enquiries, surveys, claims, payments, vouchers or chat, filtered by ?email= or ?room=.
+ * mail (with the codes texted to phones), enquiries, surveys, claims, payments, vouchers or chat,
+ * filtered by ?email= or ?room=.
  */
 package servers;
 
@@ -170,20 +171,24 @@ final class Backend {
                     if (e != g && phone.equals(s(e.getAsJsonObject(), "phone")) && i(e.getAsJsonObject(), "phone_verified") == 1)
                         throw new Fail(409, "This phone number belongs to another account");
                 String otp = String.format("%04d", RANDOM.nextInt(10000));
+                g.addProperty("_otp", otp);
                 g.addProperty("_otp_phone", cc + "-" + phone);
                 g.addProperty("_otp_at", System.currentTimeMillis());
-                JsonObject res = ok("We have sent a code to +" + cc + " " + phone);
-                res.addProperty("otp", otp);
-                return res;
+                // The code goes by text to the phone alone, never in the answer.
+                mails.add(obj("to", "+" + cc + " " + phone, "text", otp + " is your code for " + s(org, "name"),
+                        "time", LocalDateTime.now().format(STAMP)));
+                return ok("We have sent a code to +" + cc + " " + phone);
             }
             case "POST phone": {
                 JsonObject g = guest(r);
                 String phone = r.p("phone"), cc = r.p("country_code");
                 if (!(cc + "-" + phone).equals(s(g, "_otp_phone")) || System.currentTimeMillis() - (long) d(g, "_otp_at") > 10 * 60_000)
                     throw new Fail(400, "Please ask for a code for this number first");
+                if (!s(g, "_otp").equals(r.p("otp"))) throw new Fail(400, "Wrong code");
                 g.addProperty("phone", phone);
                 g.addProperty("country_code", Integer.parseInt(cc));
                 g.addProperty("phone_verified", 1);
+                g.remove("_otp");
                 g.remove("_otp_phone");
                 boolean joined = !g.has("guest_loyalty") && i(org, "loyalty_enabled") == 1;
                 if (joined) join(g);

@@ -61,14 +61,17 @@ public class VerifyPhoneActivity extends AppCompatActivity{
         GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) circleLayout.getBackground()).findDrawableByLayerId(R.id.circle_color);
         gradientDrawable.setColor(colorResult);
 
-        // showing verify phone fragment
-        verifyPhoneFragment1 = new VerifyPhoneFragment1();
+        // showing verify phone fragment, unless the fragment manager restored the step on screen
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        verifyPhoneFragment1 = restored instanceof VerifyPhoneFragment1 ? (VerifyPhoneFragment1) restored : new VerifyPhoneFragment1();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, verifyPhoneFragment1);
-        // commitAllowingStateLoss does not throw if state was already saved, but the transaction
-        // can be lost on restore.
-        fragmentTransaction.commitAllowingStateLoss();
+        if (restored == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, verifyPhoneFragment1);
+            // commitAllowingStateLoss does not throw if state was already saved, but the transaction
+            // can be lost on restore.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     @Override
@@ -94,10 +97,10 @@ public class VerifyPhoneActivity extends AppCompatActivity{
      * No back-stack entry is added here, so the system back button leaves the activity instead of
      * returning to step one.
      */
-    public void showCodeConfirmationFragment(String phone, int countryCode, String verificationId) {
+    public void showCodeConfirmationFragment(String phone, int countryCode) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment verifyPhone2Fragment = VerifyPhoneFragment2.newInstance
-                (phone, countryCode, verificationId);
+                (phone, countryCode);
         FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
         fragmentTransaction2.setCustomAnimations(R.anim.enter_from_right,
                 R.anim.exit_to_left);

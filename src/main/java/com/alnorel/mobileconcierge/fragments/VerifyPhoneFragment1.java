@@ -23,6 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.hbb20.CountryCodePicker;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
@@ -185,7 +186,7 @@ public class VerifyPhoneFragment1 extends Fragment {
                                 RequestResponse requestResponse = new Gson().fromJson(response, RequestResponse.class);
                                 if (requestResponse != null) {
                                     if (requestResponse.getStatus().equals("success")) {
-                                        ((VerifyPhoneActivity) getActivity()).showCodeConfirmationFragment(phone, countryCode, requestResponse.getOtp());
+                                        ((VerifyPhoneActivity) getActivity()).showCodeConfirmationFragment(phone, countryCode);
                                     } else {
                                         Toast.makeText(getActivity(), requestResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
@@ -209,13 +210,18 @@ public class VerifyPhoneFragment1 extends Fragment {
                                 e.printStackTrace();
                             }
                             if (response != null) {
-                                RequestResponse requestResponse = new Gson().fromJson(response, RequestResponse.class);
-                                if (requestResponse != null) {
-                                    if (requestResponse.getMessage() != null) {
-                                        TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                try {
+                                    RequestResponse requestResponse = new Gson().fromJson(response, RequestResponse.class);
+                                    if (requestResponse != null) {
+                                        if (requestResponse.getMessage() != null) {
+                                            TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                        }
                                     }
+                                    return;
+                                } catch (JsonSyntaxException e) {
+                                    // Not JSON, such as a gateway's error page: the connection toast below.
+                                    e.printStackTrace();
                                 }
-                                return;
                             }
                         }
                         TastyToast.makeText(getActivity(), getString(R.string.check_connection), TastyToast.LENGTH_SHORT, TastyToast.ERROR);

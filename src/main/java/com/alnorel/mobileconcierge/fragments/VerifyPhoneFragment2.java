@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -61,7 +62,6 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
 
     private CountDownTimer countDown;
 
-    private String code;
     private boolean isCodeExpired;
 
     private void disableButton(View button) {
@@ -80,10 +80,9 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    public static VerifyPhoneFragment2 newInstance(String phone, int countryCode, String code) {
+    public static VerifyPhoneFragment2 newInstance(String phone, int countryCode) {
         Bundle args = new Bundle();
         args.putString("phone", phone);
-        args.putString("code", code);
         args.putInt("countryCode", countryCode);
 
         VerifyPhoneFragment2 fragment = new VerifyPhoneFragment2();
@@ -118,14 +117,12 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
 
                                 if (requestResponse != null) {
                                     if (requestResponse.getStatus().equals("success")) {
-                                        code = requestResponse.getOtp();
                                         resendButton.setVisibility(View.GONE);
                                         isCodeExpired = false;
                                         if (countDown != null) {
                                             countDown.cancel();
                                             countDown.start();
                                         }
-                                        Logger.logErrorException("OTP CODE :", code);
                                     } else {
                                         Toast.makeText(getActivity(), requestResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
@@ -154,10 +151,16 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
                             if (responseString != null) {
                                 Gson gson = new Gson();
 
-                                RequestResponse requestResponse = gson.fromJson(responseString, RequestResponse.class);
+                                try {
+                                    RequestResponse requestResponse = gson.fromJson(responseString, RequestResponse.class);
 
-                                if (requestResponse != null && requestResponse.getMessage() != null) {
-                                    TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                    if (requestResponse != null && requestResponse.getMessage() != null) {
+                                        TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                    }
+                                } catch (JsonSyntaxException e) {
+                                    // Not JSON, such as a gateway's error page.
+                                    TastyToast.makeText(getActivity(), getString(R.string.check_connection),
+                                            TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                                 }
                             } else {
                                 TastyToast.makeText(getActivity(), getString(R.string.check_connection),
@@ -210,7 +213,7 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
         imm.showSoftInput(editText, 0);
     }
 
-    private void updatePhone(final String phone, final int countryCode) {
+    private void updatePhone(final String phone, final int countryCode, final String enteredCode) {
         final SimpleArcDialog progressDialog = new SimpleArcDialog(getActivity());
         ArcConfiguration config = new ArcConfiguration(getActivity());
         int starColor = Color.parseColor(ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_COLOR, "#000000"));
@@ -240,6 +243,13 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
                                 Gson gson = new Gson();
 
                                 RequestResponse requestResponse = gson.fromJson(response, RequestResponse.class);
+
+                                // A failure status saves nothing and keeps the screen open.
+                                if (requestResponse != null && !"success".equals(requestResponse.getStatus())) {
+                                    progressDialog.dismiss();
+                                    TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                    return;
+                                }
 
                                 if (requestResponse != null) {
                                     if (requestResponse.isJoined()) {
@@ -280,9 +290,15 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
 
                             if (responseString != null) {
                                 Gson gson = new Gson();
-                                RequestResponse requestResponse = gson.fromJson(responseString, RequestResponse.class);
-                                if (requestResponse != null && requestResponse.getMessage() != null) {
-                                    TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                try {
+                                    RequestResponse requestResponse = gson.fromJson(responseString, RequestResponse.class);
+                                    if (requestResponse != null && requestResponse.getMessage() != null) {
+                                        TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                    }
+                                } catch (JsonSyntaxException e) {
+                                    // Not JSON, such as a gateway's error page.
+                                    TastyToast.makeText(getActivity(), getString(R.string.check_connection),
+                                            TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                                 }
                             } else {
                                 TastyToast.makeText(getActivity(), getString(R.string.check_connection),
@@ -308,6 +324,7 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", phone);
                 params.put("country_code", String.valueOf(countryCode));
+                params.put("otp", enteredCode);
                 return params;
             }
         };
@@ -331,12 +348,9 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getArguments() != null && getArguments().get("code") != null) {
-            code = getArguments().getString("code");
+        if (getArguments() != null && getArguments().get("phone") != null) {
             final String phone = getArguments().getString("phone");
             final int countryCode = getArguments().getInt("countryCode");
-
-            Logger.logErrorException("OTP CODE :", code);
 
             tokenFieldHelper.addTextChangedListener(this);
 
@@ -369,12 +383,8 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
                             tokenField3.getText().toString() + tokenField4.getText().toString();
 
                     if (!isCodeExpired) {
-                        if (enteredCode.equals(code)) {
-                            updatePhone(phone, countryCode);
-                        } else {
-                            TastyToast.makeText(getActivity(), getString(R.string.wrong_code),
-                                    TastyToast.LENGTH_SHORT, TastyToast.CONFUSING);
-                        }
+                        // The server checks the code and answers a wrong one with its message.
+                        updatePhone(phone, countryCode, enteredCode);
                     } else {
                         TastyToast.makeText(getActivity(), getString(R.string.access_code_expired_create_new),
                                 TastyToast.LENGTH_SHORT, TastyToast.CONFUSING);
