@@ -42,6 +42,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -325,9 +326,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private String getFireBaseAuthID() {
-        // A stored registration ID is preferred. Firebase is only asked when none was saved.
+        // A stored registration ID is preferred. Firebase is only asked when none was saved, and
+        // its token is read only once its task has completed; until then none is sent.
         String refreshedToken = ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.VAR_REGISTRATION_ID, "");
-        if (refreshedToken.isEmpty()) {
+        if (refreshedToken.isEmpty() && FirebaseInstanceId.getInstance().getInstanceId().isSuccessful()) {
             refreshedToken = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         }
         return refreshedToken;
@@ -387,14 +389,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     if (json != null) {
-                        RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
-                        if (requestResponse != null && requestResponse.getMessage() != null) {
-                            TastyToast.makeText(LoginActivity.this, requestResponse.getMessage(),
-                                    0, 4);
+                        try {
+                            RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
+                            if (requestResponse != null && requestResponse.getMessage() != null) {
+                                TastyToast.makeText(LoginActivity.this, requestResponse.getMessage(),
+                                        0, 4);
+                            }
+                            // This returns even when the body has no message, so no toast is shown
+                            // then. A body that is not JSON gives the connection toast.
+                            return;
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
                         }
-                        // This returns even when the body has no message, so no toast is shown
-                        // then.
-                        return;
                     }
                 }
                 TastyToast.makeText(LoginActivity.this, getString(R.string.check_connection),
@@ -529,12 +535,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     if (json != null) {
-                        RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
-                        if (requestResponse != null && requestResponse.getMessage() != null) {
-                            TastyToast.makeText(LoginActivity.this, requestResponse.getMessage(),
-                                    0, 4);
+                        try {
+                            RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
+                            if (requestResponse != null && requestResponse.getMessage() != null) {
+                                TastyToast.makeText(LoginActivity.this, requestResponse.getMessage(),
+                                        0, 4);
+                            }
+                            return;
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
                         }
-                        return;
                     }
                 }
                 TastyToast.makeText(LoginActivity.this, getString(R.string.check_connection),

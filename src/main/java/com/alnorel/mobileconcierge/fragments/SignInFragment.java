@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -117,10 +118,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                         RequestResponse requestResponse = gson.fromJson(response, RequestResponse.class);
                         // Status must equal "success" exactly; any other value goes to the message
                         // branch.
-                        if (requestResponse != null && requestResponse.getStatus().equals("success")) {
+                        if (requestResponse != null && "success".equals(requestResponse.getStatus())) {
                             passwordDialog.dismiss();
                             TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.DEFAULT);
-                        } else if (requestResponse.getMessage() != null) {
+                        } else if (requestResponse != null && requestResponse.getMessage() != null) {
                             errorTextView.setText(requestResponse.getMessage());
                             errorTextView.setVisibility(View.VISIBLE);
                         }
@@ -146,13 +147,17 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                     }
                     if (json != null) {
                         Gson gson = new Gson();
-                        RequestResponse requestResponse = gson.fromJson(json, RequestResponse.class);
-                        if (requestResponse != null && requestResponse.getMessage() != null) {
-                            TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.CONFUSING);
+                        try {
+                            RequestResponse requestResponse = gson.fromJson(json, RequestResponse.class);
+                            if (requestResponse != null && requestResponse.getMessage() != null) {
+                                TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.CONFUSING);
+                            }
+                            // Returns even when the body has no message, so the connection toast shows
+                            // only when the server gave no response or a body that is not JSON.
+                            return;
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
                         }
-                        // Returns even when the body has no message, so the connection toast shows
-                        // only when the server gave no response.
-                        return;
                     }
                 }
 

@@ -63,13 +63,13 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                 // Letter words joined by a single space, apostrophe or hyphen. "Ab-Cd Ef" passes;
                 // "Ab  Cd", "Ab1" and text with leading or trailing spaces fail.
                 if (!name.isEmpty() && name.matches("[a-zA-Z]+([ '-][a-zA-Z]+)*")) {
-                    // Trimmed only for the check; the untrimmed text is stored in the User.
+                    // Trimmed for the check and in the User, as keyboards often leave a space.
                     if (!email.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
                         // Six or more characters are accepted.
                         if (password.length() >= 6) {
                             User user = new User();
                             user.setName(name);
-                            user.setEmail(email);
+                            user.setEmail(email.trim());
                             user.setCountryCode(countryCodePicker.getSelectedCountryCodeAsInt());
                             user.setPassword(password);
                             // Marks this as a form sign-up.

@@ -257,9 +257,41 @@ public class LoginActivityTest {
             assertEquals(c[3], name.isErrorEnabled() ? "name" : email.isErrorEnabled() ? "email" : password.isErrorEnabled() ? "password" : "none");
         }
         type(root, R.id.sign_up_password, "sixsix");
+        type(root, R.id.sign_up_email, "ravi@example.com "); // the space a keyboard leaves
         login.findViewById(R.id.sign_up).performClick();
         assertFalse(name.isErrorEnabled() || email.isErrorEnabled() || password.isErrorEnabled());
         TestSupport.waitFor(login::isFinishing);
         assertNotNull(hotelGuest("ravi@example.com"));
+        assertEquals("ravi@example.com", Helper.getUserInfoFromPref(GlobalVar.USER_EMAIL));
+    }
+
+    /** A gateway's error page (HTML, not JSON) for sign-up, sign-in or the reset link is told as a connection error. */
+    @Test
+    public void gatewayErrorPagesAreToldAsConnectionErrors() {
+        LoginActivity login = openFromSplash();
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=signup,login,password");
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.sign_up_name, "Ravi Menon");
+        type(root, R.id.sign_up_email, "ravi.menon@example.com");
+        type(root, R.id.sign_up_password, "secret7");
+        login.findViewById(R.id.sign_up).performClick();
+        waitForToast("Please check your connection");
+        assertFalse(login.isFinishing());
+
+        login.findViewById(R.id.show_sign_in).performClick();
+        idle(500);
+        type(root, R.id.sign_in_email, TestSupport.GUEST_EMAIL);
+        type(root, R.id.sign_in_password, TestSupport.GUEST_PASSWORD);
+        ShadowToast.reset();
+        login.findViewById(R.id.sign_in).performClick();
+        waitForToast("Please check your connection");
+        assertFalse(Helper.getUserInfoFromPrefBoolean(GlobalVar.VAR_IS_USER_LOGGED_IN));
+
+        login.findViewById(R.id.forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog.getWindow().getDecorView(), R.id.enter_email_id, TestSupport.GUEST_EMAIL);
+        dialog.findViewById(R.id.send_password).performClick();
+        waitForToast("Please check your internet connection");
+        assertTrue(dialog.isShowing());
     }
 }
