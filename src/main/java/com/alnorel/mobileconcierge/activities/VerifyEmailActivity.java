@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -55,6 +56,7 @@ import static com.alnorel.mobileconcierge.GlobalVar.*;
 public class VerifyEmailActivity extends AppCompatActivity {
 
     private TextView verifyEmail;
+    private TextWatcher emailWatcher;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -229,8 +231,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
         final SharedPreferences sharedPreference = ConciergeMobile.getInstance().getSharedPreference();
 
-        // The watcher is attached only after this prefill, so setting the stored email here does
-        // not trigger it.
+        // The watcher is attached only after this prefill, and the one from an earlier start is
+        // removed first, so setting the stored email here does not trigger it.
+        emailField.removeTextChangedListener(emailWatcher);
         emailField.setText(sharedPreference.getString(USER_EMAIL, ""));
         resendEmail.setVisibility(View.GONE);
 
@@ -254,7 +257,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             }
         });
 
-        emailField.addTextChangedListener(new TextWatcher() {
+        emailWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -285,7 +288,8 @@ public class VerifyEmailActivity extends AppCompatActivity {
                     verifyEmail.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        emailField.addTextChangedListener(emailWatcher);
 
         // Re-posts the field's current text through the same update call, so the resend uses
         // whatever the user has typed since.
@@ -389,14 +393,19 @@ public class VerifyEmailActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         if(json!=null){
-                            RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
-                            if(requestResponse!=null){
-                                if(requestResponse.getMessage()!=null)
-                                    TastyToast.makeText(VerifyEmailActivity.this, requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                            try {
+                                RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
+                                if(requestResponse!=null){
+                                    if(requestResponse.getMessage()!=null)
+                                        TastyToast.makeText(VerifyEmailActivity.this, requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                }
+                                // Once a body has been parsed, the method returns here even if it
+                                // carried no message, so no toast appears in that case. A body that
+                                // is not JSON gets the connection toast.
+                                return;
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
                             }
-                            // Once a body has been decoded, the method returns here even if it
-                            // carried no message, so no toast appears in that case.
-                            return;
                         }
                     }
                     TastyToast.makeText(VerifyEmailActivity.this, getString(R.string.check_connection), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
@@ -419,8 +428,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 return params;
             }
         };
+        // The default timeout, so a server that never answers cannot hold the dialog for good.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 -1,
                 1f));
 

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import servers.Servers;
 
@@ -52,5 +54,27 @@ public class VerifyEmailActivityTest {
         assertEquals("Verified", text(activity, R.id.verify_email));
         assertEquals(email, Helper.getUserInfoFromPref(GlobalVar.USER_EMAIL));
         assertTrue(VerifyPhoneActivityTest.guest(email).get("email_verified").getAsInt() == 1);
+    }
+
+    /** A gateway's error page, or a server that never answers, is told as a connection error and lets go of the screen. */
+    @Test
+    public void updateErrorsAreTold() {
+        TestSupport.signIn();
+        VerifyEmailActivity activity = Robolectric.buildActivity(VerifyEmailActivity.class).setup().get();
+        TestSupport.waitFor(() -> text(activity, R.id.verify_email).equals("Verify"));
+        ((EditText) activity.findViewById(R.id.verify_email_field)).setText("asha.r@example.org");
+
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=profile");
+        activity.findViewById(R.id.verify_email_button).performClick();
+        TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.resend_email).getVisibility());
+
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=&stall=profile");
+        ShadowToast.reset();
+        activity.findViewById(R.id.verify_email_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(TestSupport.GUEST_EMAIL, Helper.getUserInfoFromPref(GlobalVar.USER_EMAIL));
     }
 }
