@@ -29,6 +29,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -240,11 +241,16 @@ public class VerifyPhotoIdActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String res) {
                         Logger.logDebugInfo("RequestResponse", res);
-                        RequestResponse resData = new Gson().fromJson(res, RequestResponse.class);
+                        RequestResponse resData = null;
+                        try {
+                            resData = new Gson().fromJson(res, RequestResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         progressDialog.dismiss();
-                        // Gson returns null for an empty body, and only the exact status "success"
-                        // counts.
-                        if (resData != null && resData.getStatus().equals("success")) {
+                        // Gson returns null for an empty body, resData stays null for a body that is
+                        // not JSON, and only the exact status "success" counts.
+                        if (resData != null && "success".equals(resData.getStatus())) {
                             photoIdStatus.setVisibility(View.VISIBLE);
                             // The label shows PENDING right after upload, whatever status the
                             // server returns; the stored prefs hold the server's status.
@@ -282,6 +288,7 @@ public class VerifyPhotoIdActivity extends AppCompatActivity {
                             }
                         }
                         progressDialog.dismiss();
+                        TastyToast.makeText(VerifyPhotoIdActivity.this, getString(R.string.error_uploading_file), TastyToast.LENGTH_SHORT, TastyToast.DEFAULT);
                     }
                 }) {
             @Override
