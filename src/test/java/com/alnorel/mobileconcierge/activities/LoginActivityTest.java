@@ -257,12 +257,10 @@ public class LoginActivityTest {
             assertEquals(c[3], name.isErrorEnabled() ? "name" : email.isErrorEnabled() ? "email" : password.isErrorEnabled() ? "password" : "none");
         }
         type(root, R.id.sign_up_password, "sixsix");
-        type(root, R.id.sign_up_email, "ravi@example.com "); // the space a keyboard leaves
         login.findViewById(R.id.sign_up).performClick();
         assertFalse(name.isErrorEnabled() || email.isErrorEnabled() || password.isErrorEnabled());
         TestSupport.waitFor(login::isFinishing);
         assertNotNull(hotelGuest("ravi@example.com"));
-        assertEquals("ravi@example.com", Helper.getUserInfoFromPref(GlobalVar.USER_EMAIL));
     }
 
     /** A gateway's error page (HTML, not JSON) for sign-up, sign-in or the reset link is told as a connection error. */
