@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -375,8 +376,8 @@ public class DiningActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 // A server body is decoded as UTF-8 and read as a RequestResponse. Its message is
-                // shown only if present. When a body exists, the connection toast is skipped even
-                // if no message was found.
+                // shown only if present. When a JSON body exists, the connection toast is skipped
+                // even if no message was found.
                 if (error.networkResponse != null) {
                     String errorMessage = null;
                     try {
@@ -385,15 +386,20 @@ public class DiningActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     if (errorMessage != null) {
-                        RequestResponse requestResponse = new Gson().fromJson(errorMessage, RequestResponse.class);
-                        if (requestResponse != null && requestResponse.getMessage() != null) {
-                            TastyToast.makeText(DiningActivity.this, requestResponse.getMessage(),
-                                    TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                        try {
+                            RequestResponse requestResponse = new Gson().fromJson(errorMessage, RequestResponse.class);
+                            if (requestResponse != null && requestResponse.getMessage() != null) {
+                                TastyToast.makeText(DiningActivity.this, requestResponse.getMessage(),
+                                        TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                            }
+                            return;
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
                         }
-                        return;
                     }
                 }
-                // Reached only without a network response or when the body could not be decoded.
+                // Reached only without a network response, or when the body could not be decoded
+                // or is not JSON, such as a gateway's error page.
                 TastyToast.makeText(DiningActivity.this, getString(R.string.check_connection),
                         TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             }

@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -397,10 +398,15 @@ public class OrderFoodActivity extends AppCompatActivity {
                 if (networkResponse != null) {
                     String json = new String(networkResponse.data, StandardCharsets.UTF_8);
                     // Gson yields null for an empty body, so the message is shown only when one
-                    // was parsed.
-                    RequestResponse model = new Gson().fromJson(json, RequestResponse.class);
-                    if (model != null && model.getMessage() != null)
-                        TastyToast.makeText(OrderFoodActivity.this, model.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                    // was parsed. A body that is not JSON, such as a gateway's error page, gets
+                    // the connection message.
+                    try {
+                        RequestResponse model = new Gson().fromJson(json, RequestResponse.class);
+                        if (model != null && model.getMessage() != null)
+                            TastyToast.makeText(OrderFoodActivity.this, model.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                    } catch (JsonSyntaxException je) {
+                        TastyToast.makeText(OrderFoodActivity.this, getString(R.string.check_connection), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                    }
                 } else {
                     TastyToast.makeText(OrderFoodActivity.this, getString(R.string.check_connection), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                 }

@@ -236,4 +236,18 @@ public class OrderFoodActivityTest {
         assertEquals(price("7.50"), text(cart, R.id.total_tax));
         assertEquals(price("188.00"), text(cart, R.id.grand_total));
     }
+
+    @Test
+    public void aCouponCheckAnsweredWithAGatewayErrorPageAsksToCheckTheConnection() {
+        RestaurantSelectionActivityTest.signInNotCheckedIn();
+        OrderFoodActivity cart = cart("Chai Corner", "Samosa", 2, "Cold Coffee", 1);
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=coupon");
+        cart.findViewById(R.id.apply_promo).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.coupon_code)).setText("CHAI20");
+        dialog.findViewById(R.id.apply_coupon).performClick();
+        TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertEquals(price("273.00"), text(cart, R.id.grand_total));
+    }
 }

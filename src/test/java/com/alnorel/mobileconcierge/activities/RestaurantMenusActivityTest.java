@@ -8,19 +8,27 @@ import android.view.View;
 import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.R;
 import com.alnorel.mobileconcierge.TestSupport;
+import com.alnorel.mobileconcierge.app.ConciergeMobile;
+import com.alnorel.mobileconcierge.model.Restaurant;
 import com.alnorel.mobileconcierge.model.Variant;
+import com.alnorel.mobileconcierge.parsers.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import servers.Servers;
+
+import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.api;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.price;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
 import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +72,22 @@ public class RestaurantMenusActivityTest {
         List<Variant> dishes = cart.getParcelableArrayListExtra(GlobalVar.MODULE_LIST);
         assertEquals(3, dishes.size());
         assertEquals(205, cart.getIntExtra("Room", 0));
+    }
+
+    /** The menu screen of a restaurant of the order list, started as the list starts it. */
+    private static DiningActivity dining(String restaurant) {
+        for (Restaurant r : JsonParser.parseRestaurants(api("restaurant/filter/order")))
+            if (r.getName().equals(restaurant))
+                return start(DiningActivity.class, new Intent(ConciergeMobile.getInstance(), DiningActivity.class).putExtra(GlobalVar.MODULE_JSON_KEY, r));
+        throw new AssertionError("No restaurant " + restaurant);
+    }
+
+    @Test
+    public void aMenuAnsweredWithAGatewayErrorPageAsksToCheckTheConnection() {
+        TestSupport.signIn();
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=menu");
+        DiningActivity dining = dining("Saffron");
+        TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dining.foodItemsRecyclerView.getAdapter());
     }
 }
