@@ -64,6 +64,7 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<CartItemsListAdap
         // The variant name shows only when the item has more than one variant.
         if (!variant.isSingleVariant()){
             holder.itemVariant.setText(variant.getName());
+            holder.itemVariant.setVisibility(View.VISIBLE);
         } else {
             holder.itemVariant.setVisibility(View.GONE);
         }

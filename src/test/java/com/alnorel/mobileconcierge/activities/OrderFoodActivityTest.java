@@ -238,6 +238,20 @@ public class OrderFoodActivityTest {
     }
 
     @Test
+    public void aRecycledCartRowShowsTheVariantNameOfADishWithSeveral() {
+        TestSupport.signIn();
+        OrderFoodActivity cart = cart("Saffron", "Chicken Seekh Kebab", 1, "Paneer Tikka/Half", 1);
+        RecyclerView lines = cart.findViewById(R.id.cart_items_recycler_view);
+        RecyclerView.Adapter adapter = lines.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(lines, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.item_variant).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.item_variant).getVisibility());
+        assertEquals("Half", text(row.itemView, R.id.item_variant));
+    }
+
+    @Test
     public void aCouponCheckAnsweredWithAGatewayErrorPageAsksToCheckTheConnection() {
         RestaurantSelectionActivityTest.signInNotCheckedIn();
         OrderFoodActivity cart = cart("Chai Corner", "Samosa", 2, "Cold Coffee", 1);
