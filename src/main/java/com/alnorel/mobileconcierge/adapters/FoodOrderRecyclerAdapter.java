@@ -38,6 +38,10 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private List<Object> foodObjects;
     private List<Object> originalObjectList;
     private Context context;
+    /**
+     * Counts filter passes, so that only the latest one replaces foodObjects.
+     */
+    private int filterRuns;
 
     public FoodOrderRecyclerAdapter(Context context, List<Object> foodObjects) {
         this.context = context;
@@ -49,14 +53,16 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     // filters the list based on specified conditions
     public void filter(final String query, final boolean vegOnly) {
-        // Rebuilds foodObjects from originalObjectList on a worker thread, then notifies on the UI
-        // thread. Matching is a case-insensitive substring test on the item name. A header is
-        // added only before the first matching item under it, so categories with no match
-        // disappear. With vegOnly false and a null or empty query, the full list is restored.
+        // Builds the new list from originalObjectList on a worker thread, then puts it into
+        // foodObjects and notifies on the UI thread, the only thread that reads foodObjects.
+        // Matching is a case-insensitive substring test on the item name. A header is added only
+        // before the first matching item under it, so categories with no match disappear. With
+        // vegOnly false and a null or empty query, the full list is restored.
+        final int pass = ++filterRuns;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                foodObjects.clear();
+                final List<Object> filtered = new ArrayList<>();
                 String category = null;
                 if (vegOnly) {
                     // flag records whether the current category header was already added, and it
@@ -73,17 +79,17 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                 if (query != null && !query.isEmpty()) {
                                     if (foodItem.getFoodItem().toLowerCase().contains(query.toLowerCase())) {
                                         if (!flag) {
-                                            foodObjects.add(category);
+                                            filtered.add(category);
                                             flag = true;
                                         }
-                                        foodObjects.add(foodItem);
+                                        filtered.add(foodItem);
                                     }
                                 } else {
                                     if (!flag) {
-                                        foodObjects.add(category);
+                                        filtered.add(category);
                                         flag = true;
                                     }
-                                    foodObjects.add(foodItem);
+                                    filtered.add(foodItem);
                                 }
                             }
                         }
@@ -99,21 +105,27 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                 FoodItem foodItem = (FoodItem) object;
                                 if (foodItem.getFoodItem().toLowerCase().contains(query.toLowerCase())) {
                                     if (!flag) {
-                                        foodObjects.add(category);
+                                        filtered.add(category);
                                         flag = true;
                                     }
-                                    foodObjects.add(foodItem);
+                                    filtered.add(foodItem);
                                 }
                             }
                         }
                     } else {
-                        foodObjects.addAll(originalObjectList);
+                        filtered.addAll(originalObjectList);
                     }
                 }
 
                 ((DiningActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A pass that ends after a later one has started is dropped, so the list
+                        // follows the last query.
+                        if (pass != filterRuns)
+                            return;
+                        foodObjects.clear();
+                        foodObjects.addAll(filtered);
                         notifyDataSetChanged();
                     }
                 });

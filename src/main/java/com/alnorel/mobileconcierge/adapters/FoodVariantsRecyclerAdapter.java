@@ -57,10 +57,15 @@ public class FoodVariantsRecyclerAdapter extends RecyclerView.Adapter<FoodVarian
         } else {
             holder.itemDescription.setVisibility(View.GONE);
         }
-        // A variant already in the order starts on the quantity widget.
+        // A variant already in the order starts on the quantity widget, any other on the Add
+        // button. A recycled holder may already show either child, so it is checked first.
         if (variant.getQty() > 0) {
-            holder.viewSwitcher.showNext();
+            if (holder.viewSwitcher.getDisplayedChild() == 0) {
+                holder.viewSwitcher.showNext();
+            }
             holder.itemQty.setText(String.valueOf(variant.getQty()));
+        } else if (holder.viewSwitcher.getDisplayedChild() == 1) {
+            holder.viewSwitcher.showPrevious();
         }
 
         holder.addQty.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,9 @@ package com.alnorel.mobileconcierge.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ViewSwitcher;
 
 import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.R;
@@ -28,6 +30,7 @@ import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivity
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
 import static com.alnorel.mobileconcierge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +92,48 @@ public class RestaurantMenusActivityTest {
         DiningActivity dining = dining("Saffron");
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(dining.foodItemsRecyclerView.getAdapter());
+    }
+
+    @Test
+    public void typingASearchFiltersTheMenuAsidePuttingInOnlyTheLastResult() throws InterruptedException {
+        TestSupport.signIn();
+        DiningActivity dining = dining("Saffron");
+        RecyclerView menu = dining.foodItemsRecyclerView;
+        TestSupport.waitFor(() -> menu.getAdapter() != null);
+        assertEquals(14, menu.getAdapter().getItemCount());
+        SearchView search = dining.findViewById(R.id.food_item_search_view);
+        for (String typed : new String[]{"b", "bu", "but", "p", "pa", "pan", "pane", "panee", "paneer"})
+            search.setQuery(typed, false);
+        // The search runs on its own thread; until the screen takes its result, the list keeps what it shows.
+        Thread.sleep(300);
+        assertEquals(14, menu.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> menu.getAdapter().getItemCount() == 2);
+        assertNotNull(find(menu, "Paneer Tikka"));
+        assertNull(find(menu, "Butter Chicken"));
+    }
+
+    @Test
+    public void aRecycledVariantRowShowsTheAddButtonOrTheQuantityOfItsOwnVariant() {
+        TestSupport.signIn();
+        DiningActivity dining = dining("Saffron");
+        TestSupport.waitFor(() -> dining.foodItemsRecyclerView.getAdapter() != null);
+        find(dining.foodItemsRecyclerView, "Paneer Tikka").findViewById(R.id.add_button_widget).performClick();
+        FoodVariantsActivity variants = start(FoodVariantsActivity.class, shadowOf(dining).getNextStartedActivityForResult().intent);
+        RecyclerView rows = variants.findViewById(R.id.variant_recycler_view);
+        find(rows, "Half").findViewById(R.id.add_button_widget).performClick();
+
+        // One row bound to Half (in the order), then to Full (not), then to both once Full is added.
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows, 0);
+        ViewSwitcher widget = row.itemView.findViewById(R.id.qty_widget);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(1, widget.getDisplayedChild());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(0, widget.getDisplayedChild());
+        find(rows, "Full").findViewById(R.id.add_button_widget).performClick();
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(1, widget.getDisplayedChild());
+        assertEquals("1", text(row.itemView, R.id.item_qty));
     }
 }
