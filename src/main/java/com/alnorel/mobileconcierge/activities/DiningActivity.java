@@ -415,8 +415,8 @@ public class DiningActivity extends AppCompatActivity {
             }
         };
         // Volley never retries when the retry count is negative, so the menu request is sent once.
-        // A zero timeout is handed to the connection as no time limit.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        // Volley's default timeout ends a request the server never answers, so the dialog closes.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
 
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
     }

@@ -431,9 +431,9 @@ public class OrderFoodActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Volley gets a zero timeout, which the connection treats as no time limit, and a retry
+        // Volley gets its default timeout, so a check the server never answers ends, and a retry
         // count below zero, so a failed coupon check is never resent.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(postRequest);
     }
 

@@ -86,12 +86,18 @@ public class RestaurantMenusActivityTest {
     }
 
     @Test
-    public void aMenuAnsweredWithAGatewayErrorPageAsksToCheckTheConnection() {
+    public void aMenuAnsweredWithAGatewayErrorPageOrNotAtAllAsksToCheckTheConnection() {
         TestSupport.signIn();
         Servers.call("POST", "https://backend.example/hotel/gateway", "down=menu");
         DiningActivity dining = dining("Saffron");
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(dining.foodItemsRecyclerView.getAdapter());
+
+        ShadowToast.reset();
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=&stall=menu");
+        DiningActivity held = dining("Saffron");
+        TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(held.foodItemsRecyclerView.getAdapter());
     }
 
     @Test
