@@ -58,8 +58,16 @@ public class MenuRecyclerAdapter extends
         ImageView close = (ImageView) dialog.findViewById(R.id.close_dialog);
         ImageView mPrevious = (ImageView) dialog.findViewById(R.id.left_arrow);
         ImageView mNextSlide = (ImageView) dialog.findViewById(R.id.right_arrow);
+        // Null or empty URLs before the tapped image have no slide, so the slide is that many
+        // places earlier than pos.
+        int skipped = 0;
         // If the list is null, the dialog still opens, but with an empty slider.
         if (menuImages != null) {
+            for (int i = 0; i < pos; i++) {
+                if (menuImages.get(i) == null || menuImages.get(i).isEmpty()) {
+                    skipped++;
+                }
+            }
             for (String imageUrl : menuImages) {
                 // Null or empty URLs are skipped and get no slide.
                 if (!(imageUrl == null || imageUrl.isEmpty())) {
@@ -104,10 +112,11 @@ public class MenuRecyclerAdapter extends
 
         // Posted so the jump to the tapped image runs after show() has attached and laid out the
         // slider.
+        final int slide = pos - skipped;
         mSlider.post(new Runnable() {
             @Override
             public void run() {
-                mSlider.setCurrentPosition(pos);
+                mSlider.setCurrentPosition(slide);
             }
         });
 

@@ -68,6 +68,8 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListAd
         // the layout gives it.
         if (module.equals("ORDER")) {
             if (restaurant.isOpen()) {
+                // A closed icon still loading for the row's earlier restaurant must not land here.
+                ConciergeMobile.getInstance().getPicasso().cancelRequest(viewHolder.openCloseImage);
                 viewHolder.openCloseImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_right_black_24dp));
             } else {
                 // A height of 0 lets Picasso keep the aspect ratio while scaling to a sixth of the
