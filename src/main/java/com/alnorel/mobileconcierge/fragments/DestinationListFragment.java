@@ -111,7 +111,9 @@ public class DestinationListFragment extends Fragment implements DestinationChoo
                             @Override
                             public void onClick(View view) {
                                 // Retry repeats the first-page request with the same coordinates
-                                // and flag.
+                                // and flag. Its answer starts a new list, so rows already shown
+                                // are not added twice.
+                                placesRecyclerCardAdapter=null;
                                 new PlacesTask(false).execute(UrlBuilder.getNearbyLocationURL(latitude,longitude,module.getFlag().toLowerCase()),module.getName());
                             }
                         });
@@ -212,11 +214,12 @@ public class DestinationListFragment extends Fragment implements DestinationChoo
             // button unchanged.
             if (result.second!=null && !result.second.isEmpty()){
                 // The first successful page creates the adapter. Later pages are appended, so
-                // earlier rows are kept.
+                // earlier rows are kept. A page that comes after the fragment left its activity
+                // is dropped.
                 if (placesRecyclerCardAdapter==null) {
                     placesRecyclerCardAdapter=new PlacesRecyclerCardAdapter(getActivity(), result.second, DestinationListFragment.this);
                     mRecyclerView.setAdapter(placesRecyclerCardAdapter);
-                }else {
+                }else if (getActivity()!=null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import servers.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,17 @@ public class DestinationCategoryActivityTest {
         DestinationDetailActivity detail = Robolectric.buildActivity(DestinationDetailActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
+    }
+
+    /** The guide of the restaurants (six near the hotel, four a page), once its first page shows. */
+    private static ActivityController<DestinationGuideActivity> restaurants() {
+        TestSupport.startApp();
+        Intent intent = new Intent().putExtra(GlobalVar.MODULE_JSON_KEY, "[{\"name\":\"Restaurants\",\"slug\":\"RESTAURANT\"}]");
+        DestinationCategoryActivity categories = Robolectric.buildActivity(DestinationCategoryActivity.class, intent).setup().get();
+        TestSupport.clickRow(categories.findViewById(R.id.destinationCategories), "Restaurants");
+        ActivityController<DestinationGuideActivity> guide = Robolectric.buildActivity(DestinationGuideActivity.class, shadowOf(categories).getNextStartedActivity()).setup();
+        assertEquals(4, places(guide.get()).getAdapter().getItemCount());
+        return guide;
     }
 
     @Test
@@ -98,5 +112,30 @@ public class DestinationCategoryActivityTest {
         DestinationDetailActivity atm = openPlace(atms, places(atms), "Barakhamba ATM");
         assertEquals("http://placeholder.example/", atm.findViewById(R.id.destinationPic).getTag());
         assertEquals(3.5f, ((RatingBar) atm.findViewById(R.id.rating)).getRating(), 0.01f);
+    }
+
+    @Test
+    public void aRetryAfterAFailedLaterPageShowsEachPlaceOnce() {
+        DestinationGuideActivity guide = restaurants().get();
+        // The connection is lost as the guest asks for the next page.
+        Servers.stop();
+        guide.findViewById(R.id.load_more).performClick();
+        TestSupport.waitFor(() -> guide.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        TestSupport.servers();
+        guide.findViewById(R.id.retry).performClick();
+        TestSupport.waitFor(() -> guide.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertEquals(4, places(guide).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.load_more).getVisibility());
+    }
+
+    @Test
+    public void aLaterPageThatComesAfterTheGuideIsLeftIsDropped() {
+        ActivityController<DestinationGuideActivity> guide = restaurants();
+        RecyclerView list = places(guide.get());
+        View more = guide.get().findViewById(R.id.load_more);
+        more.performClick();
+        guide.pause().stop().destroy();
+        TestSupport.waitFor(() -> more.getVisibility() == View.GONE);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
