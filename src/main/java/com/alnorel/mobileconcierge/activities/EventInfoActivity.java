@@ -39,8 +39,10 @@ public class EventInfoActivity extends AppCompatActivity {
         }
 
         // The fragment is added only when extras are present, directly into the content frame
-        // without a layout.
-        if (getIntent() != null && getIntent().getExtras() != null) {
+        // without a layout. After recreation the fragment manager restores it itself, so no
+        // second copy is added.
+        if (getIntent() != null && getIntent().getExtras() != null
+                && getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             EventInfoFragment details = EventInfoFragment.newInstance((Events) getIntent().getExtras().getParcelable(ARG_PARAM));
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
         }

@@ -50,7 +50,8 @@ public class EventRecyclerCardAdapter extends RecyclerView.Adapter<EventRecycler
                 eventChooseListener.eventSelected(dataSet.get(pos));
             }
         });
-        // The image is loaded only for a non-null URL. A null URL leaves the ImageView untouched.
+        // The image is loaded only for a non-null URL. A null URL cancels the holder's earlier load
+        // and shows the placeholder, so a recycled card keeps no other event's picture.
         // The height is a sixth of the screen width, and width 0 keeps the aspect ratio.
         if (dataSet.get(position).getProfilePictureUrl() != null) {
             ConciergeMobile.getInstance().getPicasso()
@@ -58,6 +59,9 @@ public class EventRecyclerCardAdapter extends RecyclerView.Adapter<EventRecycler
                     .placeholder(R.drawable.placeholder_icon).error(R.drawable.placeholder_icon)
                     .resize(0, screenDimenPair.first / 6)
                     .into(holder.image);
+        } else {
+            ConciergeMobile.getInstance().getPicasso().load((String) null)
+                    .placeholder(R.drawable.placeholder_icon).into(holder.image);
         }
         // The distance view is filled with the venue name, so getVenue() must be non-null for
         // every event.

@@ -206,6 +206,9 @@ public class EventInfoFragment extends Fragment {
                                 Bitmap myBitmap = ConciergeMobile.getInstance().getPicasso()
                                         .load(event.getCoverPictureUrl())
                                         .get();
+                                // get() gives null for an event without a cover picture, so there
+                                // is nothing to size.
+                                if (myBitmap==null) return;
                                 // This is the height the image would have at the banner's width.
                                 // For example, an 800x600 bitmap in a 1080 px banner gives 810.
                                 final int bitmapHeight= (int) ((double) myBitmap.getHeight()/myBitmap.getWidth()*blurBackground.getWidth());
@@ -243,11 +246,14 @@ public class EventInfoFragment extends Fragment {
         // openImageDialog reads this tag back as the image URL.
         eventPic.setTag(event.getCoverPictureUrl());
         eventName.setText(event.getEventName());
-        // Only the date part before 'T' feeds the "dd MMM" badge.
-        Date date=Helper.convertStringToDate(event.getStartTime().split("T")[0]);
-        SimpleDateFormat monthDay=new SimpleDateFormat("dd MMM", Locale.ENGLISH);
-        String eventDateStr=monthDay.format(date);
-        eventDate.setText(eventDateStr);
+        // Only the date part before 'T' feeds the "dd MMM" badge. Without a start time the badge
+        // keeps its layout text.
+        if (event.getStartTime()!=null) {
+            Date date=Helper.convertStringToDate(event.getStartTime().split("T")[0]);
+            SimpleDateFormat monthDay=new SimpleDateFormat("dd MMM", Locale.ENGLISH);
+            String eventDateStr=monthDay.format(date);
+            eventDate.setText(eventDateStr);
+        }
         DateFormat sdf=new SimpleDateFormat(GlobalVar.EXTENSIVE_DATE_TIME_FORMAT,Locale.ENGLISH);
         String startTime="";
         String endTime="";
