@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class AirMapFragment extends Fragment implements OnMapInitializedListener
 
         final SimpleArcDialog arcDialog = new SimpleArcDialog(activity);
         ArcConfiguration arcConfiguration = new ArcConfiguration(activity);
-        arcConfiguration.setColors(new int[]{R.color.list_selector_blue});
+        arcConfiguration.setColors(new int[]{ContextCompat.getColor(activity, R.color.list_selector_blue)});
         arcConfiguration.setText(activity.getString(R.string.fetching_info));
         arcDialog.setConfiguration(arcConfiguration);
         arcDialog.setCanceledOnTouchOutside(false);
