@@ -174,10 +174,9 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
             // This moves time itself to the end of the hour; the clone above keeps the start.
             time.add(Calendar.HOUR, 1);
             Calendar selectedDateEnd = (Calendar) time.clone();
-            // Calendar.HOUR is the 12-hour field, so both a midnight end and a noon end are pulled
-            // back one minute: 23:00-00:00 becomes 23:00-23:59, and 11:00-12:00 becomes
-            // 11:00-11:59.
-            if (selectedDateEnd.get(Calendar.HOUR) == 0 && selectedDateEnd.get(Calendar.MINUTE) == 0)
+            // A midnight end is pulled back one minute so the slot stays on its day: 23:00-00:00
+            // becomes 23:00-23:59. A noon end is kept.
+            if (selectedDateEnd.get(Calendar.HOUR_OF_DAY) == 0 && selectedDateEnd.get(Calendar.MINUTE) == 0)
                 selectedDateEnd.add(Calendar.MINUTE, -1);
 
             Date todayDate = new Date();
@@ -278,9 +277,9 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Removes the returned slots off the UI thread while a spinner that cannot be cancelled blocks
-     * input. It holds the same map instance as the fragment, so the edits show after onPostExecute
-     * redraws.
+     * Removes the returned slots while a spinner that cannot be cancelled blocks input. It holds the
+     * same map instance as the fragment, whose lists the week view reads on the UI thread, so the
+     * removal runs there too, in onPostExecute, before the redraw.
      */
     private class RefreshView extends AsyncTask<Void, Void, Void> {
 
@@ -310,16 +309,16 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
 
         @Override
         protected Void doInBackground(Void... params) {
-            for (String key : monthWiseEventListMap.keySet()) {
-                // Every month is scanned, since the returned slots may span several months.
-                monthWiseEventListMap.get(key).removeAll(eventsRemoved);
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            for (String key : monthWiseEventListMap.keySet()) {
+                // Every month is scanned, since the returned slots may span several months.
+                monthWiseEventListMap.get(key).removeAll(eventsRemoved);
+            }
             simpleArcDialog.dismiss();
             updateEventListWithUserTryingToBook();
         }
