@@ -114,6 +114,14 @@ public class MeetingRoomListAdapter extends RecyclerView.Adapter<MeetingRoomList
                 .resize(screenDimenPair.first, screenDimenPair.second / 4 + 100)
                 .centerCrop().into(holder.imgThumbnail);
         holder.meetingRoomName.setText(meetingRooms.get(position).getRoomName());
+        // Every bind starts collapsed, as the layout does, so a recycled holder keeps no other
+        // room's expanded state.
+        if (holder.childContainer != null)
+            holder.childContainer.setVisibility(View.GONE);
+        holder.meetingRoomName.setEllipsize(TextUtils.TruncateAt.END);
+        holder.meetingRoomName.setMaxLines(1);
+        holder.meetingRoomName.setCompoundDrawablesWithIntrinsicBounds(null, null,
+                ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_24dp), null);
 
         // Set on every bind so the button's visibility never depends on the holder's previous row.
         holder.bookMeetingRoom.setVisibility(View.VISIBLE);
