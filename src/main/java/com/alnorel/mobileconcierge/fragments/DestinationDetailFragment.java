@@ -264,6 +264,14 @@ public class DestinationDetailFragment extends Fragment {
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // Without the photo the main picture shows the placeholder,
+                                    // as the blurred background does.
+                                    destinationPic.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            destinationPic.setImageResource(R.drawable.placeholder_icon);
+                                        }
+                                    });
                                 }
                             }
                         });

@@ -236,6 +236,14 @@ public class EventInfoFragment extends Fragment {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // Without the picture the main image shows the placeholder, as
+                                // the blurred background does.
+                                eventPic.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        eventPic.setImageResource(R.drawable.placeholder_icon);
+                                    }
+                                });
                             }
                         }
                     });
