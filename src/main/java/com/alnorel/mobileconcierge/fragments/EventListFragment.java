@@ -168,7 +168,8 @@ public class EventListFragment extends Fragment implements EventChooseListener {
         }
 
         /**
-         * Returns null only when the download returns null or throws. Otherwise it returns a list.
+         * Returns null only when the download returns null or throws, or its body is not JSON,
+         * such as an error page. Otherwise it returns a list.
          * The list is empty when "events" is missing. It holds the items parsed so far when a
          * later item fails to parse.
          */
@@ -182,7 +183,7 @@ public class EventListFragment extends Fragment implements EventChooseListener {
                 } else {
                     return events;
                 }
-                JSONObject jsonObj;
+                JSONObject jsonObj = null;
                 try {
                     jsonObj = new JSONObject(jsonPlaceFromUrl);
                     JSONArray conditions = jsonObj.getJSONArray("events");
@@ -194,6 +195,9 @@ public class EventListFragment extends Fragment implements EventChooseListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (jsonObj == null) {
+                        events = null;
+                    }
                 }
                 return events;
             } catch (Exception e) {
