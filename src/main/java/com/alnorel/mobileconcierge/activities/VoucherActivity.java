@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -28,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.Helper;
 import com.alnorel.mobileconcierge.Logger;
@@ -190,6 +192,10 @@ public class VoucherActivity extends AppCompatActivity
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
+                                // A reply that cannot be read shows the error view, with retry.
+                                errorMessage.setText(getString(R.string.something_went_wrong));
+                                errorIcon.setImageResource(R.drawable.no_request);
+                                errorContainer.setVisibility(View.VISIBLE);
                             }
 
                             // This runs after the try block whether or not parsing succeeded, so
@@ -226,11 +232,17 @@ public class VoucherActivity extends AppCompatActivity
                     {
                         // The server body is parsed only to check that a message exists. The text
                         // shown is generic, and if there is no message the previous error text is
-                        // kept.
-                        RequestResponse faultResponse = new Gson().fromJson(responseBody,RequestResponse.class);
+                        // kept. A body that is not JSON, such as a gateway's error page, gets the
+                        // generic text too.
+                        try {
+                            RequestResponse faultResponse = new Gson().fromJson(responseBody,RequestResponse.class);
 
-                        if(faultResponse != null && faultResponse.getMessage() != null)
-                        {
+                            if(faultResponse != null && faultResponse.getMessage() != null)
+                            {
+                                errorMessage.setText(getString(R.string.something_went_wrong));
+                                errorIcon.setImageResource(R.drawable.no_request);
+                            }
+                        } catch (JsonSyntaxException e) {
                             errorMessage.setText(getString(R.string.something_went_wrong));
                             errorIcon.setImageResource(R.drawable.no_request);
                         }
@@ -258,9 +270,9 @@ public class VoucherActivity extends AppCompatActivity
 
         };
 
-        // Zero timeout with a retry count of -1 means Volley makes a single attempt and never
-        // retries this fetch; raising the retry count would repeat the GET on failure.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        // Volley's default timeout with a retry count of -1 means Volley makes a single attempt and
+        // never retries this fetch; raising the retry count would repeat the GET on failure.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
 
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
 
@@ -322,6 +334,15 @@ public class VoucherActivity extends AppCompatActivity
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity's pager shows the fragments the fragment manager restored, not
+            // the ones added here, so getItem is kept to the fragment shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
@@ -347,7 +368,7 @@ public class VoucherActivity extends AppCompatActivity
                                 Gson gson = new GsonBuilder().setDateFormat(GlobalVar.DATE_TIME_SECOND_FORMAT).create();
                                 RequestResponse voucherResponse = gson.fromJson(response,RequestResponse.class);
 
-                                if(voucherResponse != null && voucherResponse.getStatus().equals("success"))
+                                if(voucherResponse != null && "success".equals(voucherResponse.getStatus()))
                                 {
                                     TastyToast.makeText(VoucherActivity.this, voucherResponse.getMessage(), TastyToast.LENGTH_SHORT,TastyToast.SUCCESS);
 
@@ -373,7 +394,7 @@ public class VoucherActivity extends AppCompatActivity
                                 else {
                                     // Any status other than "success" shows the server message as
                                     // an error and re-enables claiming on the available page.
-                                    TastyToast.makeText(VoucherActivity.this, voucherResponse.getMessage(), TastyToast.LENGTH_SHORT,TastyToast.ERROR);
+                                    TastyToast.makeText(VoucherActivity.this, voucherResponse != null ? voucherResponse.getMessage() : getString(R.string.something_went_wrong), TastyToast.LENGTH_SHORT,TastyToast.ERROR);
                                     AvailableVoucherRecyclerAdapter adapter = (AvailableVoucherRecyclerAdapter) ((LoyaltyVouchersFragment) ((ViewPagerAdapter) viewPager.getAdapter()).getItem(0)).getRecyclerAdapter();
                                     adapter.claimEnabledStateDialog();
                                 }
@@ -408,11 +429,16 @@ public class VoucherActivity extends AppCompatActivity
 
                     if(responseBody != null)
                     {
-                        RequestResponse faultResponse = new Gson().fromJson(responseBody,RequestResponse.class);
+                        try {
+                            RequestResponse faultResponse = new Gson().fromJson(responseBody,RequestResponse.class);
 
-                        if(faultResponse != null && faultResponse.getMessage() != null)
-                        {
-                            TastyToast.makeText(VoucherActivity.this, faultResponse.getMessage(), TastyToast.LENGTH_SHORT,TastyToast.ERROR);
+                            if(faultResponse != null && faultResponse.getMessage() != null)
+                            {
+                                TastyToast.makeText(VoucherActivity.this, faultResponse.getMessage(), TastyToast.LENGTH_SHORT,TastyToast.ERROR);
+                            }
+                        } catch (JsonSyntaxException e) {
+                            // A body that is not JSON, such as a gateway's error page.
+                            TastyToast.makeText(VoucherActivity.this, getString(R.string.something_went_wrong), TastyToast.LENGTH_SHORT,TastyToast.ERROR);
                         }
                     }
                     else {
@@ -449,7 +475,7 @@ public class VoucherActivity extends AppCompatActivity
 
         // Same single-attempt policy as the fetch. Here it matters more, because a retry would
         // resend the claim POST and could claim the voucher twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
 
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
     }

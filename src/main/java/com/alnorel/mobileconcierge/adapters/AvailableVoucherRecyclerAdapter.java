@@ -118,7 +118,9 @@ public class AvailableVoucherRecyclerAdapter extends
             holder.expiry.setVisibility(View.GONE);
         }
         // The tier dots are ovals of size dimen20 with a white dimen2 stroke. Each dot's left
-        // margin is dimen10 times its index, so the dots are staggered and overlap.
+        // margin is dimen10 times its index, so the dots are staggered and overlap. A recycled
+        // row's dots are cleared first.
+        holder.tierColoredContainer.removeAllViews();
         final int diameter = (int)context.getResources().getDimension(R.dimen.dimen20);
         // Only the exact string "ALL" counts as all members. In that case one dot is drawn for
         // every tier the activity knows. Color.parseColor throws IllegalArgumentException for a
@@ -424,7 +426,9 @@ public class AvailableVoucherRecyclerAdapter extends
             @Override
             public void onClick(View view) {
                 // The claim starts 400 ms after the tap and runs on the main thread through the
-                // recycler view's handler.
+                // recycler view's handler. The button is disabled at once, so a second tap in
+                // between sends no second claim.
+                view.setEnabled(false);
                 fragment.getVoucherRecyclerView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -437,6 +441,7 @@ public class AvailableVoucherRecyclerAdapter extends
         claimButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                view.setEnabled(false);
                 fragment.getVoucherRecyclerView().postDelayed(new Runnable() {
                     @Override
                     public void run() {

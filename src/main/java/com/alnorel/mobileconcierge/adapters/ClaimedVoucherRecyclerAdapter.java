@@ -151,9 +151,10 @@ public class ClaimedVoucherRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
                 String dateTxt;
                 // The status cannot be null here, because getItemViewType sends null statuses to
-                // the claimable layout. Each state uses its own date field: redeemed date, expiry
-                // or cancelled date. Each also sets its own stamp and colour.
-                switch (loyaltyVoucher.getStatus()) {
+                // the claimable layout. Like there, its case is ignored. Each state uses its own
+                // date field: redeemed date, expiry or cancelled date. Each also sets its own stamp
+                // and colour.
+                switch (loyaltyVoucher.getStatus().toUpperCase()) {
                     case "USED":
                         expiredViewHolder.actionStamp.setBackgroundResource(R.drawable.redeemed_stamp);
                         dateTxt = context.getString(R.string.redeemed) + " on " + Helper.getDateInDesiredFormat(loyaltyVoucher.getRedeemedDate(), GlobalVar.UI_DATE_FORMAT);

@@ -112,7 +112,7 @@ public class LoyaltyVouchersFragment extends Fragment {
 
         vouchers.addAll(position, loyaltyVouchers);
         voucherRecyclerView.setVisibility(View.VISIBLE);
-        voucherRecyclerView.getAdapter().notifyItemRangeChanged(position, loyaltyVouchers.size());
+        voucherRecyclerView.getAdapter().notifyItemRangeInserted(position, loyaltyVouchers.size());
     }
 
 

@@ -5,16 +5,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.R;
 import com.alnorel.mobileconcierge.TestSupport;
+import com.alnorel.mobileconcierge.adapters.ClaimedVoucherRecyclerAdapter;
 import com.alnorel.mobileconcierge.fragments.LoyaltyVouchersFragment;
+import com.alnorel.mobileconcierge.model.LoyaltyVoucher;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +42,7 @@ import java.util.List;
 import servers.Servers;
 
 import static com.alnorel.mobileconcierge.activities.HotelInfoActivityTest.row;
+import static com.alnorel.mobileconcierge.activities.LoginActivityTest.waitForToast;
 import static com.alnorel.mobileconcierge.activities.LoyaltyProfileActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +143,96 @@ public class VoucherActivityTest {
         TestSupport.waitFor(() -> "This voucher is not offered at your tier".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(d.findViewById(R.id.voucher_claim).isEnabled());
         assertEquals(4700, VerifyPhoneActivityTest.loyalty().get("points").getAsInt());
+    }
+
+    @Test
+    public void errors_aStalledOrFailingGatewayLeavesTheListAndTheClaimToTryAgain() {
+        LoyaltyProfileActivityTest.signIn();
+        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=vouchers");
+        VoucherActivity activity = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+        View error = activity.findViewById(R.id.error_container);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("No internet connection", TestSupport.text(activity, R.id.error_message));
+        // The gateway's own error page.
+        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=&down=vouchers");
+        activity.findViewById(R.id.retry).performClick();
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong", TestSupport.text(activity, R.id.error_message));
+
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=vouchers/claim");
+        activity.findViewById(R.id.retry).performClick();
+        Dialog d = dialog(page(activity, 0), 0);
+        View claim = d.findViewById(R.id.voucher_claim);
+        claim.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        waitForToast("Something went wrong");
+        assertTrue(claim.isEnabled());
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=&stall=vouchers/claim");
+        claim.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TestSupport.waitFor(claim::isEnabled);
+        // The held claim is let go to the error page, so it claims nothing.
+        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=&down=vouchers/claim");
+        assertEquals(1700, VerifyPhoneActivityTest.loyalty().get("points").getAsInt());
+    }
+
+    @Test
+    public void claims_oneClaimATapEachOnTopOfMyVouchersAlsoAfterTheScreenTurns() {
+        LoyaltyProfileActivityTest.signIn();
+        ActivityController<VoucherActivity> controller = Robolectric.buildActivity(VoucherActivity.class).setup();
+        page(controller.get(), 0);
+        VoucherActivity activity = controller.recreate().get();
+        RecyclerView available = page(activity, 0);
+        // Tapped twice before the claim starts: one breakfast.
+        View claim = dialog(available, 0).findViewById(R.id.voucher_claim);
+        tap(claim);
+        tap(claim);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        waitForToast("1 x Complimentary Breakfast claimed; 900 points left");
+        for (String left : new String[]{"500", "100"}) {
+            List<String> offered = rows(available);
+            dialog(available, offered.indexOf(offered.stream().filter(r -> r.contains("Late Checkout")).findFirst().get()))
+                    .findViewById(R.id.voucher_claim).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            waitForToast("1 x Late Checkout claimed; " + left + " points left");
+        }
+        List<String> mine = rows(page(activity, 1));
+        assertEquals(mine.toString(), 3, mine.size());
+        assertTrue(mine.toString(), mine.get(0).startsWith("Late Checkout") && mine.get(1).startsWith("Late Checkout"));
+        assertTrue(mine.toString(), mine.get(2).startsWith("Complimentary Breakfast"));
+    }
+
+    @Test
+    public void rows_aRecycledRowShowsOnlyItsOwnTiersAndState() {
+        LoyaltyProfileActivityTest.signIn();
+        VoucherActivity activity = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+        RecyclerView available = page(activity, 0);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
+        // The breakfast's row (all three tiers) shows the airport transfer (Platinum alone).
+        RecyclerView.Adapter adapter = ((LoyaltyVouchersFragment) pages.getItem(0)).getRecyclerAdapter();
+        RecyclerView.ViewHolder row = available.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(1, ((ViewGroup) row.itemView.findViewById(R.id.voucher_tier_colored_container)).getChildCount());
+
+        // Statuses as a hotel may write them, in lower case.
+        List<LoyaltyVoucher> claimed = new GsonBuilder().setDateFormat(GlobalVar.DATE_TIME_SECOND_FORMAT).create().fromJson(
+                "[{\"name\":\"Late Checkout\",\"status\":\"expired\",\"expiry\":\"2026-01-05 00:00:00\"},"
+                        + "{\"name\":\"Complimentary Breakfast\",\"status\":\"used\",\"redeemed_on\":\"2026-01-02 09:30:00\"}]",
+                new TypeToken<List<LoyaltyVoucher>>() {}.getType());
+        ClaimedVoucherRecyclerAdapter mine = new ClaimedVoucherRecyclerAdapter(activity, claimed, (LoyaltyVouchersFragment) pages.getItem(1));
+        RecyclerView.ViewHolder stamped = mine.createViewHolder(page(activity, 1), mine.getItemViewType(0));
+        mine.bindViewHolder(stamped, 0);
+        assertEquals("Expired on 05 Jan 2026", TestSupport.text(stamped.itemView, R.id.voucher_action_date));
+        mine.bindViewHolder(stamped, 1);
+        assertEquals("Redeemed on 02 Jan 2026", TestSupport.text(stamped.itemView, R.id.voucher_action_date));
+    }
+
+    /** A finger's tap, which a disabled view does not take as a click. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Dialog dialog(RecyclerView available, int position) {
