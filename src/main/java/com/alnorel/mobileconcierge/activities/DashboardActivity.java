@@ -50,6 +50,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.alnorel.mobileconcierge.GlobalVar;
@@ -431,12 +432,12 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Runs only for a positive tier id, after 1000 ms. The pending notification is removed only if
-     * the activity is visible at that moment, so one missed in the background is offered again on
-     * the next dashboard setup.
+     * Runs only for a positive tier id that tierList holds, after 1000 ms. The pending notification
+     * is removed only if the activity is visible at that moment, so one missed in the background is
+     * offered again on the next dashboard setup.
      */
     private void notifyTierChangeDialog(final String latestNotifyText, final int tierId) {
-        if (tierId > 0) {
+        if (tierId > 0 && tierList != null && tierList.contains(new Tier(tierId))) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -455,8 +456,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     TextView notificationText = (TextView) dialog.findViewById(R.id.notify_msg);
                     TextView notifyExpiry = (TextView) dialog.findViewById(R.id.notify_expiry);
                     RelativeLayout knowMore = (RelativeLayout) dialog.findViewById(R.id.notify_know_more);
-                    // The tier is found by Tier equality against new Tier(tierId). tierList must
-                    // be set and must hold that id, since a miss gives index -1.
+                    // The tier is found by Tier equality against new Tier(tierId). tierList is set
+                    // and holds that id, as checked above, since a miss gives index -1.
                     final Tier tier = tierList.get(tierList.indexOf(new Tier(tierId)));
                     // All three colour strings must be valid for Color.parseColor, which throws
                     // IllegalArgumentException otherwise.
@@ -892,9 +893,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             } else if (storedLogo != null && !storedLogo.equals(logoFileName)) {
                 File savedLogo;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    savedLogo = new File(getFilesDir(), logoFileName + ".webp");
+                    savedLogo = new File(getFilesDir(), storedLogo + ".webp");
                 } else {
-                    savedLogo = new File(getFilesDir(), logoFileName + ".png");
+                    savedLogo = new File(getFilesDir(), storedLogo + ".png");
                 }
                 Helper.deleteFile(savedLogo);
             }
@@ -1348,6 +1349,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply that cannot be read brings the content back, as an error
+                                // does, so the rating can be sent again.
+                                contentView.setVisibility(View.VISIBLE);
+                                loadingView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -1367,13 +1372,18 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     if (result != null) {
-                        RequestResponse requestResponse = new Gson().fromJson(result, RequestResponse.class);
-                        if (requestResponse != null && requestResponse.getMessage() != null) {
-                            TastyToast.makeText(DashboardActivity.this, requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                        try {
+                            RequestResponse requestResponse = new Gson().fromJson(result, RequestResponse.class);
+                            if (requestResponse != null && requestResponse.getMessage() != null) {
+                                TastyToast.makeText(DashboardActivity.this, requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                            }
+                            // When the server sent a JSON body, only its message is shown, or
+                            // nothing at all. The generic connection toast is used only when there
+                            // is no body or it is not JSON, such as a gateway's error page.
+                            return;
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
                         }
-                        // When the server sent a body, only its message is shown, or nothing at
-                        // all. The generic connection toast is used only when there is no body.
-                        return;
                     }
                 }
                 TastyToast.makeText(DashboardActivity.this, getString(R.string.check_connection), TastyToast.LENGTH_SHORT, TastyToast.ERROR);

@@ -2,6 +2,7 @@ package com.alnorel.mobileconcierge.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.alnorel.mobileconcierge.GlobalVar;
 import com.alnorel.mobileconcierge.Helper;
 import com.alnorel.mobileconcierge.R;
 import com.alnorel.mobileconcierge.TestSupport;
+import com.alnorel.mobileconcierge.app.ConciergeMobile;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 
 import servers.Servers;
@@ -144,5 +147,42 @@ public class DashboardActivityTest {
         assertEquals(3, rated.get("rating").getAsInt());
         assertEquals("The driver came late", rated.get("comment").getAsString());
         assertEquals("[]", api("GET", "feedbacks", null).trim());
+    }
+
+    @Test
+    public void errors_aGatewayPageOnTheRatingLeavesItToSendAgain() throws Exception {
+        TestSupport.signIn();
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        api("POST", "cab", "{\"place\":\"India Gate\",\"latitude\":28.6129,\"longitude\":77.2295,\"people\":2,"
+                + "\"pickUpDate\":\"" + tomorrow + "\",\"pickUpTime\":\"10:00\"}");
+        JsonObject ride = JsonParser.parseString(Servers.call("GET", "https://backend.example/hotel/requests?email="
+                + TestSupport.GUEST_EMAIL, null)).getAsJsonArray().get(0).getAsJsonObject();
+        Servers.call("POST", "https://backend.example/hotel/requests", "id=" + ride.get("id").getAsInt() + "&status=COMPLETED");
+        DashboardActivity dashboard = TestSupport.dashboard();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rating4).performClick();
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=request/feedback");
+        dialog.findViewById(R.id.submit_feedback).performClick();
+
+        waitForToast("Please check your connection");
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.content_container).getVisibility());
+        Servers.call("POST", "https://backend.example/hotel/gateway", "down=");
+        dialog.findViewById(R.id.submit_feedback).performClick();
+        waitForToast("Thank you for rating us 4 out of 5");
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void rules_aTierChangeForATierTheHotelNoLongerHasIsKeptUnshown() {
+        TestSupport.signIn();
+        // The guest's new tier, which the hotel has since taken out of its programme.
+        ConciergeMobile.getInstance().getSharedPreference().edit().putInt(GlobalVar.USER_TIER_ID, 9)
+                .putString(GlobalVar.USER_LATEST_TIER_NOTIFICATION, "UPGRADE").apply();
+        assertNotNull(Helper.getUserInfoFromPref(GlobalVar.USER_REFERRAL_CODE));
+        DashboardActivity dashboard = TestSupport.dashboard();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("UPGRADE", Helper.getUserInfoFromPref(GlobalVar.USER_LATEST_TIER_NOTIFICATION));
+        assertTrue(grid(dashboard).isShown());
     }
 }
