@@ -44,12 +44,12 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemViewType(int position) {
-        // Strings are date headers shown as they are. The switch on the history type is
-        // case-sensitive and throws on a null type.
+        // Strings are date headers shown as they are. The switch on the history type ignores
+        // case, as onBindViewHolder does, and throws on a null type.
         if (dataSet.get(position) instanceof String)
             return DATE;
         else if (dataSet.get(position) instanceof History) {
-            switch (((History) dataSet.get(position)).getType()) {
+            switch (((History) dataSet.get(position)).getType().toUpperCase()) {
                 case "JOINED":
                 case "UPGRADE":
                     return LOYALTY_TYPE_JOINED_UPGRADE;
@@ -62,8 +62,8 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     return LOYALTY_TYPE_RETAIN_DOWNGRADE;
             }
         }
-        // Any other object or type falls through to -1, and onCreateViewHolder returns null for
-        // it.
+        // Any other object or type falls through to -1, and onCreateViewHolder gives it an empty
+        // row.
         return -1;
     }
 
@@ -196,7 +196,7 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Stays null for unknown view types, such as the -1 from getItemViewType.
+        // Unknown view types, such as the -1 from getItemViewType, get an empty row.
         RecyclerView.ViewHolder viewHolder = null;
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -223,6 +223,8 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 viewHolder = new DateHolder(v);
                 break;
             default:
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
                 break;
         }
         return viewHolder;

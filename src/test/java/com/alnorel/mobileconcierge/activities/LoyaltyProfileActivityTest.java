@@ -116,5 +116,16 @@ public class LoyaltyProfileActivityTest {
                 "40 points | Earned for using food ordering at hotel.",
                 "800 points | Deducted for redeeming a voucher.",
                 "1 point | Unknown deduction"), rows(list));
+
+        // A type in another case reads as that type; a type the app does not know is an empty row.
+        h = new Gson().fromJson("{\"history\":[{\"type\":\"add\",\"points\":40,\"reason\":\"Spa visit\"},"
+                + "{\"type\":\"BONUS\",\"points\":5}]}", PointsHistory.class);
+        PointsHistoryRecyclerAdapter adapter = new PointsHistoryRecyclerAdapter(profile, new ArrayList<Object>(h.getHistory()),
+                JsonParser.parseTiersJson(Helper.readJsonFromFile(GlobalVar.LOYALTY_TIERS_JSON)));
+        list.setAdapter(adapter);
+        assertEquals("40 points | Spa visit", texts(row(list, 0)));
+        RecyclerView.ViewHolder unknown = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(unknown, 1);
+        assertEquals("", texts(unknown.itemView));
     }
 }
