@@ -248,7 +248,9 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapte
         if (bitmap != null)
             holder.imgThumbnail.setImageBitmap(bitmap);
 
-        // load image into ImageView
+        // load image into ImageView; the flag is taken now, as the holder may show another
+        // module by the time the bitmap is saved
+        final String flag = modules.get(position).getFlag();
         final Target target = new Target()
         {
             @Override
@@ -261,7 +263,7 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapte
                     @Override
                     public void run()
                     {
-                        Helper.saveToInternalStorage(modules.get(holder.getAdapterPosition()).getFlag(), loadedBitmap);
+                        Helper.saveToInternalStorage(flag, loadedBitmap);
                     }
                 }).start();
                 // Posted to the view so the bitmap is set on the UI thread.
@@ -291,6 +293,8 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapte
             }
         };
 
+        // A load still running for the module this holder showed before is cancelled.
+        ConciergeMobile.getInstance().getPicasso().cancelRequest((Target) holder.imgThumbnail.getTag());
         if (dashboardType.equals("ICON"))
         {
             ConciergeMobile.getInstance().getPicasso()

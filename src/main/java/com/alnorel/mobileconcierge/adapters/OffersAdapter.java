@@ -64,6 +64,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
         holder.setClickListener(new ItemClickListener() {
             @Override
             public void onClick(View view, int position, boolean isLongClick) {
+                // A tap while the list is being updated has no row to open.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 Intent mIntent = new Intent(context, OfferDetailActivity.class);
                 // The position is read from the holder at click time, not the bound position, so
                 // it matches the row even after the list shifts.

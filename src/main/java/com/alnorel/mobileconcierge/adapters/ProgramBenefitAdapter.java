@@ -68,7 +68,7 @@ public class ProgramBenefitAdapter extends ECCardContentListItemAdapter<TierBene
 
         final TierBenefit item = getItem(position);
         final String itemDesc = item.getBenefit();
-        // A null benefit leaves the row's text and bullet as they were.
+        // A null benefit shows an empty row with no bullet.
         if (null != itemDesc) {
             holder.itemText.setText(itemDesc);
             // Four newlines make a spacer row. INVISIBLE hides the bullet but keeps its space, so
@@ -78,6 +78,9 @@ public class ProgramBenefitAdapter extends ECCardContentListItemAdapter<TierBene
             } else {
                 holder.bulletIcon.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.itemText.setText("");
+            holder.bulletIcon.setVisibility(View.INVISIBLE);
         }
 
         return view;
