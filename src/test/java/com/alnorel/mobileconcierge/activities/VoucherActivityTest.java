@@ -189,14 +189,16 @@ public class VoucherActivityTest {
         tap(claim);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitForToast("1 x Complimentary Breakfast claimed; 900 points left");
+        RecyclerView claimed = page(activity, 1);
+        List<String> mine = null;
         for (String left : new String[]{"500", "100"}) {
             List<String> offered = rows(available);
             dialog(available, offered.indexOf(offered.stream().filter(r -> r.contains("Late Checkout")).findFirst().get()))
                     .findViewById(R.id.voucher_claim).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             waitForToast("1 x Late Checkout claimed; " + left + " points left");
+            mine = rows(claimed);
         }
-        List<String> mine = rows(page(activity, 1));
         assertEquals(mine.toString(), 3, mine.size());
         assertTrue(mine.toString(), mine.get(0).startsWith("Late Checkout") && mine.get(1).startsWith("Late Checkout"));
         assertTrue(mine.toString(), mine.get(2).startsWith("Complimentary Breakfast"));
