@@ -378,7 +378,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
         };
         // With a retry count below zero, Volley does not resend after the first failure.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(request);
     }
 
@@ -426,7 +426,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        requestFeedback.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestFeedback.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(requestFeedback);
     }
 
@@ -1419,7 +1419,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(request);
     }
 }

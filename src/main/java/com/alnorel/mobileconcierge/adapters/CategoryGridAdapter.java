@@ -164,9 +164,9 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapte
                 return params;
             }
         };
-        // Zero initial timeout and a negative retry count: Volley sends the request once and never
-        // retries it.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Volley's default timeout and a negative retry count: Volley sends the request once and
+        // never retries it.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
     }
 

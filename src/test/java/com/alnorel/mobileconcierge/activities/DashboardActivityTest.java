@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +172,29 @@ public class DashboardActivityTest {
         dialog.findViewById(R.id.submit_feedback).performClick();
         waitForToast("Thank you for rating us 4 out of 5");
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void errors_aStalledGatewayGivesTheGridRetryAndATileBack() {
+        TestSupport.signIn();
+        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=feedbacks");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        View welcome = dashboard.findViewById(R.id.tap_button);
+        if (welcome != null) welcome.performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            View error = dashboard.findViewById(R.id.error_container);
+            return error != null && error.isShown();
+        });
+        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=offers");
+        dashboard.findViewById(R.id.retry).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return grid(dashboard).isShown() && grid(dashboard).getChildCount() > 0;
+        });
+        TestSupport.clickRow(grid(dashboard), "Offers");
+        waitForToast("Please check your connection");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
