@@ -37,6 +37,14 @@ public final class TestSupport {
         Servers.reset();
     }
 
+    /**
+     * Sets the gateway in front of the backend's API: "down=a,b" answers paths starting with a or b
+     * with a 502 HTML page, "stall=a" holds them unanswered; "down=" or "stall=" clears (as each reset does).
+     */
+    public static void gateway(String setting) {
+        Servers.call("POST", "https://backend.example/hotel/gateway", setting);
+    }
+
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20_000;

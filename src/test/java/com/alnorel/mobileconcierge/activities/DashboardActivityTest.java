@@ -162,13 +162,13 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = TestSupport.dashboard();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rating4).performClick();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=request/feedback");
+        TestSupport.gateway("down=request/feedback");
         dialog.findViewById(R.id.submit_feedback).performClick();
 
         waitForToast("Please check your connection");
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.content_container).getVisibility());
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=");
+        TestSupport.gateway("down=");
         dialog.findViewById(R.id.submit_feedback).performClick();
         waitForToast("Thank you for rating us 4 out of 5");
         assertFalse(dialog.isShowing());
@@ -177,7 +177,7 @@ public class DashboardActivityTest {
     @Test
     public void errors_aStalledGatewayGivesTheGridRetryAndATileBack() {
         TestSupport.signIn();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=feedbacks");
+        TestSupport.gateway("stall=feedbacks");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View welcome = dashboard.findViewById(R.id.tap_button);
         if (welcome != null) welcome.performClick();
@@ -186,7 +186,7 @@ public class DashboardActivityTest {
             View error = dashboard.findViewById(R.id.error_container);
             return error != null && error.isShown();
         });
-        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=offers");
+        TestSupport.gateway("stall=offers");
         dashboard.findViewById(R.id.retry).performClick();
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

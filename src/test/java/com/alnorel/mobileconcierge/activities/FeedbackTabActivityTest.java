@@ -139,13 +139,13 @@ public class FeedbackTabActivityTest {
         TestSupport.signIn();
         FeedbackTabActivity survey = survey();
         rows(survey).get("How was your check-in?").findViewById(R.id.rating5).performClick();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=feedback");
+        TestSupport.gateway("down=feedback");
         survey.findViewById(R.id.submit_feedback).performClick();
         TestSupport.waitFor(() -> survey.findViewById(R.id.submit_feedback).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, survey.findViewById(R.id.tab_container).getVisibility());
         assertFalse(survey.isFinishing());
 
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=");
+        TestSupport.gateway("down=");
         survey.findViewById(R.id.submit_feedback).performClick();
         waitForToast("Thank you for your 1 answer, Asha Rao");
         assertTrue(survey.isFinishing());

@@ -267,7 +267,7 @@ public class LoginActivityTest {
     @Test
     public void gatewayErrorPagesAreToldAsConnectionErrors() {
         LoginActivity login = openFromSplash();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=signup,login,password");
+        TestSupport.gateway("down=signup,login,password");
         View root = login.getWindow().getDecorView();
         type(root, R.id.sign_up_name, "Ravi Menon");
         type(root, R.id.sign_up_email, "ravi.menon@example.com");

@@ -255,7 +255,7 @@ public class OrderFoodActivityTest {
     public void aCouponCheckAnsweredWithAGatewayErrorPageOrNotAtAllAsksToCheckTheConnection() {
         RestaurantSelectionActivityTest.signInNotCheckedIn();
         OrderFoodActivity cart = cart("Chai Corner", "Samosa", 2, "Cold Coffee", 1);
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=coupon");
+        TestSupport.gateway("down=coupon");
         cart.findViewById(R.id.apply_promo).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.coupon_code)).setText("CHAI20");
@@ -265,7 +265,7 @@ public class OrderFoodActivityTest {
         assertEquals(price("273.00"), text(cart, R.id.grand_total));
 
         ShadowToast.reset();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=&stall=coupon");
+        TestSupport.gateway("down=&stall=coupon");
         dialog.findViewById(R.id.apply_coupon).performClick();
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import servers.Servers;
 
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.start;
@@ -90,7 +89,7 @@ public class RequestAmenitiesActivityTest {
         TestSupport.signIn();
         RoomServicesActivity services = start(RoomServicesActivity.class, TestSupport.fromDashboard("Room Service"));
         for (String gateway : new String[]{"down=amenities", "stall=amenities"}) {
-            Servers.call("POST", "https://backend.example/hotel/gateway", gateway);
+            TestSupport.gateway(gateway);
             ShadowToast.reset();
             services.findViewById(R.id.amenities_container).performClick();
             TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));

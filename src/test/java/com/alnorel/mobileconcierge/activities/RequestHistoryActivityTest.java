@@ -188,20 +188,16 @@ public class RequestHistoryActivityTest {
 
     // ---------------------------------------------------------------- a gateway's error page instead of the API's answer
 
-    private static void gatewayDown(String paths) {
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=" + paths);
-    }
-
     @Test
     public void aGatewayErrorPageShowsTheErrorAndRetryThenLoadsTheHistory() {
         TestSupport.signIn();
         bookTable();
-        gatewayDown("requests");
+        TestSupport.gateway("down=requests");
         RequestHistoryActivity history = start(RequestHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), RequestHistoryActivity.class));
         TestSupport.waitFor(() -> history.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.findViewById(R.id.tabs).getVisibility());
 
-        gatewayDown("");
+        TestSupport.gateway("down=");
         history.findViewById(R.id.retry).performClick();
         TestSupport.waitFor(() -> history.findViewById(R.id.tabs).getVisibility() == View.VISIBLE);
         assertNotNull(find(tab(history, 0), "Table booking"));
@@ -213,7 +209,7 @@ public class RequestHistoryActivityTest {
         bookTable();
         RequestHistoryActivity history = openHistory();
         View table = find(tab(history, 0), "Table booking");
-        gatewayDown("cancel");
+        TestSupport.gateway("down=cancel");
         table.findViewById(R.id.cancel_request).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Dialog loader = ShadowDialog.getLatestDialog();

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import servers.Servers;
 
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.api;
 import static com.alnorel.mobileconcierge.activities.RestaurantSelectionActivityTest.find;
@@ -88,13 +87,13 @@ public class RestaurantMenusActivityTest {
     @Test
     public void aMenuAnsweredWithAGatewayErrorPageOrNotAtAllAsksToCheckTheConnection() {
         TestSupport.signIn();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=menu");
+        TestSupport.gateway("down=menu");
         DiningActivity dining = dining("Saffron");
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(dining.foodItemsRecyclerView.getAdapter());
 
         ShadowToast.reset();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=&stall=menu");
+        TestSupport.gateway("down=&stall=menu");
         DiningActivity held = dining("Saffron");
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(held.foodItemsRecyclerView.getAdapter());

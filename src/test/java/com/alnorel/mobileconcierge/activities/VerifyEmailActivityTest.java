@@ -64,12 +64,12 @@ public class VerifyEmailActivityTest {
         TestSupport.waitFor(() -> text(activity, R.id.verify_email).equals("Verify"));
         ((EditText) activity.findViewById(R.id.verify_email_field)).setText("asha.r@example.org");
 
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=profile");
+        TestSupport.gateway("down=profile");
         activity.findViewById(R.id.verify_email_button).performClick();
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.resend_email).getVisibility());
 
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=&stall=profile");
+        TestSupport.gateway("down=&stall=profile");
         ShadowToast.reset();
         activity.findViewById(R.id.verify_email_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -60,10 +60,6 @@ public class VerifyPhoneActivityTest {
         return code;
     }
 
-    static void gateway(String setting) {
-        Servers.call("POST", "https://backend.example/hotel/gateway", setting);
-    }
-
     /** Types the text a character at a time, as a guest does. */
     static void type(EditText field, String text) {
         for (char c : text.toCharArray()) field.append(String.valueOf(c));
@@ -131,11 +127,11 @@ public class VerifyPhoneActivityTest {
         assertFalse(Helper.getUserInfoFromPref(GlobalVar.USER_PHONE).equals("9123456780"));
 
         // A gateway's error page is told as a connection error.
-        gateway("down=otp");
+        TestSupport.gateway("down=otp");
         view.findViewById(R.id.resend_phone).performClick();
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, view.findViewById(R.id.resend_phone).getVisibility());
-        gateway("down=");
+        TestSupport.gateway("down=");
 
         view.findViewById(R.id.resend_phone).performClick();
         TestSupport.waitFor(() -> view.findViewById(R.id.resend_phone).getVisibility() == View.GONE);
@@ -152,12 +148,12 @@ public class VerifyPhoneActivityTest {
         TestSupport.signIn();
         VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.verify_contact_num)).setText("9123456780");
-        gateway("down=otp,phone");
+        TestSupport.gateway("down=otp,phone");
         activity.findViewById(R.id.send_code_button).performClick();
         TestSupport.waitFor(() -> "Please check your connection".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof VerifyPhoneFragment1);
 
-        gateway("down=phone");
+        TestSupport.gateway("down=phone");
         ShadowToast.reset();
         activity.findViewById(R.id.send_code_button).performClick();
         Fragment[] step2 = new Fragment[1];

@@ -76,11 +76,11 @@ public class VerifyPhotoIdActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_id_container).getVisibility());
 
         // A failed upload, here a gateway's error page, is told.
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=profile/document");
+        TestSupport.gateway("down=profile/document");
         upload.performClick();
         TestSupport.waitFor(() -> "Could not upload the file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.photo_id_status).getVisibility());
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=");
+        TestSupport.gateway("down=");
 
         upload.performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.photo_id_status).getVisibility() == View.VISIBLE);

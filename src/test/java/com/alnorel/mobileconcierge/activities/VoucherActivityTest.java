@@ -148,18 +148,18 @@ public class VoucherActivityTest {
     @Test
     public void errors_aStalledOrFailingGatewayLeavesTheListAndTheClaimToTryAgain() {
         LoyaltyProfileActivityTest.signIn();
-        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=vouchers");
+        TestSupport.gateway("stall=vouchers");
         VoucherActivity activity = Robolectric.buildActivity(VoucherActivity.class).setup().get();
         View error = activity.findViewById(R.id.error_container);
         TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("No internet connection", TestSupport.text(activity, R.id.error_message));
         // The gateway's own error page.
-        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=&down=vouchers");
+        TestSupport.gateway("stall=&down=vouchers");
         activity.findViewById(R.id.retry).performClick();
         TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("Something went wrong", TestSupport.text(activity, R.id.error_message));
 
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=vouchers/claim");
+        TestSupport.gateway("down=vouchers/claim");
         activity.findViewById(R.id.retry).performClick();
         Dialog d = dialog(page(activity, 0), 0);
         View claim = d.findViewById(R.id.voucher_claim);
@@ -167,12 +167,12 @@ public class VoucherActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitForToast("Something went wrong");
         assertTrue(claim.isEnabled());
-        Servers.call("POST", "https://backend.example/hotel/gateway", "down=&stall=vouchers/claim");
+        TestSupport.gateway("down=&stall=vouchers/claim");
         claim.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         TestSupport.waitFor(claim::isEnabled);
         // The held claim is let go to the error page, so it claims nothing.
-        Servers.call("POST", "https://backend.example/hotel/gateway", "stall=&down=vouchers/claim");
+        TestSupport.gateway("stall=&down=vouchers/claim");
         assertEquals(1700, VerifyPhoneActivityTest.loyalty().get("points").getAsInt());
     }
 
