@@ -515,12 +515,13 @@ public class FormActivity extends AppCompatActivity implements DatePickerDialog.
         // The time is expected as "h:mm SUFFIX"; "3:45 PM" gives ["3", "45"] and suffix "PM".
         // Without a space, index [1] throws ArrayIndexOutOfBoundsException.
         String timeValues[] = time.split(" ")[0].split(":");
-        // 12 AM is hour 0 of the 24 hour system.
-        timeValues[0] = String.valueOf(Integer.parseInt(timeValues[0]) % 12);
         //if PM then change hour to the 24 hour system
         if (time.split(" ")[1].equals(ConciergeMobile.getInstance().getString(R.string.time_pm))) {
             // Converts PM to 24-hour: 3 PM gives 3 % 12 + 12 = 15, and 12 PM gives 0 + 12 = 12.
             timeValues[0] = String.valueOf(Integer.parseInt(timeValues[0]) % 12 + 12);
+        } else {
+            // 12 AM is hour 0 of the 24 hour system.
+            timeValues[0] = String.valueOf(Integer.parseInt(timeValues[0]) % 12);
         }
 
         if (tpd != null) {

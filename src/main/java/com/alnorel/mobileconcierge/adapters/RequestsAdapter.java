@@ -235,10 +235,12 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setRequestStatus(TextView requestStatus, String status, TextView cancelRequest) {
 
         // Maps a server status string to a label and a background colour. The status must not be
-        // null, because a switch on a null String throws NullPointerException. Only terminal
-        // states hide the cancel button, and this method never shows it, so REQUESTED and
-        // CONFIRMED leave its visibility as it was.
+        // null, because a switch on a null String throws NullPointerException. The cancel button
+        // is shown first, as a recycled row may have hidden it, and only terminal states hide it.
         int requestStatusColor = 0;
+        if (cancelRequest != null) {
+            cancelRequest.setVisibility(View.VISIBLE);
+        }
         // The status view's background must be a GradientDrawable, otherwise this cast throws
         // ClassCastException. It is mutated first, so its colour changes in place for this row only
         // and not for every row that shares the resource.
@@ -411,9 +413,8 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tableBookingHolder.requestTime.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
                 tableBookingHolder.heading.setText(context.getString(R.string.table_booking));
                 tableBookingHolder.subHeading.setText(item.getRequestDetail().getRestaurant());
-                // Table, cab, spa and conference rows show their cancel button, which a recycled row
-                // may have hidden, and pass it so that terminal statuses hide it.
-                tableBookingHolder.cancelRequest.setVisibility(View.VISIBLE);
+                // Table, cab, spa and conference rows pass their cancel button, which is shown
+                // again for a live request and hidden for a terminal status.
                 setRequestStatus(tableBookingHolder.requestStatus, item.getStatus(), tableBookingHolder.cancelRequest);
                 // The listener holds this item and this holder's views. A confirmed cancel updates
                 // those views directly and does not notify the adapter.
@@ -541,7 +542,6 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final CabHolder cabHolder = (CabHolder) holder;
                 cabHolder.requestDate.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.FULL_MONTH_DATE_FORMAT));
                 cabHolder.requestTime.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
-                cabHolder.cancelRequest.setVisibility(View.VISIBLE);
                 setRequestStatus(cabHolder.requestStatus, item.getStatus(), cabHolder.cancelRequest);
                 cabHolder.cancelRequest.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -569,7 +569,6 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 spaHolder.requestTime.setText(Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
                 spaHolder.heading.setText(context.getString(R.string.spa_booking));
                 spaHolder.subHeading.setText(item.getSpaDetails().getPackageName());
-                spaHolder.cancelRequest.setVisibility(View.VISIBLE);
                 setRequestStatus(spaHolder.requestStatus, item.getStatus(), spaHolder.cancelRequest);
                 spaHolder.cancelRequest.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -595,7 +594,6 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 conferenceHolder.subHeading.setText(item.getRoomName());
                 // Conference rows share the room-service holder but, unlike amenities and
                 // housekeeping, keep a working cancel button.
-                conferenceHolder.cancelRequest.setVisibility(View.VISIBLE);
                 setRequestStatus(conferenceHolder.requestStatus, item.getStatus(), conferenceHolder.cancelRequest);
                 conferenceHolder.cancelRequest.setOnClickListener(new View.OnClickListener() {
                     @Override

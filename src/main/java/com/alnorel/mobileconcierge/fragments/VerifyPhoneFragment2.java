@@ -324,7 +324,7 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", phone);
                 params.put("country_code", String.valueOf(countryCode));
-                params.put("otp", enteredCode);
+                params.put(GlobalVar.OTP, enteredCode);
                 return params;
             }
         };
