@@ -92,7 +92,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
     /**
      * Shows a spinner that cannot be cancelled and POSTs the email as a form field with the
      * organization token header. On success it closes the reset dialog and shows a toast. Any
-     * other status shows its message inside the dialog, and HTTP errors are shown as toasts.
+     * other status shows its message, or a general error when there is none, inside the dialog, and
+     * HTTP errors are shown as toasts.
      */
     public void checkEmailIdExists(final String email, final Dialog passwordDialog, final TextView errorTextView) {
 
@@ -116,13 +117,14 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                         dialog.dismiss();
                         Gson gson = new Gson();
                         RequestResponse requestResponse = gson.fromJson(response, RequestResponse.class);
-                        // Status must equal "success" exactly; any other value goes to the message
-                        // branch.
+                        // Status must equal "success" exactly; any other value, or a body without
+                        // one, goes to the message branch.
                         if (requestResponse != null && "success".equals(requestResponse.getStatus())) {
                             passwordDialog.dismiss();
                             TastyToast.makeText(getActivity(), requestResponse.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.DEFAULT);
-                        } else if (requestResponse != null && requestResponse.getMessage() != null) {
-                            errorTextView.setText(requestResponse.getMessage());
+                        } else {
+                            errorTextView.setText(requestResponse != null && requestResponse.getMessage() != null
+                                    ? requestResponse.getMessage() : getString(R.string.something_went_wrong));
                             errorTextView.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
