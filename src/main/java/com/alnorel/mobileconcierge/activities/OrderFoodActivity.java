@@ -550,7 +550,7 @@ public class OrderFoodActivity extends AppCompatActivity {
                             // For example, a 200 line with a 20 discount at 5% gives (200 - 20) *
                             // 5 / 100 = 9.
                             totalTaxAmt = totalTaxAmt + ((((variantPro.getPrice() * variantPro.getQty())
-                                    - discountValue) * variantPro.getaxInPercentage()) / 100);
+                                    - discountValue) * variantPro.getTaxInPercentage()) / 100);
                             this.discount = this.discount + discountValue;
                         }
                     } else {
@@ -563,7 +563,7 @@ public class OrderFoodActivity extends AppCompatActivity {
                             double percentage = ((variantPro.getPrice() * variantPro.getQty()) * 100) / subTotalAmt;
                             double discountValue = Helper.calDiscountValue(variantPro.getPrice() * variantPro.getQty(), discount.getValue() * percentage / 100, GlobalVar.DISCOUNT_VALUE);
                             totalTaxAmt = totalTaxAmt + ((((variantPro.getPrice() * variantPro.getQty())
-                                    - discountValue) * variantPro.getaxInPercentage()) / 100);
+                                    - discountValue) * variantPro.getTaxInPercentage()) / 100);
                             this.discount = this.discount + discountValue;
                         }
                     }

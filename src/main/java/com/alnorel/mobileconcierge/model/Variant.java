@@ -161,7 +161,7 @@ public class Variant implements Parcelable {
         return isVeg;
     }
 
-    public double getaxInPercentage() {
+    public double getTaxInPercentage() {
         return taxInPercentage;
     }
 
