@@ -94,7 +94,7 @@ public class Events implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(eventName);
         dest.writeString(coverPictureUrl);
         dest.writeString(profilePictureUrl);
@@ -102,6 +102,6 @@ public class Events implements Parcelable {
         dest.writeString(startTime);
         dest.writeString(endTime);
         dest.writeString(eventType);
-        dest.writeParcelable(venue,i);
+        dest.writeParcelable(venue,flags);
     }
 }

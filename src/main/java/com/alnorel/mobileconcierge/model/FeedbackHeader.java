@@ -58,7 +58,7 @@ public class FeedbackHeader implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The order must match the Parcel constructor: id, header, then list.
         dest.writeInt(this.id);
         dest.writeString(this.header);

@@ -87,7 +87,7 @@ public class FoodItemCategory implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(category);
         dest.writeTypedList(foodItemList);

@@ -141,7 +141,7 @@ public class FoodOrder implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(restaurantId);
         dest.writeInt(maxDistance);
         dest.writeDouble(net);
@@ -152,7 +152,7 @@ public class FoodOrder implements Parcelable {
         dest.writeDouble(gross);
         dest.writeDouble(discount);
         dest.writeString(coupon);
-        dest.writeParcelable(location,i);
+        dest.writeParcelable(location,flags);
         dest.writeInt(roomNum);
         dest.writeString(comment);
         dest.writeTypedList(products);

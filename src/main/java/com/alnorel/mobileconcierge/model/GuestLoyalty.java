@@ -79,7 +79,7 @@ public class GuestLoyalty implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(points);
         dest.writeString(referralCode);
         dest.writeLong(pointsSpent);

@@ -119,7 +119,7 @@ public class History implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(type);
         dest.writeLong(billDate != null ? billDate.getTime() : -1);

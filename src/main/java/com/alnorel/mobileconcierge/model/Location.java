@@ -81,7 +81,7 @@ public class Location implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(lat);
         dest.writeValue(lng);
         dest.writeString(address);

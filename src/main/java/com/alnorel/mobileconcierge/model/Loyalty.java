@@ -54,7 +54,7 @@ public class Loyalty implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeLong(signUpPoints);
         dest.writeLong(referralPoints);
