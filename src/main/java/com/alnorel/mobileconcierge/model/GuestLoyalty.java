@@ -39,8 +39,8 @@ public class GuestLoyalty implements Parcelable {
         tierId = in.readInt();
         // -1 stands for a null expiry. An expiry of exactly -1 ms after the epoch would therefore
         // read back as null.
-        long l = in.readLong();
-        tierExpiry = l == -1 ? null : new Date(l);
+        long tmpTierExpiry = in.readLong();
+        tierExpiry = tmpTierExpiry == -1 ? null : new Date(tmpTierExpiry);
         nextTierId = in.readInt();
         pointsAfterUpgrade = in.readLong();
     }

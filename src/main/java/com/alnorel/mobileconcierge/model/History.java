@@ -45,10 +45,10 @@ public class History implements Parcelable {
         id = in.readInt();
         type = in.readString();
         // -1 marks a null date, so a date at exactly -1 ms after the epoch reads back as null.
-        long l = in.readLong();
-        billDate = l == -1 ? null : new Date(l);
-        l = in.readLong();
-        updatedAt = l == -1 ? null : new Date(l);
+        long tmpDate = in.readLong();
+        billDate = tmpDate == -1 ? null : new Date(tmpDate);
+        tmpDate = in.readLong();
+        updatedAt = tmpDate == -1 ? null : new Date(tmpDate);
         reason = in.readString();
         amount = in.readDouble();
         points = in.readLong();
