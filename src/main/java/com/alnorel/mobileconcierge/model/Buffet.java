@@ -130,7 +130,7 @@ public class Buffet implements Parcelable {
             return false;
         Buffet buffet = (Buffet) obj;
         // Two buffets are equal when both name and id match; prices, days and people are ignored.
-        return !(!this.name.equals(buffet.name) || this.id != buffet.id);
+        return this.name.equals(buffet.name) && this.id == buffet.id;
     }
 
     @Override

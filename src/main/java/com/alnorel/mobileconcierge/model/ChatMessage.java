@@ -158,7 +158,7 @@ public class ChatMessage implements Parcelable {
         ChatMessage chatMessage = (ChatMessage) obj;
         // Equal when text and id both match; status, time, user and selection do not affect
         // equality.
-        return !(!Objects.equals(this.messageText, chatMessage.messageText) || this.id != chatMessage.id);
+        return Objects.equals(this.messageText, chatMessage.messageText) && this.id == chatMessage.id;
     }
 
     @Override

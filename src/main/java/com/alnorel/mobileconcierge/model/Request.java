@@ -75,8 +75,7 @@ public class Request implements Parcelable {
         }
 
         Request request = (Request) obj;
-        // Same as id == request.id.
-        return !(id != request.id);
+        return id == request.id;
     }
 
     public Cab getCabDetails() {
