@@ -59,8 +59,6 @@ public class DayForecast {
     public String getDay() {
         try {
             Date date = sdf.parse(timestamp);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // the day of the week spelled out completely
             day = simpleDateformat.format(date);
 
