@@ -3,6 +3,7 @@ package com.alnorel.mobileconcierge.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alnorel.mobileconcierge.GlobalVar;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -86,7 +87,7 @@ public class History implements Parcelable {
     public Date getDecidingDate() {
         // A null type throws NullPointerException. Case is ignored, so "add" also counts. Example:
         // type "ADD" with billDate null returns updatedAt.
-        return type.equalsIgnoreCase("ADD")
+        return type.equalsIgnoreCase(GlobalVar.LOYALTY_TYPE_ADD)
                 ? (billDate == null ? updatedAt : billDate) : updatedAt;
     }
 
