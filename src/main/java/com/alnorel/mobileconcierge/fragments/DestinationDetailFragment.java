@@ -49,7 +49,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
  */
 public class DestinationDetailFragment extends Fragment {
 
-    private static final String ARG_PARAM = "arg_destination";
+    private static final String ARG_DESTINATION = "arg_destination";
 
     private FloatingActionButton bookCabDestinationButton;
     private TextView destinationName;
@@ -62,9 +62,9 @@ public class DestinationDetailFragment extends Fragment {
     public DestinationDetailFragment() {
     }
 
-    public static DestinationDetailFragment newInstance(Destination param1) {
+    public static DestinationDetailFragment newInstance(Destination destination) {
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM, param1);
+        args.putParcelable(ARG_DESTINATION, destination);
         DestinationDetailFragment fragment = new DestinationDetailFragment();
         fragment.setArguments(args);
         return fragment;
@@ -123,8 +123,8 @@ public class DestinationDetailFragment extends Fragment {
         /**
          * Showing the business details if passed
          */
-        if (getArguments() != null && getArguments().getParcelable(ARG_PARAM) != null) {
-            final Destination destination = getArguments().getParcelable(ARG_PARAM);
+        if (getArguments() != null && getArguments().getParcelable(ARG_DESTINATION) != null) {
+            final Destination destination = getArguments().getParcelable(ARG_DESTINATION);
             // This runs after the organization map transaction is queued, so the destination map
             // replace commits after it and ends up shown.
             showDestinationDetails(destination);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class DestinationListFragment extends Fragment implements DestinationChooseListener{
 
-    private static final String ARG_PARAM="arg_destination";
+    private static final String ARG_MODULE="arg_destination";
 
     private RecyclerView mRecyclerView;
     private PlacesRecyclerCardAdapter placesRecyclerCardAdapter;
@@ -59,7 +59,7 @@ public class DestinationListFragment extends Fragment implements DestinationChoo
     public static DestinationListFragment newInstance(Module module) {
         DestinationListFragment fragment=new DestinationListFragment();
         Bundle args=new Bundle();
-        args.putParcelable(ARG_PARAM,module);
+        args.putParcelable(ARG_MODULE,module);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,8 +79,8 @@ public class DestinationListFragment extends Fragment implements DestinationChoo
         // or the Module argument is missing.
         if (getView()!=null)
             if (getArguments()!=null)
-                if ((Module)getArguments().getParcelable(ARG_PARAM)!=null){
-                    final Module module = getArguments().getParcelable(ARG_PARAM);
+                if ((Module)getArguments().getParcelable(ARG_MODULE)!=null){
+                    final Module module = getArguments().getParcelable(ARG_MODULE);
                     this.mRecyclerView= (RecyclerView) getView().findViewById(R.id.recycler_list_view);
                     this.loadingContainer= (LinearLayout) getView().findViewById(R.id.loading_container);
                     this.errorContainer= (LinearLayout) getView().findViewById(R.id.error_container);

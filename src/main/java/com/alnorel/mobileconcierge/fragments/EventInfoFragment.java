@@ -39,7 +39,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
  */
 public class EventInfoFragment extends Fragment {
 
-    private static final String ARG_PARAM1="arg_event";
+    private static final String ARG_EVENT="arg_event";
 
     private TextView eventName;
     private TextView eventDate;
@@ -61,7 +61,7 @@ public class EventInfoFragment extends Fragment {
     public static EventInfoFragment newInstance(Events event) {
         EventInfoFragment fragment=new EventInfoFragment();
         Bundle args=new Bundle();
-        args.putParcelable(ARG_PARAM1,event);
+        args.putParcelable(ARG_EVENT,event);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class EventInfoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getArguments()!=null){
-            Events event=getArguments().getParcelable(ARG_PARAM1);
+            Events event=getArguments().getParcelable(ARG_EVENT);
             if (event!=null){
                 showEvent(event);
             }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class EventListFragment extends Fragment implements EventChooseListener {
 
-    private static final String ARG_PARAM = "arg_destination";
+    private static final String ARG_MODULE = "arg_destination";
     private RecyclerView mRecyclerView;
     private LinearLayout loadingContainer;
     private LinearLayout errorContainer;
@@ -56,13 +56,13 @@ public class EventListFragment extends Fragment implements EventChooseListener {
     }
 
     /**
-     * The Module is stored as a Parcelable under ARG_PARAM so it is restored with the fragment.
+     * The Module is stored as a Parcelable under ARG_MODULE so it is restored with the fragment.
      * Without it, onActivityCreated leaves the list unset and starts no request.
      */
     public static EventListFragment newInstance(Module module) {
         EventListFragment fragment = new EventListFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM, module);
+        args.putParcelable(ARG_MODULE, module);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,9 +75,9 @@ public class EventListFragment extends Fragment implements EventChooseListener {
         // Views are looked up here, after onCreateView has inflated the layout. If getView() is
         // null, all setup and the request are skipped.
         if (getView() != null) {
-            if (getArguments() != null && getArguments().getParcelable(ARG_PARAM) != null) {
+            if (getArguments() != null && getArguments().getParcelable(ARG_MODULE) != null) {
 
-                final Module module = getArguments().getParcelable(ARG_PARAM);
+                final Module module = getArguments().getParcelable(ARG_MODULE);
 
                 mRecyclerView = (RecyclerView) getView().findViewById(R.id.recycler_list_view);
                 loadingContainer = (LinearLayout) getView().findViewById(R.id.loading_container);

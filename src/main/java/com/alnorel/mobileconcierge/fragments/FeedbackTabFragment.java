@@ -18,8 +18,8 @@ import com.alnorel.mobileconcierge.model.FeedbackHeader;
  * A single feedback tab whose questions come from the FeedbackHeader in its arguments.
  */
 public class FeedbackTabFragment extends Fragment {
-    private static final String ARG_PARAM1 = "arg_feedback_header";
-    private static final String ARG_PARAM2 = "arg_last_tab";
+    private static final String ARG_FEEDBACK_HEADER = "arg_feedback_header";
+    private static final String ARG_LAST_TAB = "arg_last_tab";
 
     public FeedbackTabFragment() {
     }
@@ -27,8 +27,8 @@ public class FeedbackTabFragment extends Fragment {
     public static FeedbackTabFragment newInstance(FeedbackHeader feedbackHeader, boolean lastTab) {
         Bundle args = new Bundle();
         FeedbackTabFragment fragment = new FeedbackTabFragment();
-        args.putParcelable(ARG_PARAM1, feedbackHeader);
-        args.putBoolean(ARG_PARAM2, lastTab);
+        args.putParcelable(ARG_FEEDBACK_HEADER, feedbackHeader);
+        args.putBoolean(ARG_LAST_TAB, lastTab);
         fragment.setArguments(args);
         return fragment;
     }
@@ -45,7 +45,7 @@ public class FeedbackTabFragment extends Fragment {
             feedbackQuestionsList.setLayoutManager(linearLayoutManager);
 
             if (getArguments() != null) {
-                FeedbackHeader feedbackHeader = getArguments().getParcelable(ARG_PARAM1);
+                FeedbackHeader feedbackHeader = getArguments().getParcelable(ARG_FEEDBACK_HEADER);
 
                 // With no header, or a header without a question list, no adapter is attached and
                 // the tab stays empty.

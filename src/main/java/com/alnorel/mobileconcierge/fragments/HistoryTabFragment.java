@@ -25,8 +25,8 @@ import java.util.List;
  * Tab showing past requests. The header string is passed through to RequestsAdapter unchanged.
  */
 public class HistoryTabFragment extends Fragment {
-    private static final String ARG_PARAM1 = "request_list";
-    private static final String ARG_PARAM2 = "header";
+    private static final String ARG_REQUEST_LIST = "request_list";
+    private static final String ARG_HEADER = "header";
 
     public HistoryTabFragment() {
     }
@@ -35,8 +35,8 @@ public class HistoryTabFragment extends Fragment {
         Bundle args = new Bundle();
         // Copied into an ArrayList because putParcelableArrayList takes only ArrayList. A null
         // requestList throws NullPointerException here.
-        args.putParcelableArrayList(ARG_PARAM1, new ArrayList<>(requestList));
-        args.putString(ARG_PARAM2, header);
+        args.putParcelableArrayList(ARG_REQUEST_LIST, new ArrayList<>(requestList));
+        args.putString(ARG_HEADER, header);
         HistoryTabFragment fragment = new HistoryTabFragment();
         fragment.setArguments(args);
         return fragment;
@@ -52,8 +52,8 @@ public class HistoryTabFragment extends Fragment {
             ImageView errorImage = (ImageView) getView().findViewById(R.id.error_icon);
             FloatingActionButton retry = (FloatingActionButton) getView().findViewById(R.id.retry);
             TextView errorMessage = (TextView) getView().findViewById(R.id.error_message);
-            List<Request> requestList = getArguments().getParcelableArrayList(ARG_PARAM1);
-            String header = getArguments().getString(ARG_PARAM2);
+            List<Request> requestList = getArguments().getParcelableArrayList(ARG_REQUEST_LIST);
+            String header = getArguments().getString(ARG_HEADER);
 
             requestRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             requestRecyclerView.setHasFixedSize(true);

@@ -30,8 +30,8 @@ import jp.wasabeef.recyclerview.animators.ScaleInBottomAnimator;
  * Voucher tab. The header string decides whether available or claimed vouchers are shown.
  */
 public class LoyaltyVouchersFragment extends Fragment {
-    private static final String ARG_PARAM1 = "vouchers_list";
-    private static final String ARG_PARAM2 = "header";
+    private static final String ARG_VOUCHERS = "vouchers_list";
+    private static final String ARG_HEADER = "header";
     private RecyclerView voucherRecyclerView;
     /**
      * Holds the unwrapped adapter. The RecyclerView holds it wrapped in AlphaInAnimationAdapter,
@@ -45,8 +45,8 @@ public class LoyaltyVouchersFragment extends Fragment {
 
     public static LoyaltyVouchersFragment newInstance(List<LoyaltyVoucher> vouchers, String header) {
         Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_PARAM1, new ArrayList<>(vouchers));
-        args.putString(ARG_PARAM2, header);
+        args.putParcelableArrayList(ARG_VOUCHERS, new ArrayList<>(vouchers));
+        args.putString(ARG_HEADER, header);
         LoyaltyVouchersFragment fragment = new LoyaltyVouchersFragment();
         fragment.setArguments(args);
         return fragment;
@@ -64,8 +64,8 @@ public class LoyaltyVouchersFragment extends Fragment {
             TextView errorMessage = (TextView) getView().findViewById(R.id.error_message);
             // This same list is handed to the adapter, so addItemToList changes what the adapter
             // shows.
-            vouchers = getArguments().getParcelableArrayList(ARG_PARAM1);
-            String header = getArguments().getString(ARG_PARAM2);
+            vouchers = getArguments().getParcelableArrayList(ARG_VOUCHERS);
+            String header = getArguments().getString(ARG_HEADER);
 
             voucherRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             voucherRecyclerView.setHasFixedSize(true);

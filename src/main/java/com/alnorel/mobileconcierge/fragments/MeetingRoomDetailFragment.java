@@ -42,7 +42,7 @@ import java.util.Locale;
 public class MeetingRoomDetailFragment extends Fragment implements View.OnClickListener, MonthLoader.MonthChangeListener,
         WeekView.EmptyViewClickListener, WeekView.EventClickListener, RemoveMeetingEventListener {
 
-    private static final String ARG_PARAM1 = "arg_meeting_room";
+    private static final String ARG_MEETING_ROOM = "arg_meeting_room";
     /**
      * Ids for slots picked in this screen. The value is incremented before use, so the first new
      * slot gets 1001.
@@ -79,9 +79,9 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
         return weekViewEventList;
     }
 
-    public static MeetingRoomDetailFragment newInstance(MeetingRoom param1) {
+    public static MeetingRoomDetailFragment newInstance(MeetingRoom meetingRoom) {
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
+        args.putParcelable(ARG_MEETING_ROOM, meetingRoom);
 
         MeetingRoomDetailFragment fragment = new MeetingRoomDetailFragment();
         fragment.setArguments(args);
@@ -106,7 +106,7 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
         // The map stays null until a room is set here. Until then onClick shows a warning and taps
         // on empty cells do nothing.
         if (getArguments() != null) {
-            MeetingRoom currentMeetingRoom = getArguments().getParcelable(ARG_PARAM1);
+            MeetingRoom currentMeetingRoom = getArguments().getParcelable(ARG_MEETING_ROOM);
             if (currentMeetingRoom != null)
                 setMonthWiseEventListMap(currentMeetingRoom.getWeekViewEvent(),
                         currentMeetingRoom.getId(), currentMeetingRoom.getRoomName());
