@@ -82,7 +82,7 @@ public class AirMapFragment extends Fragment implements OnMapInitializedListener
      * Server lookup used when the Geocoder finds nothing. The dialog cannot be cancelled by the
      * user; every success and failure path dismisses it.
      */
-    private void fetchCoordinatesOfLocation(String url, final String destination, final String address) {
+    private void fetchCoordinatesOfLocation(String url, final String destination, final String placeId) {
 
         final SimpleArcDialog arcDialog = new SimpleArcDialog(activity);
         ArcConfiguration arcConfiguration = new ArcConfiguration(activity);
@@ -131,7 +131,7 @@ public class AirMapFragment extends Fragment implements OnMapInitializedListener
                 SharedPreferences activityPreference = ConciergeMobile.getInstance().getSharedPreference();
                 // Falls back to the default_token string when no organization token is stored.
                 params.put(GlobalVar.ORGANIZATION_TOKEN, activityPreference.getString(GlobalVar.ORGANIZATION_TOKEN, getString(R.string.default_token)));
-                params.put("location", address);
+                params.put("location", placeId);
                 return params;
             }
         };
@@ -260,7 +260,7 @@ public class AirMapFragment extends Fragment implements OnMapInitializedListener
      * IOException falls back to the server lookup. A null or empty location only clears the
      * marker.
      */
-    public void searchDestination(String location, String locationName) {
+    public void searchDestination(String location, String placeId) {
         if (destinationMarker != null) {
             airMapView.removeMarker(destinationMarker);
         }
@@ -273,8 +273,8 @@ public class AirMapFragment extends Fragment implements OnMapInitializedListener
                 e.printStackTrace();
             }
             if (locations != null && locations.size() > 0) {
-                Address myLocation = locations.get(0);
-                LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                Address address = locations.get(0);
+                LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
 
                 destinationMarker = new AirMapMarker.Builder<>()
                         .id(1)
@@ -294,9 +294,9 @@ public class AirMapFragment extends Fragment implements OnMapInitializedListener
                     ((DeliveryAddressActivity) activity).fetchedCoordinates(latLng.latitude, latLng.longitude, location);
                 }
             } else {
-                // The location text becomes the marker title, while locationName is sent as the
+                // The location text becomes the marker title, while placeId is sent as the
                 // "location" header.
-                fetchCoordinatesOfLocation(UrlBuilder.getCoordinateLocUrl(activity), location, locationName);
+                fetchCoordinatesOfLocation(UrlBuilder.getCoordinateLocUrl(activity), location, placeId);
             }
         }
     }
