@@ -191,18 +191,18 @@ public class DestinationListFragment extends Fragment implements DestinationChoo
 
         @Override
         protected Pair<String,List<Destination>> doInBackground(String... strings) {
-            String nextPageUrl=null;
+            String nextPageToken=null;
             List<Destination> destinations=null;
             try{
                 json=new JSONObject(strings[0]);
                 // Only a present token enables load more, so the last page hides the button.
                 if (json.has("next_page_token"))
-                    nextPageUrl=json.getString("next_page_token");
+                    nextPageToken=json.getString("next_page_token");
                 destinations=PlaceJSONParser.parseDestinationList(json);
             }catch (Exception e){
                 Log.d("Exception",e.toString());
             }
-            return new Pair<String, List<Destination>>(nextPageUrl,destinations);
+            return new Pair<String, List<Destination>>(nextPageToken,destinations);
 
          }
 
