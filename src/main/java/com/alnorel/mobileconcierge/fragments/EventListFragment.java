@@ -177,19 +177,19 @@ public class EventListFragment extends Fragment implements EventChooseListener {
             List<Events> events = null;
             Gson gson;
             try {
-                String jsonPlaceFromUrl = HttpClient.downloadJsonFromUrl(url[0]);
-                if (jsonPlaceFromUrl != null) {
+                String jsonText = HttpClient.downloadJsonFromUrl(url[0]);
+                if (jsonText != null) {
                     events = new ArrayList<>();
                 } else {
                     return events;
                 }
                 JSONObject jsonObj = null;
                 try {
-                    jsonObj = new JSONObject(jsonPlaceFromUrl);
-                    JSONArray conditions = jsonObj.getJSONArray("events");
-                    for (int i = 0; i < conditions.length(); i++) {
+                    jsonObj = new JSONObject(jsonText);
+                    JSONArray eventArray = jsonObj.getJSONArray("events");
+                    for (int i = 0; i < eventArray.length(); i++) {
                         gson = new Gson();
-                        Events event = gson.fromJson(conditions.get(i).toString(), Events.class);
+                        Events event = gson.fromJson(eventArray.get(i).toString(), Events.class);
                         event.setEventType(url[1]);
                         events.add(event);
                     }
