@@ -45,7 +45,7 @@ public class EventInfoFragment extends Fragment {
     private TextView eventDate;
     private TextView eventTime;
     private TextView eventVenueName;
-    private TextView eventVenueAdd;
+    private TextView eventVenueAddress;
     private TextView eventDescription;
     private ImageView eventPic;
     private ScrollViewX scrollContainer;
@@ -87,7 +87,7 @@ public class EventInfoFragment extends Fragment {
         this.eventTime= (TextView) view.findViewById(R.id.eventTime);
         this.eventDate= (TextView) view.findViewById(R.id.eventDate);
         this.eventVenueName= (TextView) view.findViewById(R.id.eventVenueName);
-        this.eventVenueAdd= (TextView) view.findViewById(R.id.eventVenueAddress);
+        this.eventVenueAddress= (TextView) view.findViewById(R.id.eventVenueAddress);
         this.eventDescription= (TextView) view.findViewById(R.id.eventDescription);
         this.eventPic= (ImageView) view.findViewById(R.id.eventProfilePic);
         this.scrollContainer= (ScrollViewX) view.findViewById(R.id.scroll_container);
@@ -135,13 +135,13 @@ public class EventInfoFragment extends Fragment {
      */
     public void showEvent(final Events event){
         final Pair<Integer,Integer> screenDimensions= Helper.getScreenDimensions();
-        final ColorDrawable cd=((EventInfoActivity)getActivity()).actionBarDrawable;
+        final ColorDrawable actionBarDrawable=((EventInfoActivity)getActivity()).actionBarDrawable;
         final ActionBar actionBar=((EventInfoActivity)getActivity()).getSupportActionBar();
 
         scrollContainer.setOnScrollViewListener(new ScrollViewX.OnScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollViewX scrollViewX, int l, int t, int oldl, int oldt) {
-                cd.setAlpha(getAlphaForActionBar(scrollViewX.getScrollY())); //0 to 255
+                actionBarDrawable.setAlpha(getAlphaForActionBar(scrollViewX.getScrollY())); //0 to 255
             }
             /**
              * @param scrollY : scrollView y position.
@@ -279,14 +279,14 @@ public class EventInfoFragment extends Fragment {
             eventTime.setText(startTime + " - " + endTime);
         }
         eventVenueName.setText(event.getVenue().getName());
-        String add="";
+        String venueAddress="";
         // Non-null address parts are joined with commas. For example, street, city, country and
         // zip give "Main St,Springfield,US,12345".
-        add+= event.getVenue().getLocation().getStreet()!=null?event.getVenue().getLocation().getStreet()+",":"";
-        add+=event.getVenue().getLocation().getCity()!=null?event.getVenue().getLocation().getCity()+",":"";
-        add+=event.getVenue().getLocation().getCountry()!=null?event.getVenue().getLocation().getCountry():"";
-        add+=event.getVenue().getLocation().getZip()!=null?","+event.getVenue().getLocation().getZip():"";
-        eventVenueAdd.setText(add);
+        venueAddress+= event.getVenue().getLocation().getStreet()!=null?event.getVenue().getLocation().getStreet()+",":"";
+        venueAddress+=event.getVenue().getLocation().getCity()!=null?event.getVenue().getLocation().getCity()+",":"";
+        venueAddress+=event.getVenue().getLocation().getCountry()!=null?event.getVenue().getLocation().getCountry():"";
+        venueAddress+=event.getVenue().getLocation().getZip()!=null?","+event.getVenue().getLocation().getZip():"";
+        eventVenueAddress.setText(venueAddress);
         eventDescription.setText(event.getDescription());
         eventPic.setOnClickListener(new View.OnClickListener() {
             @Override
