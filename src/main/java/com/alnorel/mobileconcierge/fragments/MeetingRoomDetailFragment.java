@@ -64,7 +64,7 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
     /**
      * Returns all slots that are selected by user
      */
-    private List<WeekViewEvent> isAnySlotSelected() {
+    private List<WeekViewEvent> getSelectedSlots() {
         List<WeekViewEvent> weekViewEventList = new ArrayList<>();
         for (String key : monthWiseEventListMap.keySet()) {
             for (WeekViewEvent weekViewEvent : monthWiseEventListMap.get(key)) {
@@ -131,7 +131,7 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.confirmMeetingRoom) {
             if (monthWiseEventListMap != null) {
-                List<WeekViewEvent> weekViewEventList = isAnySlotSelected();
+                List<WeekViewEvent> weekViewEventList = getSelectedSlots();
                 if (!weekViewEventList.isEmpty()) {
                     Intent intent = new Intent(getActivity(), ConfirmRequestActivity.class);
                     intent.putExtra(GlobalVar.MODULE_KEY, "CONFERENCE");
