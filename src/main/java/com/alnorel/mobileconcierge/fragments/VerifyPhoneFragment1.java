@@ -92,10 +92,10 @@ public class VerifyPhoneFragment1 extends Fragment {
                 }
             });
 
-            int prevCCode = prefs.getInt(GlobalVar.USER_COUNTRY_CODE, 0);
+            int prevCountryCode = prefs.getInt(GlobalVar.USER_COUNTRY_CODE, 0);
             String prevPhone = prefs.getString(GlobalVar.USER_PHONE, "");
-            if (prevCCode != 0) {
-                ccp.setCountryForPhoneCode(prevCCode);
+            if (prevCountryCode != 0) {
+                ccp.setCountryForPhoneCode(prevCountryCode);
             }
             contactNum.setText(prevPhone);
 
