@@ -93,8 +93,8 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
     private void requestOTP(final String phone, final int countryCode) {
         final SimpleArcDialog progressDialog = new SimpleArcDialog(getActivity());
         ArcConfiguration config = new ArcConfiguration(getActivity());
-        int starColor = Color.parseColor(ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_COLOR, "#000000"));
-        config.setColors(new int[]{starColor});
+        int spinnerColor = Color.parseColor(ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_COLOR, "#000000"));
+        config.setColors(new int[]{spinnerColor});
         config.setText(getString(R.string.please_wait));
         progressDialog.setConfiguration(config);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -216,8 +216,8 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
     private void updatePhone(final String phone, final int countryCode, final String enteredCode) {
         final SimpleArcDialog progressDialog = new SimpleArcDialog(getActivity());
         ArcConfiguration config = new ArcConfiguration(getActivity());
-        int starColor = Color.parseColor(ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_COLOR, "#000000"));
-        config.setColors(new int[]{starColor});
+        int spinnerColor = Color.parseColor(ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_COLOR, "#000000"));
+        config.setColors(new int[]{spinnerColor});
         config.setText(getString(R.string.updating_profile));
         progressDialog.setConfiguration(config);
         progressDialog.setCanceledOnTouchOutside(false);
