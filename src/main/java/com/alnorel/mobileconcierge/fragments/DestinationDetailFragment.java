@@ -35,7 +35,6 @@ import com.alnorel.mobileconcierge.activities.CabBookingActivity;
 import com.alnorel.mobileconcierge.activities.DestinationDetailActivity;
 import com.alnorel.mobileconcierge.app.ConciergeMobile;
 import com.alnorel.mobileconcierge.model.Destination;
-import com.alnorel.mobileconcierge.model.Photo;
 import com.alnorel.mobileconcierge.widgets.ScrollViewX;
 import com.squareup.picasso.RequestCreator;
 
@@ -203,7 +202,7 @@ public class DestinationDetailFragment extends Fragment {
             // Used when the destination has no photos.
             String destinationImageUrl = "http://placeholder.example/";
             if (destination.getPhotos() != null && !destination.getPhotos().isEmpty()) {
-                destinationImageUrl = ((Photo) destination.getPhotos().get(0)).getPhotoUrl();
+                destinationImageUrl = destination.getPhotos().get(0).getPhotoUrl();
             }
             if (getView() != null) {
                 final ImageView blurBackground = (ImageView) getView().findViewById(R.id.destinationBlurBackground);

@@ -79,7 +79,7 @@ public class DestinationListFragment extends Fragment implements DestinationChoo
         // or the Module argument is missing.
         if (getView()!=null)
             if (getArguments()!=null)
-                if ((Module)getArguments().getParcelable(ARG_MODULE)!=null){
+                if (getArguments().getParcelable(ARG_MODULE)!=null){
                     final Module module = getArguments().getParcelable(ARG_MODULE);
                     this.mRecyclerView= (RecyclerView) getView().findViewById(R.id.recycler_list_view);
                     this.loadingContainer= (LinearLayout) getView().findViewById(R.id.loading_container);
