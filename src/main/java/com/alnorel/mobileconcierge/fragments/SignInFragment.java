@@ -189,7 +189,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
         // Max retries of -1 means Volley sends the request once and never retries. With HurlStack
         // a 0 ms timeout means no timeout.
         forgotPasswordRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                -1, 1));
+                -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(forgotPasswordRequest);
     }
 

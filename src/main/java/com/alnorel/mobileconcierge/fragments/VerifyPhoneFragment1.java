@@ -244,7 +244,7 @@ public class VerifyPhoneFragment1 extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
     }
