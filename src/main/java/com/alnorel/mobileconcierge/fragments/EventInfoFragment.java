@@ -259,8 +259,7 @@ public class EventInfoFragment extends Fragment {
         if (event.getStartTime()!=null) {
             Date date=Helper.convertStringToDate(event.getStartTime().split("T")[0]);
             SimpleDateFormat monthDay=new SimpleDateFormat("dd MMM", Locale.ENGLISH);
-            String eventDateStr=monthDay.format(date);
-            eventDate.setText(eventDateStr);
+            eventDate.setText(monthDay.format(date));
         }
         DateFormat sdf=new SimpleDateFormat(GlobalVar.EXTENSIVE_DATE_TIME_FORMAT,Locale.ENGLISH);
         String startTime="";
