@@ -55,9 +55,7 @@ public class VerifyPhoneFragment1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_verify_phone_1, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_verify_phone_1, container, false);
     }
 
     @Override
