@@ -542,7 +542,7 @@ public class ChatActivity extends AppCompatActivity {
         registerReceiver(systemDateChangeListener, sysDateFilter);
         NotificationManager notificationManager =
                 (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(18);
+        notificationManager.cancel(GlobalVar.NOTIFICATION_ID_CHAT);
         readChatFromLocal();
         separateAccToDates();
         chatListView.scrollToPosition(chatListView.getAdapter().getItemCount() - 1);

@@ -401,7 +401,7 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
                                 // Conference skips the summary dialog and posts directly. An empty
                                 // slot list shows a toast and sends nothing.
                                 if (weekViewEvents.isEmpty()) {
-                                    TastyToast.makeText(ConfirmRequestActivity.this, getString(R.string.select_slots_to_book_meeting_room), 1, 2);
+                                    TastyToast.makeText(ConfirmRequestActivity.this, getString(R.string.select_slots_to_book_meeting_room), TastyToast.LENGTH_LONG, TastyToast.WARNING);
                                 } else {
                                     GsonBuilder builder = new GsonBuilder();
                                     // Only fields marked with @Expose on WeekViewEvent go into the
@@ -464,7 +464,7 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
                                                 .show();
                                     }
                                 } else
-                                    TastyToast.makeText(ConfirmRequestActivity.this, getString(R.string.please_fill_all_details), 1, 2);
+                                    TastyToast.makeText(ConfirmRequestActivity.this, getString(R.string.please_fill_all_details), TastyToast.LENGTH_LONG, TastyToast.WARNING);
                                 break;
                         }
                     }

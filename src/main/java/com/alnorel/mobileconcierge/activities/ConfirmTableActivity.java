@@ -545,7 +545,7 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
                 // The upper bound is the end time passed in, which the caller takes from the
                 // restaurant rather than a buffet.
                 Timepoint timepointEnd = new Timepoint(bufferEndTimeCal.get(Calendar.HOUR), bufferEndTimeCal.get(Calendar.MINUTE));
-                if (bufferEndTimeCal.get(Calendar.AM_PM) == 1) {
+                if (bufferEndTimeCal.get(Calendar.AM_PM) == Calendar.PM) {
                     timepointEnd.setPM();
                 } else {
                     timepointEnd.setAM();

@@ -416,7 +416,7 @@ public class DiningActivity extends AppCompatActivity {
         };
         // Volley never retries when the retry count is negative, so the menu request is sent once.
         // Volley's default timeout ends a request the server never answers, so the dialog closes.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
     }

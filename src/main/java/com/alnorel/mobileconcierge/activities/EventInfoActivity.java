@@ -1,6 +1,7 @@
 package com.alnorel.mobileconcierge.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -30,7 +31,7 @@ public class EventInfoActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        actionBarDrawable = new ColorDrawable(0xffffffff);
+        actionBarDrawable = new ColorDrawable(Color.WHITE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setBackgroundDrawable(actionBarDrawable);
