@@ -309,7 +309,7 @@ public class CabBookingActivity extends AppCompatActivity {
                     // so index i in both lists refers to the same place, and an id may be null.
                     if(map.get(GlobalVar.STR_DESCRIPTION) != null) {
                         listPlaceName.add(map.get(GlobalVar.STR_DESCRIPTION));
-                        placeId.add(map.get("place_id"));
+                        placeId.add(map.get(GlobalVar.PLACE_ID));
                     }
                 }
                 PlacesAutoCompleteAdapter adapter = new PlacesAutoCompleteAdapter(getBaseContext(),

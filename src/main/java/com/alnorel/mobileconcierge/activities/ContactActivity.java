@@ -44,7 +44,7 @@ public class ContactActivity extends AppCompatActivity {
         Gson gson = new Gson();
         // If the stored organisation JSON cannot be read, the layout is shown without any contact
         // data.
-        String jsonStr =  Helper.readJsonFromFile("organizationJson");
+        String jsonStr =  Helper.readJsonFromFile(GlobalVar.ORGANIZATION_JSON);
         if(jsonStr != null){
             final Organisation organisation = gson.fromJson(jsonStr , Organisation.class);
             ImageView hotelLogo = (ImageView) findViewById(R.id.hotel_logo);

@@ -1268,7 +1268,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         Gson gson = new Gson();
-        String organisationJson = Helper.readJsonFromFile("organizationJson");
+        String organisationJson = Helper.readJsonFromFile(GlobalVar.ORGANIZATION_JSON);
         String storedOrgToken = ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_TOKEN, null);
         if (organisationJson != null && storedOrgToken != null) {
             organisation = gson.fromJson(organisationJson, Organisation.class);

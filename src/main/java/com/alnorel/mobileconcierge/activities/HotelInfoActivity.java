@@ -95,7 +95,7 @@ public class HotelInfoActivity extends AppCompatActivity implements View.OnClick
 
         String organisationJson;
         Gson gson = new Gson();
-        organisationJson = Helper.readJsonFromFile("organizationJson");
+        organisationJson = Helper.readJsonFromFile(GlobalVar.ORGANIZATION_JSON);
 
         // If the file is missing or parses to null, nothing is filled in and no click listeners
         // are attached, so the rows stay inert.
