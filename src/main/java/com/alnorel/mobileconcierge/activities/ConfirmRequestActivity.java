@@ -284,8 +284,6 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
                 }
             });
 
-            // A final copy so the anonymous listener can read the toggle.
-            final belka.us.androidtoggleswitch.widgets.ToggleSwitch finalToggleSwitch = toggleSwitch;
             confirmRequest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -347,7 +345,7 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
                             case "CAB":
                                 // Toggle position 0 means a one-way trip. Any other position means
                                 // a round trip.
-                                String tripType = finalToggleSwitch.getCheckedTogglePosition() == 0 ? getString(R.string.one_way_trip) : getString(R.string.round_trip);
+                                String tripType = toggleSwitch.getCheckedTogglePosition() == 0 ? getString(R.string.one_way_trip) : getString(R.string.round_trip);
                                 if (parcelableExtra != null && parcelableExtra instanceof Cab) {
                                     final Cab cab = (Cab) parcelableExtra;
                                     List<SummaryItem> summaryItemList = new ArrayList<>();

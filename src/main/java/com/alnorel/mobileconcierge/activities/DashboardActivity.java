@@ -803,7 +803,6 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             roomNum = ((TextView) sceneContainer.findViewById(R.id.hotel_room_num));
             toolbar = (Toolbar) sceneContainer.findViewById(R.id.toolbar);
         }
-        final ImageView finalHotelLogo = hotelLogo;
         Drawable drawable = getResources().getDrawable(R.drawable.light_grey_fully_rounded_button);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.ten_percent_black_transparent), PorterDuff.Mode.OVERLAY);
         ((View) roomNum.getParent()).setBackground(drawable);
@@ -911,7 +910,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     // The saved file and its name are always updated. The view is changed only
                     // when no cached bitmap was shown, so the logo does not swap twice.
                     if (cachedBitmap == null) {
-                        finalHotelLogo.setImageBitmap(bitmap);
+                        hotelLogo.setImageBitmap(bitmap);
                     }
                 }
 
@@ -931,17 +930,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     .into(logoTarget);
             // Keeps a strong reference to the target so Picasso does not lose it
             hotelLogo.setTag(logoTarget);
-            final RecyclerView finalRecyclerView = recyclerView;
-            final Organisation finalOrganisation = organisation;
             // Retry repeats the same chain as the first load: the feedback check first when logged
             // in, otherwise modules only.
             findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Helper.getUserInfoFromPrefBoolean(GlobalVar.VAR_IS_USER_LOGGED_IN)) {
-                        fetchAnyFeedbackToTake(finalRecyclerView, orgToken, finalOrganisation.getDashboardType());
+                        fetchAnyFeedbackToTake(recyclerView, orgToken, organisation.getDashboardType());
                     } else {
-                        fetchAllModulesForOrg(finalRecyclerView, orgToken, finalOrganisation.getDashboardType());
+                        fetchAllModulesForOrg(recyclerView, orgToken, organisation.getDashboardType());
                     }
                 }
             });
@@ -950,9 +947,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void run() {
                     if (Helper.getUserInfoFromPrefBoolean(GlobalVar.VAR_IS_USER_LOGGED_IN)) {
-                        fetchAnyFeedbackToTake(finalRecyclerView, orgToken, finalOrganisation.getDashboardType());
+                        fetchAnyFeedbackToTake(recyclerView, orgToken, organisation.getDashboardType());
                     } else {
-                        fetchAllModulesForOrg(finalRecyclerView, orgToken, finalOrganisation.getDashboardType());
+                        fetchAllModulesForOrg(recyclerView, orgToken, organisation.getDashboardType());
                     }
                 }
             }, 300);
