@@ -134,7 +134,7 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
         EditText editDetail = (EditText) findViewById(R.id.edit_detail);
         TextView confirmRequest = (TextView) findViewById(R.id.confirm_request);
         NonScrollListView listviewRequest = (NonScrollListView) findViewById(R.id.listview_request);
-        belka.us.androidtoggleswitch.widgets.ToggleSwitch toggleSwitch = (belka.us.androidtoggleswitch.widgets.ToggleSwitch) findViewById(R.id.toggleSwitch);
+        ToggleSwitch toggleSwitch = (ToggleSwitch) findViewById(R.id.toggleSwitch);
         LinearLayout addSubtractWidget = (LinearLayout) findViewById(R.id.add_subtract_widget);
 
         // The theme colour string must be valid for Color.parseColor, or it throws. The quantity
@@ -620,7 +620,7 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
      * 0 and 1 each hold a label TextView at index 0. A different structure makes these casts fail.
      * "off" and "on" are simply the first and second positions.
      */
-    private void setToggleButtonFont(belka.us.androidtoggleswitch.widgets.ToggleSwitch toggleSwitch) {
+    private void setToggleButtonFont(ToggleSwitch toggleSwitch) {
         Typeface font = Helper.getTypeface("fonts/montserratregular.otf");
         TextView off = (TextView) ((LinearLayout) ((LinearLayout) toggleSwitch.getChildAt(0)).getChildAt(0)).getChildAt(0);
         TextView on = (TextView) ((LinearLayout) ((LinearLayout) toggleSwitch.getChildAt(0)).getChildAt(1)).getChildAt(0);

@@ -42,7 +42,7 @@ public class ConventionActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_recycler_view);
 
-        String json = getIntent().getStringExtra((GlobalVar.MODULE_JSON_KEY));
+        String json = getIntent().getStringExtra(GlobalVar.MODULE_JSON_KEY);
 
         // With no JSON extra, or when parsing returns null, no adapter is set and
         // conventionRecyclerList stays null.

@@ -787,7 +787,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             bottomMessage = (TextView) findViewById(R.id.bottom_message);
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             hotelLogo = (ImageView) findViewById(R.id.hotel_logo);
-            roomNum = ((TextView) findViewById(R.id.hotel_room_num));
+            roomNum = (TextView) findViewById(R.id.hotel_room_num);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             findViewById(R.id.dashboard_container).setVisibility(View.VISIBLE);
         } else {
@@ -800,7 +800,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             bottomMessage = (TextView) sceneContainer.findViewById(R.id.bottom_message);
             recyclerView = (RecyclerView) sceneContainer.findViewById(R.id.recycler_view);
             hotelLogo = (ImageView) sceneContainer.findViewById(R.id.hotel_logo);
-            roomNum = ((TextView) sceneContainer.findViewById(R.id.hotel_room_num));
+            roomNum = (TextView) sceneContainer.findViewById(R.id.hotel_room_num);
             toolbar = (Toolbar) sceneContainer.findViewById(R.id.toolbar);
         }
         Drawable drawable = getResources().getDrawable(R.drawable.light_grey_fully_rounded_button);

@@ -530,7 +530,7 @@ public class DiningActivity extends AppCompatActivity {
             // Example: 2 x 150.0 plus 1 x 80.0 gives "3 items" and a total of 380.0.
             for (Variant variant : selectedFoodVariants) {
                 quantity += variant.getQty();
-                totalPriceAmount += ((double) variant.getQty() * variant.getPrice());
+                totalPriceAmount += variant.getQty() * variant.getPrice();
             }
 
             totalCartItems.setText(quantity + " " + getResources().getQuantityString(R.plurals.number_of_items, quantity));

@@ -284,7 +284,7 @@ public class FeedbackTabActivity extends AppCompatActivity {
             // the tab title and what the fragment receives.
             feedbackHeaderList.get(i).setHeader(Helper.toCamelCase(feedbackHeaderList.get(i).getHeader()));
             // Only the last tab's fragment gets true.
-            adapter.addFragment(FeedbackTabFragment.newInstance(feedbackHeaderList.get(i), i==feedbackHeaderList.size()-1 ? true : false), feedbackHeaderList.get(i).getHeader());
+            adapter.addFragment(FeedbackTabFragment.newInstance(feedbackHeaderList.get(i), i==feedbackHeaderList.size()-1), feedbackHeaderList.get(i).getHeader());
         }
         viewPager.setAdapter(adapter);
     }

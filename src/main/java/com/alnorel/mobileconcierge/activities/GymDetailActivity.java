@@ -190,7 +190,7 @@ public class GymDetailActivity extends AppCompatActivity {
             });
 
             //Add the scroll change listener here
-            final int scrollTheshold = (int) (((int) Helper.getScreenDimensions().second) / 2.5);
+            final int scrollTheshold = (int) (Helper.getScreenDimensions().second / 2.5);
             // The threshold is screen height / 2.5; a 1920 px screen gives 768 px.
             scrollView.setOnScrollViewListener(new ScrollViewX.OnScrollViewListener() {
                 @Override

@@ -127,7 +127,7 @@ public class HouseKeepingActivity extends AppCompatActivity {
             // Trimming affects only the summary line. The RoomService keeps any space left behind
             // by the marker removal.
             summaryItems.add(new SummaryItem(roomService.getRoomService(),
-                    String.valueOf(roomService.getServiceTime().trim())));
+                    roomService.getServiceTime().trim()));
         }
         return summaryItems;
     }
