@@ -45,8 +45,8 @@ public class CabBookingActivity extends AppCompatActivity {
     private ClearAutoCompleteTextView autocompleteView;
     private AirMapFragment mapFragment;
     private PlacesTask placesTask;
-    private String autoCompleteValidationVar;
-    private LatLng latLngValidationVar;
+    private String selectedPlaceName;
+    private LatLng selectedLatLng;
     private boolean selectedFromList;
 
     @Override
@@ -57,7 +57,7 @@ public class CabBookingActivity extends AppCompatActivity {
     }
 
     public void fetchedCoordinates(double latitude, double longitude, String place){
-        latLngValidationVar = new LatLng(latitude, longitude);
+        selectedLatLng = new LatLng(latitude, longitude);
         // place must not be null. Text is written only for map-reported places that are not the
         // "you are here" label and only when the user has not just picked from the list, so a list
         // pick is never overwritten.
@@ -110,14 +110,14 @@ public class CabBookingActivity extends AppCompatActivity {
                             String.valueOf(orgLongitude));
                 }else {
                     autocompleteView.hideClearButton();
-                    latLngValidationVar = null;
-                    autoCompleteValidationVar = null;
+                    selectedLatLng = null;
+                    selectedPlaceName = null;
                 }
                 // The first edit after a list pick keeps the picked values; any later edit clears
                 // them until a new pick or a destination match.
                 if(!selectedFromList){
-                    latLngValidationVar = null;
-                    autoCompleteValidationVar = null;
+                    selectedLatLng = null;
+                    selectedPlaceName = null;
                 }
                 // When opened with a destination, the map reports that destination's
                 // "name,vicinity" label; writing it into the field lands here, and an exact match
@@ -127,16 +127,16 @@ public class CabBookingActivity extends AppCompatActivity {
                             GlobalVar.DESTINATION_LOCATION_CAB_BOOK_KEY);
                     String dest = destination.getName() + "," + destination.getVicinity();
                     if(dest.equals(autocompleteView.getText().toString().trim())) {
-                        latLngValidationVar = new LatLng(destination.getGeometry().getLocation().getLat(),
+                        selectedLatLng = new LatLng(destination.getGeometry().getLocation().getLat(),
                                 destination.getGeometry().getLocation().getLng());
-                        autoCompleteValidationVar = dest;
+                        selectedPlaceName = dest;
                         selectedFromList = true;
                         // Returning skips the reset below, so selectedFromList stays true for the
                         // next change.
                         return;
                     }else {
-                        latLngValidationVar = null;
-                        autoCompleteValidationVar = null;
+                        selectedLatLng = null;
+                        selectedPlaceName = null;
                     }
                 }
                 selectedFromList = false;
@@ -157,7 +157,7 @@ public class CabBookingActivity extends AppCompatActivity {
                 if (item instanceof String) {
                     String locationName = (String)item;
                     if(!locationName.isEmpty()) {
-                        autoCompleteValidationVar = locationName;
+                        selectedPlaceName = locationName;
                         selectedFromList = true;
                         // The place id is read from the tag of the row's first child, so the
                         // adapter's rows must be a LinearLayout whose first child carries that
@@ -205,20 +205,20 @@ public class CabBookingActivity extends AppCompatActivity {
 
                 // The name is checked before the coordinates, so an empty field always shows the
                 // "select" error first.
-                if(autoCompleteValidationVar == null || autoCompleteValidationVar.isEmpty()){
+                if(selectedPlaceName == null || selectedPlaceName.isEmpty()){
                     autocompleteView.setError(getString(R.string.please_select_the_location));
                     return;
                 }
 
-                if(latLngValidationVar == null){
+                if(selectedLatLng == null){
                     autocompleteView.setError(getString(R.string.not_a_valid_location));
                     return;
                 }
 
                 Cab cab = new Cab();
-                cab.setPlace(autoCompleteValidationVar);
-                cab.setLatitude(latLngValidationVar.latitude);
-                cab.setLongitude(latLngValidationVar.longitude);
+                cab.setPlace(selectedPlaceName);
+                cab.setLatitude(selectedLatLng.latitude);
+                cab.setLongitude(selectedLatLng.longitude);
 
                 Intent intent = new Intent(CabBookingActivity.this, ConfirmRequestActivity.class);
                 intent.putExtra(GlobalVar.MODULE_KEY, "CAB");
@@ -299,8 +299,8 @@ public class CabBookingActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<HashMap<String, String>> result) {
 
-            List<String> listPlaceName = new ArrayList<>();
-            List<String> placeId = new ArrayList<>();
+            List<String> placeNames = new ArrayList<>();
+            List<String> placeIds = new ArrayList<>();
 
             // Creating the adapter for the AutoCompleteTextView
             if(result != null) {
@@ -308,13 +308,13 @@ public class CabBookingActivity extends AppCompatActivity {
                     // Entries without a description are skipped. Names and ids are added together,
                     // so index i in both lists refers to the same place, and an id may be null.
                     if(map.get(GlobalVar.STR_DESCRIPTION) != null) {
-                        listPlaceName.add(map.get(GlobalVar.STR_DESCRIPTION));
-                        placeId.add(map.get(GlobalVar.PLACE_ID));
+                        placeNames.add(map.get(GlobalVar.STR_DESCRIPTION));
+                        placeIds.add(map.get(GlobalVar.PLACE_ID));
                     }
                 }
                 PlacesAutoCompleteAdapter adapter = new PlacesAutoCompleteAdapter(getBaseContext(),
                         android.R.layout.simple_list_item_1,
-                        listPlaceName, placeId);
+                        placeNames, placeIds);
 
                 // Setting the adapter
                 autocompleteView.setAdapter(adapter);
