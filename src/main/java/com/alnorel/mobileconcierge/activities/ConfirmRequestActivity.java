@@ -436,7 +436,7 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                        Enquiry enquriy = new Enquiry(
+                                                        Enquiry enquiry = new Enquiry(
                                                                 convention.getId(),
                                                                 editText.getText().toString(),
                                                                 requestDate.getText().toString(),
@@ -447,7 +447,7 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
                                                         // count goes out as the typed string.
                                                         GsonBuilder builder = new GsonBuilder();
                                                         Gson gson = builder.create();
-                                                        String jsonData = gson.toJson(enquriy);
+                                                        String jsonData = gson.toJson(enquiry);
                                                         PostData.postJson(ConfirmRequestActivity.this, UrlBuilder.getConventionsUrl(ConfirmRequestActivity.this), jsonData, moduleKey);
                                                         dialog.dismiss();
                                                     }
@@ -494,12 +494,12 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
         // parsed, the time is left as it is.
         if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == monthOfYear && calendar.get(Calendar.DAY_OF_MONTH) == dayOfMonth) {
             try {
-                Calendar installedTime = Calendar.getInstance();
+                Calendar displayedTime = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat(GlobalVar.TIME_FORMAT, Locale.ENGLISH);
-                installedTime.setTime(sdf.parse(requestTime.getText().toString()));
+                displayedTime.setTime(sdf.parse(requestTime.getText().toString()));
                 // Formatting and re-parsing "now" through the same pattern drops its date, so both
                 // sides fall on the same base day and only the time of day is compared.
-                if (!installedTime.getTime().before(sdf.parse(sdf.format(calendar.getTime()))))
+                if (!displayedTime.getTime().before(sdf.parse(sdf.format(calendar.getTime()))))
                     return;
                 requestTime.setText(Helper.changeTimeFormatToDisplay(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
             } catch (ParseException e) {
