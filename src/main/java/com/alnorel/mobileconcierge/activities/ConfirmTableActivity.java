@@ -421,10 +421,10 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
                 && mCalendar.get(Calendar.DATE) == dayOfMonth) {
 
             try {
-                Calendar cal1 = Calendar.getInstance();
+                Calendar displayedTime = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat(GlobalVar.TIME_FORMAT, Locale.ENGLISH);
-                cal1.setTime(sdf.parse(requestTime.getText().toString()));
-                if (cal1.getTime().before(sdf.parse(sdf.format(mCalendar.getTime())))) {
+                displayedTime.setTime(sdf.parse(requestTime.getText().toString()));
+                if (displayedTime.getTime().before(sdf.parse(sdf.format(mCalendar.getTime())))) {
                     requestTime.setText(Helper.changeTimeFormatToDisplay(mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE)));
                 }
             } catch (ParseException e) {
@@ -496,16 +496,16 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
         }
     }
 
-    public void showTimePicker(String tag, String buffetStartTime, String buffetEndTime) {
+    public void showTimePicker(String tag, String startTime, String endTime) {
         try {
             String arr[] = requestTime.getText().toString().split(" ")[0].split(":");
             arr[0] = String.valueOf(Integer.parseInt(arr[0]) % 12);
 
-            Calendar bufferStartTimeCal = Helper.toCalendar(Helper.convertToDateFormat(buffetStartTime, GlobalVar.TIME_FORMAT));
+            Calendar startTimeCal = Helper.toCalendar(Helper.convertToDateFormat(startTime, GlobalVar.TIME_FORMAT));
             // The hour is rebuilt in 24-hour form from the "hh:mm AM/PM" text; for "07:30 PM" arr
             // becomes {"19","30"}, for "12:30 AM" {"0","30"}. Any parse or index failure lands in
             // the catch below, so the picker is simply not shown.
-            Calendar bufferEndTimeCal = Helper.toCalendar(Helper.convertToDateFormat(buffetEndTime, GlobalVar.TIME_FORMAT));
+            Calendar endTimeCal = Helper.toCalendar(Helper.convertToDateFormat(endTime, GlobalVar.TIME_FORMAT));
 
             if(requestTime.getText().toString().split(" ")[1].equals(ConciergeMobile.getInstance().getString(R.string.time_pm))) {
                 int hour24hrs = Integer.parseInt(arr[0]) + 12;
@@ -526,9 +526,9 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
                 if (isCurrentDateSelected()) {
                     Calendar calendarToday = Calendar.getInstance();
                     Timepoint timepoint = null;
-                    if (bufferStartTimeCal.get(Calendar.HOUR_OF_DAY) > calendarToday.get(Calendar.HOUR_OF_DAY)
-                            || (bufferStartTimeCal.get(Calendar.HOUR_OF_DAY) == calendarToday.get(Calendar.HOUR_OF_DAY) && bufferStartTimeCal.get(Calendar.MINUTE) > calendarToday.get(Calendar.MINUTE))) {
-                        timepoint = new Timepoint(bufferStartTimeCal.get(Calendar.HOUR_OF_DAY), bufferStartTimeCal.get(Calendar.MINUTE));
+                    if (startTimeCal.get(Calendar.HOUR_OF_DAY) > calendarToday.get(Calendar.HOUR_OF_DAY)
+                            || (startTimeCal.get(Calendar.HOUR_OF_DAY) == calendarToday.get(Calendar.HOUR_OF_DAY) && startTimeCal.get(Calendar.MINUTE) > calendarToday.get(Calendar.MINUTE))) {
+                        timepoint = new Timepoint(startTimeCal.get(Calendar.HOUR_OF_DAY), startTimeCal.get(Calendar.MINUTE));
 
                     } else {
                         timepoint = new Timepoint(calendarToday.get(Calendar.HOUR_OF_DAY), calendarToday.get(Calendar.MINUTE));
@@ -538,14 +538,14 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
 
                 } else {
 
-                    Timepoint timepoint = new Timepoint(bufferStartTimeCal.get(Calendar.HOUR_OF_DAY), bufferStartTimeCal.get(Calendar.MINUTE));
+                    Timepoint timepoint = new Timepoint(startTimeCal.get(Calendar.HOUR_OF_DAY), startTimeCal.get(Calendar.MINUTE));
                     tpd.setMinTime(timepoint);
 
                 }
                 // The upper bound is the end time passed in, which the caller takes from the
                 // restaurant rather than a buffet.
-                Timepoint timepointEnd = new Timepoint(bufferEndTimeCal.get(Calendar.HOUR), bufferEndTimeCal.get(Calendar.MINUTE));
-                if (bufferEndTimeCal.get(Calendar.AM_PM) == Calendar.PM) {
+                Timepoint timepointEnd = new Timepoint(endTimeCal.get(Calendar.HOUR), endTimeCal.get(Calendar.MINUTE));
+                if (endTimeCal.get(Calendar.AM_PM) == Calendar.PM) {
                     timepointEnd.setPM();
                 } else {
                     timepointEnd.setAM();
