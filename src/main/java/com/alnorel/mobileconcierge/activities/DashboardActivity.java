@@ -182,7 +182,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             // finishes the activity.
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (doubleBackToExitPressedOnce) {
@@ -991,8 +991,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             TextView refer = (TextView) navBuilder.getLayout().findViewById(R.id.menu_refer);
             LinearLayout close = (LinearLayout) navBuilder.getLayout().findViewById(R.id.menu_close);
 
-            final boolean isVerified = logInPreferences.getBoolean(GlobalVar.VAR_IS_USER_LOGGED_IN, false);
-            if (isVerified) {
+            final boolean isLoggedIn = logInPreferences.getBoolean(GlobalVar.VAR_IS_USER_LOGGED_IN, false);
+            if (isLoggedIn) {
                 signIn.setVisibility(View.GONE);
                 myProfile.setVisibility(View.VISIBLE);
                 myProgress.setVisibility(View.VISIBLE);
@@ -1003,7 +1003,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
             if (logInPreferences.getBoolean(GlobalVar.ORG_IS_LOYALTY_ENABLED, false)) {
                 rewardProgram.setVisibility(View.VISIBLE);
-                if (isVerified) {
+                if (isLoggedIn) {
                     if (logInPreferences.getBoolean(GlobalVar.USER_PHONE_VERIFIED, false)) {
                         refer.setVisibility(View.VISIBLE);
                     } else {
