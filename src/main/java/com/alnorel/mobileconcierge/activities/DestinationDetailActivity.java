@@ -14,7 +14,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Hosts DestinationDetailFragment for the place passed under "arg_destination". The fragment
- * fades the action bar in through cd as the page scrolls.
+ * fades the action bar in through actionBarDrawable as the page scrolls.
  */
 public class DestinationDetailActivity extends AppCompatActivity {
 
@@ -22,7 +22,7 @@ public class DestinationDetailActivity extends AppCompatActivity {
     /**
      * Opaque white; alpha 0 makes the action bar start fully transparent.
      */
-    public ColorDrawable cd;
+    public ColorDrawable actionBarDrawable;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -33,12 +33,12 @@ public class DestinationDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cd = new ColorDrawable(Color.WHITE);
+        actionBarDrawable = new ColorDrawable(Color.WHITE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setBackgroundDrawable(cd);
+            getSupportActionBar().setBackgroundDrawable(actionBarDrawable);
             getSupportActionBar().setTitle("");
-            cd.setAlpha(0);
+            actionBarDrawable.setAlpha(0);
         }
 
         Destination destination = getIntent().getParcelableExtra(ARG_PARAM);

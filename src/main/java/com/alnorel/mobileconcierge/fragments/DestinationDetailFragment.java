@@ -129,7 +129,7 @@ public class DestinationDetailFragment extends Fragment {
             showDestinationDetails(destination);
         }
 
-        final ColorDrawable cd = ((DestinationDetailActivity) getActivity()).cd;
+        final ColorDrawable cd = ((DestinationDetailActivity) getActivity()).actionBarDrawable;
         scrollContainer.setOnScrollViewListener(new ScrollViewX.OnScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollViewX v, int l, int t, int oldl, int oldt) {
