@@ -185,12 +185,12 @@ public class DiningActivity extends AppCompatActivity {
         ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
         searchIcon.setImageResource(R.drawable.search_chat_icon);
         searchView.findViewById(R.id.search_plate).setBackgroundResource(android.R.color.transparent);
-        EditText search_edit_text = (EditText) searchView.findViewById(R.id.search_src_text);
-        search_edit_text.setHint(getString(R.string.search_food_item));
-        search_edit_text.setHintTextColor(ContextCompat.getColor(this, R.color.hint_color));
-        search_edit_text.setTextColor(ContextCompat.getColor(this, R.color.address_color));
-        search_edit_text.setTypeface(Helper.getTypeface("fonts/montserratregular.otf"));
-        search_edit_text.setTextSize(14);
+        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchEditText.setHint(getString(R.string.search_food_item));
+        searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.hint_color));
+        searchEditText.setTextColor(ContextCompat.getColor(this, R.color.address_color));
+        searchEditText.setTypeface(Helper.getTypeface("fonts/montserratregular.otf"));
+        searchEditText.setTextSize(14);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String s) {
