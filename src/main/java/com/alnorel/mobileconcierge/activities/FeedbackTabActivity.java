@@ -129,13 +129,13 @@ public class FeedbackTabActivity extends AppCompatActivity {
             return filledList;
         }
 
-        for (FeedbackHeader i: headerList) {
-            for (Feedback j: i.getFeedbackList()) {
+        for (FeedbackHeader header: headerList) {
+            for (Feedback feedback: header.getFeedbackList()) {
                 // A rating of 0 counts as unrated and empty text as unanswered, so an entry with
                 // neither is not sent, nor is a null entry. Each header's feedback list must be
                 // non-null.
-                if(j != null && ((j.getText() != null && !j.getText().isEmpty()) || j.getRating() != 0)) {
-                    filledList.add(j);
+                if(feedback != null && ((feedback.getText() != null && !feedback.getText().isEmpty()) || feedback.getRating() != 0)) {
+                    filledList.add(feedback);
                 }
             }
         }

@@ -63,8 +63,8 @@ public class FoodVariantsActivity extends AppCompatActivity {
                 // chosen earlier.
                 intersection.retainAll(foodItem.getVariants());
 
-                for (Variant i: intersection) {
-                    foodItem.getVariants().set(foodItem.getVariants().indexOf(i), i);
+                for (Variant selectedVariant: intersection) {
+                    foodItem.getVariants().set(foodItem.getVariants().indexOf(selectedVariant), selectedVariant);
                 }
             }
 
@@ -113,8 +113,8 @@ public class FoodVariantsActivity extends AppCompatActivity {
             // The label sums quantities across all of the item's variants, so 2 + 1 gives the
             // plural text for 3. A total of 0 shows Cancel.
             int foodItemQty = 0;
-            for (Variant i: foodItem.getVariants()) {
-                foodItemQty += i.getQty();
+            for (Variant itemVariant: foodItem.getVariants()) {
+                foodItemQty += itemVariant.getQty();
             }
 
             if (foodItemQty == 0) {
