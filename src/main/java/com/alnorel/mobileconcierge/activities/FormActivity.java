@@ -375,9 +375,9 @@ public class FormActivity extends AppCompatActivity implements DatePickerDialog.
 
         // Without an offer extra, no fields are built and the submit button gets no listener.
         if (getIntent() != null && getIntent().getParcelableExtra(GlobalVar.MODULE_OBJECT) != null) {
-            final OffersPromotion offers = getIntent().getParcelableExtra(GlobalVar.MODULE_OBJECT);
-            forms = offers.getFieldsList();
-            for (Form field : offers.getFieldsList()) {
+            final OffersPromotion offer = getIntent().getParcelableExtra(GlobalVar.MODULE_OBJECT);
+            forms = offer.getFieldsList();
+            for (Form field : offer.getFieldsList()) {
                 addFields(mainView, field);
             }
 
@@ -391,7 +391,7 @@ public class FormActivity extends AppCompatActivity implements DatePickerDialog.
                         // listeners wrote into. OffersExclusion decides which members are left out
                         // of the JSON.
                         String offerJson = new GsonBuilder().setExclusionStrategies(
-                                new OffersExclusion()).create().toJson(offers);
+                                new OffersExclusion()).create().toJson(offer);
                         PostData.postJson(FormActivity.this,
                                 UrlBuilder.getHotelOffersUrl(FormActivity.this), offerJson, "OFFERS");
                     } else {
