@@ -190,7 +190,7 @@ public class GymDetailActivity extends AppCompatActivity {
             });
 
             //Add the scroll change listener here
-            final int scrollTheshold = (int) (Helper.getScreenDimensions().second / 2.5);
+            final int scrollThreshold = (int) (Helper.getScreenDimensions().second / 2.5);
             // The threshold is screen height / 2.5; a 1920 px screen gives 768 px.
             scrollView.setOnScrollViewListener(new ScrollViewX.OnScrollViewListener() {
                 @Override
@@ -202,7 +202,7 @@ public class GymDetailActivity extends AppCompatActivity {
                 private int getAlphaForActionBar(int scrollPosition) {
                     // Past the threshold the bar is fully opaque and shows the gym title, when
                     // there is one.
-                    if (scrollPosition > scrollTheshold) {
+                    if (scrollPosition > scrollThreshold) {
                         if (scrolledTitle != null) {
                             // getSupportActionBar is called here without a null check.
                             getSupportActionBar().setTitle(scrolledTitle);
@@ -218,7 +218,7 @@ public class GymDetailActivity extends AppCompatActivity {
                     // The title is cleared on every scroll event below the threshold.
                     getSupportActionBar().setTitle("");
                     // A linear ramp: at 384 of 768 px, 255 / 768 * 384 gives 127.
-                    return (int) ((255.0 / scrollTheshold) * scrollPosition);
+                    return (int) ((255.0 / scrollThreshold) * scrollPosition);
                 }
             });
         }
