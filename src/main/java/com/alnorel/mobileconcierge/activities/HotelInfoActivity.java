@@ -44,7 +44,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class HotelInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Organisation Organisation;
+    private Organisation organisation;
     private SliderLayout hotelInfoSlider;
 
     @Override
@@ -100,37 +100,37 @@ public class HotelInfoActivity extends AppCompatActivity implements View.OnClick
         // If the file is missing or parses to null, nothing is filled in and no click listeners
         // are attached, so the rows stay inert.
         if (organisationJson != null) {
-            Organisation = gson.fromJson(organisationJson, Organisation.class);
-            if (Organisation != null) {
+            organisation = gson.fromJson(organisationJson, Organisation.class);
+            if (organisation != null) {
 
-                hotelName.setText(Organisation.getName());
-                hotelAddress.setText(Organisation.getAddress());
+                hotelName.setText(organisation.getName());
+                hotelAddress.setText(organisation.getAddress());
 
-                if (Organisation.getImages() != null) {
-                    showHotelGallery(Organisation.getImages());
+                if (organisation.getImages() != null) {
+                    showHotelGallery(organisation.getImages());
                 }
 
-                if (Organisation.getDescription() != null) {
-                    hotelDesc.setText(Organisation.getDescription());
+                if (organisation.getDescription() != null) {
+                    hotelDesc.setText(organisation.getDescription());
                 } else {
                     hotelDesc.setVisibility(View.GONE);
                 }
 
-                if (Organisation.getDocument() != null) {
+                if (organisation.getDocument() != null) {
                     hotelBrochure.setBackground(new ActionButtonDrawable(this));
                 } else {
                     hotelBrochure.setVisibility(View.GONE);
                 }
 
                 // Only null hides a row; an empty string still shows it.
-                checkNullValue(facebookContainer, Organisation.getFacebook());
-                checkNullValue(twitterContainer, Organisation.getTwitter());
-                checkNullValue(instaContainer, Organisation.getInstagram());
-                checkNullValue(websiteContainer, Organisation.getWebsite());
+                checkNullValue(facebookContainer, organisation.getFacebook());
+                checkNullValue(twitterContainer, organisation.getTwitter());
+                checkNullValue(instaContainer, organisation.getInstagram());
+                checkNullValue(websiteContainer, organisation.getWebsite());
 
                 // for showing organization name in title when hotelName is hidden (after scrolling)
                 final SpannableStringBuilder titleText = Helper.getCustomSpannableString(HotelInfoActivity.this
-                        , Organisation.getName());
+                        , organisation.getName());
 
                 // The second value of getScreenDimensions() is divided by 2.4 and truncated, e.g.
                 // 1920 gives a slider 800 px tall.
@@ -236,7 +236,7 @@ public class HotelInfoActivity extends AppCompatActivity implements View.OnClick
 
             // opening fb using fb app
             case R.id.facebook_container:
-                if (Organisation == null)
+                if (organisation == null)
                     return;
                 Intent facebookIntent;
                 try {
@@ -245,53 +245,53 @@ public class HotelInfoActivity extends AppCompatActivity implements View.OnClick
                     // no app installed, the raw URL is viewed without the http prefix.
                     int versionCode = this.getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode;
                     if (versionCode >= 3002850) {
-                        Uri uri = Uri.parse("fb://facewebmodal/f?href=" + Organisation.getFacebook());
+                        Uri uri = Uri.parse("fb://facewebmodal/f?href=" + organisation.getFacebook());
                         facebookIntent = new Intent(Intent.ACTION_VIEW, uri);
                         this.startActivity(facebookIntent);
                     } else {
-                        openUrl(Organisation.getFacebook());
+                        openUrl(organisation.getFacebook());
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     facebookIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(Organisation.getFacebook()));
+                            Uri.parse(organisation.getFacebook()));
                     this.startActivity(facebookIntent);
                 }
                 break;
 
             // opening twitter using twitter app
             case R.id.twitter_container:
-                if (Organisation == null)
+                if (organisation == null)
                     return;
                 try {
-                    Uri uri = Uri.parse(Organisation.getTwitter());
+                    Uri uri = Uri.parse(organisation.getTwitter());
                     Intent twitterIntent = new Intent(Intent.ACTION_VIEW, uri);
                     // Pinning the package makes startActivity throw ActivityNotFoundException when
                     // the app is absent, which falls back to the browser.
                     twitterIntent.setPackage("com.twitter.android");
                     startActivity(twitterIntent);
                 } catch (ActivityNotFoundException e) {
-                    openUrl(Organisation.getTwitter());
+                    openUrl(organisation.getTwitter());
                 }
                 break;
 
             // opening instagram using instagram app
             case R.id.insta_container:
-                if (Organisation == null)
+                if (organisation == null)
                     return;
                 try {
-                    Uri uri = Uri.parse(Organisation.getInstagram());
+                    Uri uri = Uri.parse(organisation.getInstagram());
                     Intent instaIntent = new Intent(Intent.ACTION_VIEW, uri);
                     instaIntent.setPackage("com.instagram.android");
                     startActivity(instaIntent);
                 } catch (ActivityNotFoundException e) {
-                    openUrl(Organisation.getInstagram());
+                    openUrl(organisation.getInstagram());
                 }
                 break;
 
             case R.id.website_container:
-                if (Organisation == null)
+                if (organisation == null)
                     return;
-                openUrl(Organisation.getWebsite());
+                openUrl(organisation.getWebsite());
                 break;
 
             case R.id.share_app_container:
@@ -299,7 +299,7 @@ public class HotelInfoActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.hotel_brochure:
-                if (Organisation == null)
+                if (organisation == null)
                     return;
                 // This path and the name "Hotel" passed to openDocument and DownloadFile must
                 // point to the same file. If they differ, the brochure is downloaded on every tap.
@@ -309,7 +309,7 @@ public class HotelInfoActivity extends AppCompatActivity implements View.OnClick
                 if (file.exists()) {
                     Helper.openDocument(this, "Hotel");
                 } else
-                    new DownloadFile(this, GlobalVar.VAR_HOTEL_BROCHURE_NAME).execute(Organisation.getDocument(),
+                    new DownloadFile(this, GlobalVar.VAR_HOTEL_BROCHURE_NAME).execute(organisation.getDocument(),
                             "Hotel");
                 break;
         }
