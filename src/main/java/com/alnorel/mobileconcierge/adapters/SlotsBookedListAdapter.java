@@ -30,7 +30,7 @@ public class SlotsBookedListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private List<WeekViewEvent> eventSlotList;
     private RemoveMeetingEventListener removeMeetingEventListener;
-    private DateFormat dateTime;
+    private DateFormat dateTimeFormat;
     private DateFormat timeFormat;
 
     public SlotsBookedListAdapter(Context context, List<WeekViewEvent> eventSlotList, RemoveMeetingEventListener removeMeetingEventListener) {
@@ -39,7 +39,7 @@ public class SlotsBookedListAdapter extends BaseAdapter {
         this.removeMeetingEventListener = removeMeetingEventListener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The English locale keeps month and day names the same whatever the device locale.
-        dateTime = new SimpleDateFormat(GlobalVar.EXTENSIVE_DATE_TIME_FORMAT, Locale.ENGLISH);
+        dateTimeFormat = new SimpleDateFormat(GlobalVar.EXTENSIVE_DATE_TIME_FORMAT, Locale.ENGLISH);
         timeFormat = new SimpleDateFormat(GlobalVar.TIME_FORMAT, Locale.ENGLISH);
     }
 
@@ -72,7 +72,7 @@ public class SlotsBookedListAdapter extends BaseAdapter {
         Date startDate = Helper.convertToDateFormat(eventSlotList.get(position).getStartTimeStr(), GlobalVar.DATE_TIME_FORMAT);
         Date endDate = Helper.convertToDateFormat(eventSlotList.get(position).getEndTimeStr(), GlobalVar.DATE_TIME_FORMAT);
 
-        String itemText = context.getString(R.string.small_square_bullet) + "   " + dateTime.format(startDate)
+        String itemText = context.getString(R.string.small_square_bullet) + "   " + dateTimeFormat.format(startDate)
                 + " - " + timeFormat.format(endDate);
         holder.slotText.setText(itemText);
         // Replaced on every bind. It captures the position as bound.
