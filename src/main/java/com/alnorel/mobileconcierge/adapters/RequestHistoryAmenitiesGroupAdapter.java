@@ -37,9 +37,9 @@ public class RequestHistoryAmenitiesGroupAdapter extends RecyclerView.Adapter<Re
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        viewHolder.textView1.setText(amenitiesItems.get(position).getItem());
+        viewHolder.itemName.setText(amenitiesItems.get(position).getItem());
         // The quantity gets an "X " prefix, so a quantity of 3 reads "X 3".
-        viewHolder.textView2.setText("X " + amenitiesItems.get(position).getQty());
+        viewHolder.itemQty.setText("X " + amenitiesItems.get(position).getQty());
     }
 
     @Override
@@ -51,13 +51,13 @@ public class RequestHistoryAmenitiesGroupAdapter extends RecyclerView.Adapter<Re
     static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ItemClickListener clickListener;
-        private TextView textView1, textView2;
+        private TextView itemName, itemQty;
 
         private ViewHolder(View itemView) {
             super(itemView);
 
-            textView1 = (TextView) itemView.findViewById(R.id.request_text_view1);
-            textView2 = (TextView) itemView.findViewById(R.id.request_text_view2);
+            itemName = (TextView) itemView.findViewById(R.id.request_text_view1);
+            itemQty = (TextView) itemView.findViewById(R.id.request_text_view2);
         }
     }
 
