@@ -125,11 +125,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 break;
             default:
-                FeedbackRatingViewHolder feetViewHolder = (FeedbackRatingViewHolder) holder;
+                FeedbackRatingViewHolder ratingViewHolder = (FeedbackRatingViewHolder) holder;
                 // A null item has no question to show and no rating to store.
                 if (dataSet.get(position) != null) {
-                    feetViewHolder.questionText.setText(dataSet.get(position).getQuestion());
-                    setRatingClickListeners(feetViewHolder, position);
+                    ratingViewHolder.questionText.setText(dataSet.get(position).getQuestion());
+                    setRatingClickListeners(ratingViewHolder, position);
                 }
                 break;
         }
