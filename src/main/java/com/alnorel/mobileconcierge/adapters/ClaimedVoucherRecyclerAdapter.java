@@ -111,7 +111,7 @@ public class ClaimedVoucherRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 // adapter position so the opened content comes into view.
                 viewHolder.setClickListener(new ItemClickListener() {
                     @Override
-                    public void onClick(View view, int position, boolean paramBoolean) {
+                    public void onClick(View view, int position, boolean isLongClick) {
                         // If the inflated layout has no container with this id, a tap does
                         // nothing.
                         if (viewHolder.expandableContainer != null) {
