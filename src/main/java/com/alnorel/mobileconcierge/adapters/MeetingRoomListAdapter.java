@@ -155,10 +155,10 @@ public class MeetingRoomListAdapter extends RecyclerView.Adapter<MeetingRoomList
                         holder.meetingRoomName.setEllipsize(null);
                         holder.meetingRoomName.setMaxLines(5);
 
-                        Drawable drawableDown = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_up_black_24dp);
+                        Drawable arrowUp = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_up_black_24dp);
                         // The context must be a MeetingRoomActivity here, or the cast used for
                         // scrolling throws. The scroll brings the expanded row into view.
-                        holder.meetingRoomName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableDown, null);
+                        holder.meetingRoomName.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowUp, null);
 
                         ((MeetingRoomActivity) context).scrollToPosition(holder.getAdapterPosition());
 
@@ -169,8 +169,8 @@ public class MeetingRoomListAdapter extends RecyclerView.Adapter<MeetingRoomList
                         holder.meetingRoomName.setEllipsize(TextUtils.TruncateAt.END);
                         holder.meetingRoomName.setMaxLines(1);
 
-                        Drawable drawableUp = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_24dp);
-                        holder.meetingRoomName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableUp, null);
+                        Drawable arrowDown = ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_24dp);
+                        holder.meetingRoomName.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDown, null);
                     }
                 }
             }
