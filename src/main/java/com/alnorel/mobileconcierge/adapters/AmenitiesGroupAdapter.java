@@ -21,12 +21,12 @@ import java.util.List;
 /**
  * Inner list of one RoomService's group items. Each row keeps its own count from 0 to 10. The
  * shared field quantity keeps the running total for the whole group, and every change copies it
- * into roomService and into the summary textView.
+ * into roomService and into the summary itemsSelectedText.
  */
 class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.AmenitiesGroupViewHolder> {
     private List<AmenitiesItem> dataSet;
     private RoomService roomService;
-    private TextView textView;
+    private TextView itemsSelectedText;
     private int quantity = 0;
     private Context context;
 
@@ -81,12 +81,12 @@ class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.A
      * Initialize the dataSet of the Adapter
      *
      * @param roomService the parent room service which holds the group items
-     * @param textView TextView
+     * @param itemsSelectedText TextView
      */
-    AmenitiesGroupAdapter(Context context, RoomService roomService, TextView textView) {
+    AmenitiesGroupAdapter(Context context, RoomService roomService, TextView itemsSelectedText) {
         this.roomService = roomService;
         this.dataSet = roomService.getGroupItems();
-        this.textView = textView;
+        this.itemsSelectedText = itemsSelectedText;
         this.context = context;
         this.quantity = roomService.getQty();
     }
@@ -136,15 +136,15 @@ class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.A
 
                     // When the group total reaches 0, the summary is hidden and the service is
                     // marked unchecked.
-                    if (quantity == 0) { // Hide textView if no items have been selected
-                        textView.setVisibility(View.GONE);
+                    if (quantity == 0) { // Hide itemsSelectedText if no items have been selected
+                        itemsSelectedText.setVisibility(View.GONE);
                         roomService.setChecked(false);
                     } else { // Display textview with received quantity
                         String text = String.valueOf(quantity) + " " +
                                 context.getString(R.string.items_selected);
 
-                        textView.setText(text);
-                        textView.setVisibility(View.VISIBLE);
+                        itemsSelectedText.setText(text);
+                        itemsSelectedText.setVisibility(View.VISIBLE);
                         roomService.setChecked(true);
                     }
                     roomService.setQty(quantity);
@@ -173,10 +173,10 @@ class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.A
 
                     String text = String.valueOf(quantity) + " " +
                             context.getString(R.string.items_selected);
-                    textView.setText(text);
+                    itemsSelectedText.setText(text);
 
-                    // If textView is GONE, display it with received quantity
-                    textView.setVisibility(View.VISIBLE);
+                    // If itemsSelectedText is GONE, display it with received quantity
+                    itemsSelectedText.setVisibility(View.VISIBLE);
 
                     roomService.setQty(quantity);
                     roomService.setChecked(true);
@@ -206,8 +206,8 @@ class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.A
             if (quantity != 0) { // Set quantity text and view if predefined quantity to non-zero
                 String text = String.valueOf(quantity) + " " +
                         context.getString(R.string.items_selected);
-                textView.setText(text);
-                textView.setTag(text);
+                itemsSelectedText.setText(text);
+                itemsSelectedText.setTag(text);
 
                 roomService.setQty(quantity);
                 roomService.setChecked(true);
