@@ -156,9 +156,9 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 DowngradePointsHolder downgradePointsHolder = (DowngradePointsHolder) holder;
                 History historyRetainDowngrade = (History) dataSet.get(position);
 
-                // tier1 is the tier named in the entry, the one the member holds after the event.
-                Tier tier1 = tiers.get(tiers.indexOf(new Tier(historyRetainDowngrade.getTierId())));
-                Tier tier2 = null;
+                // currentTier is the tier named in the entry, the one the member holds after the event.
+                Tier currentTier = tiers.get(tiers.indexOf(new Tier(historyRetainDowngrade.getTierId())));
+                Tier expiredTier = null;
                 int icon2 = 0;
 
                 String message2 = "";
@@ -170,20 +170,20 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     // The next tier is looked up by id + 1, so tier ids must run consecutively in
                     // rank order. The top tier is found by comparing number with the last element,
                     // so tiers must be ordered with the highest tier last.
-                    message2 = "Your " + tier1.getTier() + " membership has been reset as you could not make it to " +
-                            (tier1.getNumber() == tiers.get((tiers.size() - 1)).getNumber() ?
-                                    tier1.getTier() :
-                                    tiers.get(tiers.indexOf(new Tier(tier1.getId() + 1))).getTier()) + " membership.";
+                    message2 = "Your " + currentTier.getTier() + " membership has been reset as you could not make it to " +
+                            (currentTier.getNumber() == tiers.get((tiers.size() - 1)).getNumber() ?
+                                    currentTier.getTier() :
+                                    tiers.get(tiers.indexOf(new Tier(currentTier.getId() + 1))).getTier()) + " membership.";
                     // For the top tier the reset message is replaced by a restored message.
-                    if (tier1.getNumber() == tiers.get((tiers.size() - 1)).getNumber())
-                        message2 = "Congratulations, your " + tier1.getTier() + " membership has been restored.";
+                    if (currentTier.getNumber() == tiers.get((tiers.size() - 1)).getNumber())
+                        message2 = "Congratulations, your " + currentTier.getTier() + " membership has been restored.";
                 }
                 else {
-                    // On a downgrade the expired tier is the one just above, with id + 1, so tier1
+                    // On a downgrade the expired tier is the one just above, with id + 1, so currentTier
                     // must not be the top tier.
-                    tier2 = tiers.get(tiers.indexOf(new Tier(tier1.getId() + 1)));
+                    expiredTier = tiers.get(tiers.indexOf(new Tier(currentTier.getId() + 1)));
                     icon2 = R.drawable.icon_downgrade;
-                    message2 = "Sorry, your " + tier2.getTier() + " membership has expired. You’re now a " + tier1.getTier() + " member.";
+                    message2 = "Sorry, your " + expiredTier.getTier() + " membership has expired. You’re now a " + currentTier.getTier() + " member.";
                 }
                 downgradePointsHolder.actionIcon.setBackgroundResource(icon2);
                 downgradePointsHolder.actionText.setText(message2);
