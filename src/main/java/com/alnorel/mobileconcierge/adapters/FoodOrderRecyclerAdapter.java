@@ -65,29 +65,29 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 final List<Object> filtered = new ArrayList<>();
                 String category = null;
                 if (vegOnly) {
-                    // flag records whether the current category header was already added, and it
+                    // headerAdded records whether the current category header was already added, and it
                     // is reset at every new header.
-                    boolean flag = false;
+                    boolean headerAdded = false;
                     for (Object object : originalObjectList) {
                         if (object instanceof String) {
                             category = (String) object;
-                            flag = false;
+                            headerAdded = false;
                         } else if (object instanceof FoodItem) {
                             FoodItem foodItem = (FoodItem) object;
                             if (foodItem.isVeg()) {
                                 // A null or empty query keeps every veg item.
                                 if (query != null && !query.isEmpty()) {
                                     if (foodItem.getFoodItem().toLowerCase().contains(query.toLowerCase())) {
-                                        if (!flag) {
+                                        if (!headerAdded) {
                                             filtered.add(category);
-                                            flag = true;
+                                            headerAdded = true;
                                         }
                                         filtered.add(foodItem);
                                     }
                                 } else {
-                                    if (!flag) {
+                                    if (!headerAdded) {
                                         filtered.add(category);
-                                        flag = true;
+                                        headerAdded = true;
                                     }
                                     filtered.add(foodItem);
                                 }
@@ -96,17 +96,17 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 } else {
                     if (query != null && !query.isEmpty()) {
-                        boolean flag = false;
+                        boolean headerAdded = false;
                         for (Object object : originalObjectList) {
                             if (object instanceof String) {
                                 category = (String) object;
-                                flag = false;
+                                headerAdded = false;
                             } else if (object instanceof FoodItem) {
                                 FoodItem foodItem = (FoodItem) object;
                                 if (foodItem.getFoodItem().toLowerCase().contains(query.toLowerCase())) {
-                                    if (!flag) {
+                                    if (!headerAdded) {
                                         filtered.add(category);
-                                        flag = true;
+                                        headerAdded = true;
                                     }
                                     filtered.add(foodItem);
                                 }
@@ -164,10 +164,10 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Header strings have the form name_count. For example, "Starters_5" shows
                 // "Starters" and "5 " followed by R.string.items. A header without "_" throws
                 // here, and a name containing "_" shows only the part before the first one.
-                String s = foodObjects.get(holder.getAdapterPosition()).toString();
+                String categoryHeader = foodObjects.get(holder.getAdapterPosition()).toString();
                 ParentHolder parentHolder = (ParentHolder) holder;
-                parentHolder.category.setText(s.split("_")[0]);
-                parentHolder.categoryItemsCount.setText(s.split("_")[1] + " " + context.getString(R.string.items));
+                parentHolder.category.setText(categoryHeader.split("_")[0]);
+                parentHolder.categoryItemsCount.setText(categoryHeader.split("_")[1] + " " + context.getString(R.string.items));
                 break;
             case CHILD:
                 // item and childHolder are final so the listeners set below capture them.
