@@ -248,32 +248,32 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // These codes are internal only and do not follow the order of the cases: COMPLETED is 2
         // and DISPATCHED is 3. An unrecognised status keeps -1, matches no case below, and leaves
         // the text, colour and button untouched.
-        int status_code = -1;
+        int statusCode = -1;
         switch (status) {
             case "REQUESTED":
-                status_code = 0;
+                statusCode = 0;
                 break;
             case "CONFIRMED":
-                status_code = 1;
+                statusCode = 1;
                 break;
             case "DISPATCHED":
-                status_code = 3;
+                statusCode = 3;
                 break;
             case "DELIVERED":
-                status_code = 4;
+                statusCode = 4;
                 break;
             case "COMPLETED":
-                status_code = 2;
+                statusCode = 2;
                 break;
             case "ADMIN_CANCELLED":
-                status_code = 5;
+                statusCode = 5;
                 break;
             case "USER_CANCELLED":
-                status_code = 6;
+                statusCode = 6;
                 break;
         }
 
-        switch (status_code) {
+        switch (statusCode) {
             case 0:
                 requestStatus.setText(context.getString(R.string.pending));
                 requestStatusColor = Color.parseColor("#f0ad4e");
@@ -378,8 +378,8 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The plural heading picks its form from the item count, for example the
                     // singular for 1 and the plural for 3.
                     amenitiesHolder.listHeading.setText(context.getResources().getQuantityString(R.plurals.items_requested_plural, item.getRequestDetail().getRoomServices().size()));
-                    HistoryServiceListAdapter adapter1 = new HistoryServiceListAdapter(context, item.getRequestDetail().getRoomServices(), "AMENITIES", null);
-                    amenitiesHolder.requestItems.setAdapter(adapter1);
+                    HistoryServiceListAdapter amenitiesAdapter = new HistoryServiceListAdapter(context, item.getRequestDetail().getRoomServices(), "AMENITIES", null);
+                    amenitiesHolder.requestItems.setAdapter(amenitiesAdapter);
                 }
                 // Returns for every list except the past one, so the line below runs only for past
                 // requests.
@@ -400,8 +400,8 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     housekeepingHolder.listHeading.setText(context.getResources().getQuantityString(R.plurals.service_requested_plural, item.getRequestDetail().getRoomServices().size()));
                     // Housekeeping passes the formatted creation time to the inner adapter, while
                     // amenities pass null.
-                    HistoryServiceListAdapter adapter2 = new HistoryServiceListAdapter(context, item.getRequestDetail().getRoomServices(), "HOUSEKEEPING", Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
-                    housekeepingHolder.requestItems.setAdapter(adapter2);
+                    HistoryServiceListAdapter housekeepingAdapter = new HistoryServiceListAdapter(context, item.getRequestDetail().getRoomServices(), "HOUSEKEEPING", Helper.getDateInDesiredFormat(itemCreatedTimestamp, GlobalVar.TIME_FORMAT));
+                    housekeepingHolder.requestItems.setAdapter(housekeepingAdapter);
                 }
                 if (header == null || !header.equalsIgnoreCase(context.getString(R.string.past)))
                     return;
@@ -447,8 +447,8 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 // With seating 0, the list is shown exactly as the model holds it.
-                HistoryServiceListAdapter adapter3 = new HistoryServiceListAdapter(context, item.getRequestDetail().getBuffets(), item.getType(), null);
-                tableBookingHolder.requestItems.setAdapter(adapter3);
+                HistoryServiceListAdapter buffetsAdapter = new HistoryServiceListAdapter(context, item.getRequestDetail().getBuffets(), item.getType(), null);
+                tableBookingHolder.requestItems.setAdapter(buffetsAdapter);
                 if (header == null || !header.equalsIgnoreCase(context.getString(R.string.past)))
                     return;
                 tableBookingHolder.cancelRequest.setVisibility(View.GONE);
@@ -460,9 +460,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 orderFoodHolder.subHeading.setText(item.getRequestDetail().getRestaurant());
                 setRequestStatus(orderFoodHolder.requestStatus, item.getStatus(), null);
                 // Food orders have no cancel button and no past-list check.
-                HistoryServiceListAdapter adapter4 = new HistoryServiceListAdapter(context, item.getRequestDetail().getFoodItems(), "ORDER", null);
+                HistoryServiceListAdapter foodItemsAdapter = new HistoryServiceListAdapter(context, item.getRequestDetail().getFoodItems(), "ORDER", null);
                 orderFoodHolder.orderId.setText(context.getString(R.string.order_id) + " " + item.getId());
-                orderFoodHolder.requestItems.setAdapter(adapter4);
+                orderFoodHolder.requestItems.setAdapter(foodItemsAdapter);
                 orderFoodHolder.subTotal.setText(Helper.setPriceFormatWithZeroes(item.getRequestDetail().getNet()));
                 orderFoodHolder.tax.setText(Helper.setPriceFormatWithZeroes(item.getRequestDetail().getTax()));
                 orderFoodHolder.grandTotal.setText(Helper.setPriceFormatWithZeroes(item.getRequestDetail().getGross()));
@@ -608,8 +608,8 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (item.getTimeRangeList() != null) {
 
                     conferenceHolder.listHeading.setText(context.getResources().getQuantityString(R.plurals.slots_slected_plural, item.getTimeRangeList().size()));
-                    HistoryServiceListAdapter adapter6 = new HistoryServiceListAdapter(context, item.getTimeRangeList(), "CONFERENCE", null);
-                    conferenceHolder.requestItems.setAdapter(adapter6);
+                    HistoryServiceListAdapter timeRangesAdapter = new HistoryServiceListAdapter(context, item.getTimeRangeList(), "CONFERENCE", null);
+                    conferenceHolder.requestItems.setAdapter(timeRangesAdapter);
                 }
                 if (header == null || !header.equalsIgnoreCase(context.getString(R.string.past)))
                     return;
