@@ -126,14 +126,14 @@ class HistoryServiceListAdapter extends RecyclerView.Adapter<HistoryServiceListA
                 break;
             case "CONFERENCE":
                 List<TimeRange> timeRanges = objects;
-                Date date1 = Helper.convertToDateFormat(timeRanges.get(position).getStartTime(), "yyyy-MM-dd HH:mm:ss");
-                Date date2 = Helper.convertToDateFormat(timeRanges.get(position).getEndTime(), "yyyy-MM-dd HH:mm:ss");
+                Date startDate = Helper.convertToDateFormat(timeRanges.get(position).getStartTime(), "yyyy-MM-dd HH:mm:ss");
+                Date endDate = Helper.convertToDateFormat(timeRanges.get(position).getEndTime(), "yyyy-MM-dd HH:mm:ss");
                 // Slots are numbered from 1 by row position, not by anything in the data.
                 viewHolder.textView1.setText(context.getString(R.string.slot) + (position + 1));
-                viewHolder.textView3.setText(Helper.getDateInDesiredFormat(date1, GlobalVar.FULL_MONTH_DATE_FORMAT));
+                viewHolder.textView3.setText(Helper.getDateInDesiredFormat(startDate, GlobalVar.FULL_MONTH_DATE_FORMAT));
                 // The date shown comes from the start time only. The end time adds just its clock
                 // time.
-                viewHolder.textView4.setText(Helper.getDateInDesiredFormat(date1, GlobalVar.TIME_FORMAT) + " - " + Helper.getDateInDesiredFormat(date2, GlobalVar.TIME_FORMAT));
+                viewHolder.textView4.setText(Helper.getDateInDesiredFormat(startDate, GlobalVar.TIME_FORMAT) + " - " + Helper.getDateInDesiredFormat(endDate, GlobalVar.TIME_FORMAT));
                 viewHolder.textView2.setVisibility(View.GONE);
 
                 break;
