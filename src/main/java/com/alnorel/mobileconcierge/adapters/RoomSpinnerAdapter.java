@@ -76,10 +76,10 @@ public class RoomSpinnerAdapter extends ArrayAdapter<String> {
 
     @Override
     @NonNull
-    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup v) {
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         // The closed spinner uses ArrayAdapter's default view from the constructor's resource.
         // That view takes its text from getItem, so it still reads roomList.
-        return super.getView(position, convertView, v);
+        return super.getView(position, convertView, parent);
     }
 
     static class ViewHolder {
