@@ -179,13 +179,11 @@ public class MeetingRoomListAdapter extends RecyclerView.Adapter<MeetingRoomList
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         View view = LayoutInflater.from(parent.
                 getContext()).inflate(R.layout.meeting_list_item, parent, false);
         // The adapter's context is passed, not the parent's; the holder uses it to build its
         // button background.
-        holder = new ViewHolder(view, context);
-        return (ViewHolder) holder;
+        return new ViewHolder(view, context);
     }
 
 

@@ -163,11 +163,9 @@ public class MenuRecyclerAdapter extends
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         View view = LayoutInflater.from(parent.
                 getContext()).inflate(R.layout.layout_imageview, parent, false);
-        holder = new ViewHolder(view);
-        return (ViewHolder) holder;
+        return new ViewHolder(view);
     }
 
     /**

@@ -76,12 +76,9 @@ public class NearByEventsCategoryAdapter extends RecyclerView.Adapter<NearByEven
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.destination_category_list_item, parent, false);
         // Screen dimensions are passed so each row can size itself when created.
-        holder = new ViewHolder(view, context, screenDimenPair);
-
-        return (ViewHolder) holder;
+        return new ViewHolder(view, context, screenDimenPair);
     }
 
 
