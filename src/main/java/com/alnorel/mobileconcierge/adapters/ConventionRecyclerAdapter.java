@@ -2,7 +2,6 @@ package com.alnorel.mobileconcierge.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -63,8 +62,8 @@ public class ConventionRecyclerAdapter extends RecyclerView.Adapter<ConventionRe
             public void onClick(View v, int pos, boolean isLongClick) {
                 Intent intent = new Intent(context, ConventionDetailActivity.class);
                 // The item is looked up by the holder's position at click time, not the position
-                // it was bound at. The cast requires Convention to be Parcelable.
-                intent.putExtra(GlobalVar.MODULE_OBJECT, (Parcelable) conventions.get(holder.getAdapterPosition()));
+                // it was bound at.
+                intent.putExtra(GlobalVar.MODULE_OBJECT, conventions.get(holder.getAdapterPosition()));
                 context.startActivity(intent);
             }
         });

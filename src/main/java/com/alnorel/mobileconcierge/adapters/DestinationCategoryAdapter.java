@@ -2,7 +2,6 @@ package com.alnorel.mobileconcierge.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -58,7 +57,7 @@ public class DestinationCategoryAdapter extends RecyclerView.Adapter<Destination
                 Intent intent = new Intent(context, DestinationGuideActivity.class);
                 // pos is the adapter position read by the holder at click time, not the position
                 // captured at bind.
-                intent.putExtra(GlobalVar.DESTINATION_CATEGORY_KEY, (Parcelable) destinationCategories.get(pos));
+                intent.putExtra(GlobalVar.DESTINATION_CATEGORY_KEY, destinationCategories.get(pos));
                 context.startActivity(intent);
             }
         });

@@ -3,7 +3,6 @@ package com.alnorel.mobileconcierge.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -64,9 +63,8 @@ public class NearByEventsCategoryAdapter extends RecyclerView.Adapter<NearByEven
             public void onClick(View view, int pos, boolean isLongClick) {
                 Intent intent = new Intent(context, NearByEventsActivity.class);
                 Bundle extras = new Bundle();
-                // The pos value comes from the holder's position at click time. Each Module must
-                // be Parcelable, or this cast throws.
-                extras.putParcelable(GlobalVar.DESTINATION_CATEGORY_KEY, (Parcelable) destinationCategories.get(pos));
+                // The pos value comes from the holder's position at click time.
+                extras.putParcelable(GlobalVar.DESTINATION_CATEGORY_KEY, destinationCategories.get(pos));
                 intent.putExtras(extras);
                 context.startActivity(intent);
             }

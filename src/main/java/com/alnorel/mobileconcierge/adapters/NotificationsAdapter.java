@@ -2,7 +2,6 @@ package com.alnorel.mobileconcierge.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -112,7 +111,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     case "voucher": {
                         Intent intent = new Intent(context, NotificationDetailActivity.class);
                         Notification notification = notificationList.get(holder.getAdapterPosition());
-                        intent.putExtra(GlobalVar.MODULE_OBJECT, (Parcelable) notification);
+                        intent.putExtra(GlobalVar.MODULE_OBJECT, notification);
                         context.startActivity(intent);
                     }
                     break;

@@ -3,7 +3,6 @@ package com.alnorel.mobileconcierge.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +69,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
                 Intent mIntent = new Intent(context, OfferDetailActivity.class);
                 // The position is read from the holder at click time, not the bound position, so
                 // it matches the row even after the list shifts.
-                mIntent.putExtra(GlobalVar.MODULE_OBJECT, (Parcelable) offersPromotions.get(holder.getAdapterPosition()));
+                mIntent.putExtra(GlobalVar.MODULE_OBJECT, offersPromotions.get(holder.getAdapterPosition()));
                 // Shared element transitions need API 21 or later; on those devices the context
                 // must be an OffersPromotionsActivity or the cast throws.
                 if (Build.VERSION.SDK_INT >= 21) {

@@ -3,7 +3,6 @@ package com.alnorel.mobileconcierge.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
@@ -85,9 +84,8 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListAd
                     if (restaurant.isOpen()) {
                         Intent intent = new Intent(context, DiningActivity.class);
                         // The item is looked up by getAdapterPosition, not the bound position, so
-                        // moves since binding are followed. Restaurant has to be Parcelable for
-                        // this cast to succeed.
-                        intent.putExtra(GlobalVar.MODULE_JSON_KEY, (Parcelable) restaurantList.get(viewHolder.getAdapterPosition()));
+                        // moves since binding are followed.
+                        intent.putExtra(GlobalVar.MODULE_JSON_KEY, restaurantList.get(viewHolder.getAdapterPosition()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // The context has to be a RestaurantSelectionActivity for these casts.
                             // "image" is the shared-element name the target screen's transition
@@ -104,7 +102,7 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListAd
                     }
                 } else if (module.equals("TABLE")) {
                     Intent intent = new Intent(context, RestaurantMenusActivity.class);
-                    intent.putExtra(GlobalVar.MODULE_OBJECT, (Parcelable) restaurantList.get(viewHolder.getAdapterPosition()));
+                    intent.putExtra(GlobalVar.MODULE_OBJECT, restaurantList.get(viewHolder.getAdapterPosition()));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // In TABLE mode the thumbnail, not the clicked row, is the shared element.
                         Pair<View, String> pair = Pair.create(viewHolder.thumbnail, "image");

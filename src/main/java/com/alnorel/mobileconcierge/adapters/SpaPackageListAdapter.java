@@ -3,7 +3,6 @@ package com.alnorel.mobileconcierge.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
@@ -107,8 +106,7 @@ public class SpaPackageListAdapter extends RecyclerView.Adapter<SpaPackageListAd
                 if (Helper.isConditionMetBeforeBooking(context)) {
                     Intent intent = new Intent(context, ConfirmRequestActivity.class);
                     intent.putExtra(GlobalVar.MODULE_KEY, "SPA");
-                    // SpaPackage must be Parcelable for this cast to succeed.
-                    intent.putExtra(GlobalVar.MODULE_OBJECT, (Parcelable) spaPackageList.get(holder.getAdapterPosition()));
+                    intent.putExtra(GlobalVar.MODULE_OBJECT, spaPackageList.get(holder.getAdapterPosition()));
                     context.startActivity(intent);
                 }
             }
