@@ -325,14 +325,14 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             ((FoodItem) originalObjectList.get(pos)).getVariants().get(0).setQty(1);
                         } else {
                             // disable view for 1 second
-                            ((ChildHolder) holder).addWidget.setEnabled(false);
+                            childHolder.addWidget.setEnabled(false);
                             // multiple variants, show sheet
                             ((DiningActivity) context).showVariantsActivity(item);
-                            ((ChildHolder) holder).addWidget.postDelayed(new Runnable() {
+                            childHolder.addWidget.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // re-enable view
-                                    ((ChildHolder) holder).addWidget.setEnabled(true);
+                                    childHolder.addWidget.setEnabled(true);
                                 }
                             }, 1000);
                         }

@@ -782,7 +782,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             listHeading = (TextView) view.findViewById(R.id.list_heading);
             cancelRequest = (TextView) view.findViewById(R.id.cancel_request);
             requestItems = (RecyclerView) view.findViewById(R.id.request_items);
-            separator = (View) view.findViewById(R.id.separator);
+            separator = view.findViewById(R.id.separator);
             requestItems.setLayoutManager(new LinearLayoutManager(context));
             requestItems.setNestedScrollingEnabled(false);
         }

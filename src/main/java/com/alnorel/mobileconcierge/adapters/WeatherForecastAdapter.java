@@ -15,7 +15,6 @@ import com.alnorel.mobileconcierge.Helper;
 import com.alnorel.mobileconcierge.R;
 import com.alnorel.mobileconcierge.interfaces.ItemClickListener;
 import com.alnorel.mobileconcierge.model.DayForecast;
-import com.alnorel.mobileconcierge.model.Weather;
 
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
 
         // The icon comes from the first Weather entry, so each day's weather list must not be
         // empty.
-        holder.weatherForecastIcon.setText(Helper.setWeatherIcon(((Weather) weatherForecastList.get(pos).getWeather().get(0)).getId()
+        holder.weatherForecastIcon.setText(Helper.setWeatherIcon(weatherForecastList.get(pos).getWeather().get(0).getId()
                 , 0, 0));
 
         // Item clicks do nothing for forecast entries
