@@ -72,7 +72,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
                 mIntent.putExtra(GlobalVar.MODULE_OBJECT, offersPromotions.get(holder.getAdapterPosition()));
                 // Shared element transitions need API 21 or later; on those devices the context
                 // must be an OffersPromotionsActivity or the cast throws.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((OffersPromotionsActivity) context, view, context.getString(R.string.thumbnail));
                     context.startActivity(mIntent, options.toBundle());
                 } else

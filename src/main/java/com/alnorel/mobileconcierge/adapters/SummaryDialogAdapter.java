@@ -1,6 +1,7 @@
 package com.alnorel.mobileconcierge.adapters;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public class SummaryDialogAdapter extends RecyclerView.Adapter<SummaryDialogAdap
     /**
      * 0 (Gravity.NO_GRAVITY) keeps the value gravity from the layout.
      */
-    private int gravity = 0;
+    private int gravity = Gravity.NO_GRAVITY;
 
     public SummaryDialogAdapter(List<SummaryItem> dataSet) {
         this.dataSet = dataSet;
@@ -41,7 +42,7 @@ public class SummaryDialogAdapter extends RecyclerView.Adapter<SummaryDialogAdap
         holder.valueText.setText(dataSet.get(pos).getValue());
         // Applied only when nonzero, and the same value goes to every row, so recycled views never
         // carry a different gravity.
-        if(gravity != 0) holder.valueText.setGravity(gravity);
+        if(gravity != Gravity.NO_GRAVITY) holder.valueText.setGravity(gravity);
     }
 
     @Override
