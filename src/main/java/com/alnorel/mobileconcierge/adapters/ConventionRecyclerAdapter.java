@@ -86,8 +86,8 @@ public class ConventionRecyclerAdapter extends RecyclerView.Adapter<ConventionRe
 
         private ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.card_title);
-            thumbnail = (ImageView) v.findViewById(R.id.card_thumbnail);
+            name = v.findViewById(R.id.card_title);
+            thumbnail = v.findViewById(R.id.card_thumbnail);
             v.setOnClickListener(this);
         }
 

@@ -79,8 +79,8 @@ public class DestinationCategoryAdapter extends RecyclerView.Adapter<Destination
 
         private ViewHolder(View itemView, Context context, Pair<Integer, Integer> screenDimenPair) {
             super(itemView);
-            categoryImage = (ImageView) itemView.findViewById(R.id.category_image);
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
+            categoryImage = itemView.findViewById(R.id.category_image);
+            categoryName = itemView.findViewById(R.id.category_name);
             itemView.setOnClickListener(this);
             // The inflated layout params are replaced. Each row is the full screen width and a
             // sixth of the screen height, so 1080x1920 gives 1080x320. The dimen14 top margin

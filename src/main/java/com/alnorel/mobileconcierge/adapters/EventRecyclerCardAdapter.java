@@ -85,9 +85,9 @@ public class EventRecyclerCardAdapter extends RecyclerView.Adapter<EventRecycler
 
         private EventCardViewHolder(View view) {
             super(view);
-            eventName = (TextView) view.findViewById(R.id.event_card_name);
-            distance = (TextView) view.findViewById(R.id.event_card_distance);
-            image = (ImageView) view.findViewById(R.id.event_card_image);
+            eventName = view.findViewById(R.id.event_card_name);
+            distance = view.findViewById(R.id.event_card_distance);
+            image = view.findViewById(R.id.event_card_image);
             view.setOnClickListener(this);
         }
 

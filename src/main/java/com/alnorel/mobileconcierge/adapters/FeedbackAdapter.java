@@ -258,8 +258,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @SuppressLint("ClickableViewAccessibility")
         private FeedbackNonRatingViewHolder(View itemView, Context context) {
             super(itemView);
-            questionText = (TextView) itemView.findViewById(R.id.feedback_question);
-            answerInput = (EditText) itemView.findViewById(R.id.feedback_answer);
+            questionText = itemView.findViewById(R.id.feedback_question);
+            answerInput = itemView.findViewById(R.id.feedback_answer);
             // The cast requires grey_roundedborder_transparent to be a shape drawable.
             GradientDrawable gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.grey_roundedborder_transparent);
             gradientDrawable.setStroke(1, ContextCompat.getColor(context, R.color.grey_black));
@@ -288,12 +288,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private FeedbackRatingViewHolder(View itemView) {
             super(itemView);
-            questionText = (TextView) itemView.findViewById(R.id.feedback_question);
-            ratingOneButton = (LikeButton) itemView.findViewById(R.id.rating1);
-            ratingTwoButton = (LikeButton) itemView.findViewById(R.id.rating2);
-            ratingThreeButton = (LikeButton) itemView.findViewById(R.id.rating3);
-            ratingFourButton = (LikeButton) itemView.findViewById(R.id.rating4);
-            ratingFiveButton = (LikeButton) itemView.findViewById(R.id.rating5);
+            questionText = itemView.findViewById(R.id.feedback_question);
+            ratingOneButton = itemView.findViewById(R.id.rating1);
+            ratingTwoButton = itemView.findViewById(R.id.rating2);
+            ratingThreeButton = itemView.findViewById(R.id.rating3);
+            ratingFourButton = itemView.findViewById(R.id.rating4);
+            ratingFiveButton = itemView.findViewById(R.id.rating5);
         }
     }
 }

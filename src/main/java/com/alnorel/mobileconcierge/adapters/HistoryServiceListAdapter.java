@@ -153,11 +153,11 @@ class HistoryServiceListAdapter extends RecyclerView.Adapter<HistoryServiceListA
 
         private ViewHolder(Context context, View itemView) {
             super(itemView);
-            textView1 = (TextView) itemView.findViewById(R.id.request_text_view1);
-            textView2 = (TextView) itemView.findViewById(R.id.request_text_view2);
-            textView3 = (TextView) itemView.findViewById(R.id.request_text_view3);
-            textView4 = (TextView) itemView.findViewById(R.id.request_text_view4);
-            childItems = (RecyclerView) itemView.findViewById(R.id.child_items);
+            textView1 = itemView.findViewById(R.id.request_text_view1);
+            textView2 = itemView.findViewById(R.id.request_text_view2);
+            textView3 = itemView.findViewById(R.id.request_text_view3);
+            textView4 = itemView.findViewById(R.id.request_text_view4);
+            childItems = itemView.findViewById(R.id.child_items);
             separator = itemView.findViewById(R.id.separator);
 
             // Each nested list gets its layout manager once, at creation. It scrolls with the

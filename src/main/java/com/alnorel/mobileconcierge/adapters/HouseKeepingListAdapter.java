@@ -199,10 +199,10 @@ public class HouseKeepingListAdapter extends RecyclerView.Adapter<HouseKeepingLi
 
         private ViewHolder(View itemView, Context context, Pair<Integer, Integer> screenDimenPair) {
             super(itemView);
-            serviceIcon = (ImageView) itemView.findViewById(R.id.serviceIcon);
-            serviceName = (TextView) itemView.findViewById(R.id.serviceName);
-            serviceTime = (TextView) itemView.findViewById(R.id.serviceTime);
-            serviceCheckBox = (SmoothCheckBox) itemView.findViewById(R.id.serviceCheckBox);
+            serviceIcon = itemView.findViewById(R.id.serviceIcon);
+            serviceName = itemView.findViewById(R.id.serviceName);
+            serviceTime = itemView.findViewById(R.id.serviceTime);
+            serviceCheckBox = itemView.findViewById(R.id.serviceCheckBox);
             itemView.setOnClickListener(this);
             // Each row is as wide as the first screen dimension and one sixth of the second tall,
             // plus a fixed top margin. For example, 1920 gives 320 px.

@@ -206,18 +206,18 @@ public class MeetingRoomListAdapter extends RecyclerView.Adapter<MeetingRoomList
          */
         ViewHolder(View itemView, Context context) {
             super(itemView);
-            meetingRoomName = (TextView) itemView.findViewById(R.id.meeting_room_name);
-            meetingRoomLocation = (TextView) itemView.findViewById(R.id.meeting_room_location);
-            bookMeetingRoom = (TextView) itemView.findViewById(R.id.book_meeting_room);
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            people = (TextView) itemView.findViewById(R.id.people);
-            projectorContainer = (LinearLayout) itemView.findViewById(R.id.projectorContainer);
-            wifiContainer = (LinearLayout) itemView.findViewById(R.id.wifiContainer);
-            whiteBoardContainer = (LinearLayout) itemView.findViewById(R.id.boardContainer);
-            capacityContainer = (LinearLayout) itemView.findViewById(R.id.capacityContainer);
-            locationContainer = (LinearLayout) itemView.findViewById(R.id.locationContainer);
+            meetingRoomName = itemView.findViewById(R.id.meeting_room_name);
+            meetingRoomLocation = itemView.findViewById(R.id.meeting_room_location);
+            bookMeetingRoom = itemView.findViewById(R.id.book_meeting_room);
+            imgThumbnail = itemView.findViewById(R.id.img_thumbnail);
+            people = itemView.findViewById(R.id.people);
+            projectorContainer = itemView.findViewById(R.id.projectorContainer);
+            wifiContainer = itemView.findViewById(R.id.wifiContainer);
+            whiteBoardContainer = itemView.findViewById(R.id.boardContainer);
+            capacityContainer = itemView.findViewById(R.id.capacityContainer);
+            locationContainer = itemView.findViewById(R.id.locationContainer);
             childContainer = itemView.findViewById(R.id.meeting_room_child_container);
-            roomDescription = (TextView) itemView.findViewById(R.id.room_description);
+            roomDescription = itemView.findViewById(R.id.room_description);
 
             // Each holder gets its own drawable instance.
             bookMeetingRoom.setBackground(new ActionButtonDrawable(context));

@@ -54,10 +54,10 @@ public class MenuRecyclerAdapter extends
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_full_screen_mode);
 
-        final SliderLayout mSlider = (SliderLayout) dialog.findViewById(R.id.dialog_slider);
-        ImageView close = (ImageView) dialog.findViewById(R.id.close_dialog);
-        ImageView mPrevious = (ImageView) dialog.findViewById(R.id.left_arrow);
-        ImageView mNextSlide = (ImageView) dialog.findViewById(R.id.right_arrow);
+        final SliderLayout mSlider = dialog.findViewById(R.id.dialog_slider);
+        ImageView close = dialog.findViewById(R.id.close_dialog);
+        ImageView mPrevious = dialog.findViewById(R.id.left_arrow);
+        ImageView mNextSlide = dialog.findViewById(R.id.right_arrow);
         // Null or empty URLs before the tapped image have no slide, so the slide is that many
         // places earlier than pos.
         int skipped = 0;
@@ -179,7 +179,7 @@ public class MenuRecyclerAdapter extends
 
         private ViewHolder(View itemView) {
             super(itemView);
-            menuImage = (ImageView) itemView.findViewById(R.id.image);
+            menuImage = itemView.findViewById(R.id.image);
             itemView.setOnClickListener(this);
         }
 

@@ -91,8 +91,8 @@ public class NearByEventsCategoryAdapter extends RecyclerView.Adapter<NearByEven
 
         private ViewHolder(View itemView, Context context, Pair<Integer, Integer> screenDimen) {
             super(itemView);
-            categoryImage = (ImageView) itemView.findViewById(R.id.category_image);
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
+            categoryImage = itemView.findViewById(R.id.category_image);
+            categoryName = itemView.findViewById(R.id.category_name);
             itemView.setOnClickListener(this);
             //Dynamic linear layout parameters.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenDimen.first, screenDimen.second / 6);

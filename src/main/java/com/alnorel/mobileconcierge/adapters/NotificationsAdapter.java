@@ -163,10 +163,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         private ViewHolder(View itemView) {
             super(itemView);
-            header = (TextView) itemView.findViewById(R.id.notification_header);
-            message = (TextView) itemView.findViewById(R.id.notification_message);
-            time = (TextView) itemView.findViewById(R.id.notification_time);
-            notificationIcon = (ImageView) itemView.findViewById(R.id.notification_icon);
+            header = itemView.findViewById(R.id.notification_header);
+            message = itemView.findViewById(R.id.notification_message);
+            time = itemView.findViewById(R.id.notification_time);
+            notificationIcon = itemView.findViewById(R.id.notification_icon);
             itemView.setOnClickListener(this);
         }
 

@@ -95,8 +95,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
         private ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.card_title);
-            thumbnail = (ImageView) itemView.findViewById(R.id.card_thumbnail);
+            name = itemView.findViewById(R.id.card_title);
+            thumbnail = itemView.findViewById(R.id.card_thumbnail);
             itemView.setOnClickListener(this);
         }
 

@@ -105,7 +105,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
         // The logo row gets no text; for places, the place id rides along as the text view's tag.
         if (pos != (resultList.size() - 1)) {
-            TextView autocompleteText = (TextView) row.findViewById(R.id.autocompleteText);
+            TextView autocompleteText = row.findViewById(R.id.autocompleteText);
             autocompleteText.setText(resultList.get(pos));
             autocompleteText.setTag(placeIdList.get(pos));
         }

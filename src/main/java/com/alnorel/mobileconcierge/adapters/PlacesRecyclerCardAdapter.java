@@ -90,9 +90,9 @@ public class PlacesRecyclerCardAdapter extends RecyclerView.Adapter<PlacesRecycl
 
         private PlaceCardViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.card_name);
-            distanceView = (TextView) itemView.findViewById(R.id.card_distance);
-            imageView = (ImageView) itemView.findViewById(R.id.card_image);
+            nameView = itemView.findViewById(R.id.card_name);
+            distanceView = itemView.findViewById(R.id.card_distance);
+            imageView = itemView.findViewById(R.id.card_image);
             itemView.setOnClickListener(this);
         }
 

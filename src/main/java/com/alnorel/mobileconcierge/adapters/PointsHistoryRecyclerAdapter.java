@@ -238,9 +238,9 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         private AddRemovePointsHolder(View view) {
             super(view);
 
-            actionPoints = (TextView) view.findViewById(R.id.history_action_points);
-            actionReason = (TextView) view.findViewById(R.id.history_action_reason);
-            actionIcon = (ImageView) view.findViewById(R.id.history_action_icon);
+            actionPoints = view.findViewById(R.id.history_action_points);
+            actionReason = view.findViewById(R.id.history_action_reason);
+            actionIcon = view.findViewById(R.id.history_action_icon);
         }
     }
 
@@ -249,7 +249,7 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
         private DateHolder(View view) {
             super(view);
-            dateView = (TextView) view.findViewById(R.id.history_date);
+            dateView = view.findViewById(R.id.history_date);
         }
     }
 
@@ -262,10 +262,10 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         private UpgradePointsHolder(View view) {
             super(view);
 
-            actionTierContainer = (LinearLayout) view.findViewById(R.id.history_action_tier_container);
-            actionTier = (TextView) view.findViewById(R.id.history_action_tier);
-            actionText = (TextView) view.findViewById(R.id.history_action_text);
-            actionMember = (TextView) view.findViewById(R.id.history_action_member);
+            actionTierContainer = view.findViewById(R.id.history_action_tier_container);
+            actionTier = view.findViewById(R.id.history_action_tier);
+            actionText = view.findViewById(R.id.history_action_text);
+            actionMember = view.findViewById(R.id.history_action_member);
         }
     }
 
@@ -276,8 +276,8 @@ public class PointsHistoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         private DowngradePointsHolder(View view) {
             super(view);
 
-            actionText = (TextView) view.findViewById(R.id.history_action_text);
-            actionIcon = (ImageView) view.findViewById(R.id.history_action_icon);
+            actionText = view.findViewById(R.id.history_action_text);
+            actionIcon = view.findViewById(R.id.history_action_icon);
         }
     }
 }

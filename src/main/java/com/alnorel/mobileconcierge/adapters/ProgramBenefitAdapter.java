@@ -47,12 +47,12 @@ public class ProgramBenefitAdapter extends ECCardContentListItemAdapter<TierBene
             container.setGravity(Gravity.START);
 
             holder = new ViewHolder();
-            holder.bulletIcon = (ImageView) newView.findViewById(R.id.list_item_bullet);
+            holder.bulletIcon = newView.findViewById(R.id.list_item_bullet);
             // Tint, font and size are set only when the row is created; recycled rows keep them,
             // so one adapter serves one tier colour.
             holder.bulletIcon.setColorFilter(darkTierColor);
 
-            holder.itemText = (TextView) newView.findViewById(R.id.list_item_text);
+            holder.itemText = newView.findViewById(R.id.list_item_text);
             holder.itemText.setTypeface(Helper.getTypeface("fonts/montserratlight.otf"));
             // setTextSize with one argument uses sp, so this is 13 sp.
             holder.itemText.setTextSize(13);

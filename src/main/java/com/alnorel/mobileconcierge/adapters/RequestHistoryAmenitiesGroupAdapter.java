@@ -56,8 +56,8 @@ public class RequestHistoryAmenitiesGroupAdapter extends RecyclerView.Adapter<Re
         private ViewHolder(View itemView) {
             super(itemView);
 
-            itemName = (TextView) itemView.findViewById(R.id.request_text_view1);
-            itemQty = (TextView) itemView.findViewById(R.id.request_text_view2);
+            itemName = itemView.findViewById(R.id.request_text_view1);
+            itemQty = itemView.findViewById(R.id.request_text_view2);
         }
     }
 

@@ -669,27 +669,27 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private OrderFoodHolder(Context context, View view) {
             super(view);
-            orderId = (TextView) view.findViewById(R.id.order_id);
-            requestDate = (TextView) view.findViewById(R.id.request_date);
-            requestTime = (TextView) view.findViewById(R.id.request_time);
-            heading = (TextView) view.findViewById(R.id.heading);
-            subHeading = (TextView) view.findViewById(R.id.sub_heading);
-            requestStatus = (TextView) view.findViewById(R.id.request_status);
-            addressText = (TextView) view.findViewById(R.id.address_text);
-            deliveryAddress = (TextView) view.findViewById(R.id.delivery_address);
-            requestItems = (RecyclerView) view.findViewById(R.id.request_items);
-            subTotal = (TextView) view.findViewById(R.id.subtotal_amount);
-            tax = (TextView) view.findViewById(R.id.taxes_amount);
-            packaging = (TextView) view.findViewById(R.id.packaging_amount);
-            delivery = (TextView) view.findViewById(R.id.delivery_amount);
-            couponCode = (TextView) view.findViewById(R.id.coupon_code);
-            discount = (TextView) view.findViewById(R.id.discount_amount);
-            rounding = (TextView) view.findViewById(R.id.rounding_amount);
-            grandTotal = (TextView) view.findViewById(R.id.grand_total);
+            orderId = view.findViewById(R.id.order_id);
+            requestDate = view.findViewById(R.id.request_date);
+            requestTime = view.findViewById(R.id.request_time);
+            heading = view.findViewById(R.id.heading);
+            subHeading = view.findViewById(R.id.sub_heading);
+            requestStatus = view.findViewById(R.id.request_status);
+            addressText = view.findViewById(R.id.address_text);
+            deliveryAddress = view.findViewById(R.id.delivery_address);
+            requestItems = view.findViewById(R.id.request_items);
+            subTotal = view.findViewById(R.id.subtotal_amount);
+            tax = view.findViewById(R.id.taxes_amount);
+            packaging = view.findViewById(R.id.packaging_amount);
+            delivery = view.findViewById(R.id.delivery_amount);
+            couponCode = view.findViewById(R.id.coupon_code);
+            discount = view.findViewById(R.id.discount_amount);
+            rounding = view.findViewById(R.id.rounding_amount);
+            grandTotal = view.findViewById(R.id.grand_total);
 
-            billDetailsContainer = (LinearLayout) view.findViewById(R.id.bill_summary_container);
-            billDetails = (TextView) view.findViewById(R.id.bill_details);
-            paymentModeFooter = (TextView) view.findViewById(R.id.payment_mode_footer);
+            billDetailsContainer = view.findViewById(R.id.bill_summary_container);
+            billDetails = view.findViewById(R.id.bill_details);
+            paymentModeFooter = view.findViewById(R.id.payment_mode_footer);
 
             requestItems.setLayoutManager(new LinearLayoutManager(context));
             // Nested scrolling is off so the inner list moves with the outer list instead of
@@ -707,14 +707,14 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private CabHolder(View view) {
             super(view);
-            requestDate = (TextView) view.findViewById(R.id.request_date);
-            requestTime = (TextView) view.findViewById(R.id.request_time);
-            heading = (TextView) view.findViewById(R.id.heading);
-            subHeading = (TextView) view.findViewById(R.id.sub_heading);
-            requestStatus = (TextView) view.findViewById(R.id.request_status);
-            scheduledTime = (TextView) view.findViewById(R.id.schedule_time);
-            cancelRequest = (TextView) view.findViewById(R.id.cancel_request);
-            destination = (TextView) view.findViewById(R.id.destination_address);
+            requestDate = view.findViewById(R.id.request_date);
+            requestTime = view.findViewById(R.id.request_time);
+            heading = view.findViewById(R.id.heading);
+            subHeading = view.findViewById(R.id.sub_heading);
+            requestStatus = view.findViewById(R.id.request_status);
+            scheduledTime = view.findViewById(R.id.schedule_time);
+            cancelRequest = view.findViewById(R.id.cancel_request);
+            destination = view.findViewById(R.id.destination_address);
         }
     }
 
@@ -728,15 +728,15 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private TableBookingHolder(Context context, View view) {
             super(view);
-            requestDate = (TextView) view.findViewById(R.id.request_date);
-            requestTime = (TextView) view.findViewById(R.id.request_time);
-            heading = (TextView) view.findViewById(R.id.heading);
-            subHeading = (TextView) view.findViewById(R.id.sub_heading);
-            requestStatus = (TextView) view.findViewById(R.id.request_status);
-            scheduledTime = (TextView) view.findViewById(R.id.schedule_time);
-            cancelRequest = (TextView) view.findViewById(R.id.cancel_request);
-            requestItems = (RecyclerView) view.findViewById(R.id.request_items);
-            footer = (TextView) view.findViewById(R.id.footer);
+            requestDate = view.findViewById(R.id.request_date);
+            requestTime = view.findViewById(R.id.request_time);
+            heading = view.findViewById(R.id.heading);
+            subHeading = view.findViewById(R.id.sub_heading);
+            requestStatus = view.findViewById(R.id.request_status);
+            scheduledTime = view.findViewById(R.id.schedule_time);
+            cancelRequest = view.findViewById(R.id.cancel_request);
+            requestItems = view.findViewById(R.id.request_items);
+            footer = view.findViewById(R.id.footer);
             requestItems.setLayoutManager(new LinearLayoutManager(context));
             requestItems.setNestedScrollingEnabled(false);
         }
@@ -751,15 +751,15 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private SpaHolder(View view) {
             super(view);
-            requestDate = (TextView) view.findViewById(R.id.request_date);
-            requestTime = (TextView) view.findViewById(R.id.request_time);
-            heading = (TextView) view.findViewById(R.id.heading);
-            subHeading = (TextView) view.findViewById(R.id.sub_heading);
-            requestStatus = (TextView) view.findViewById(R.id.request_status);
-            scheduledTime = (TextView) view.findViewById(R.id.schedule_time);
-            cancelRequest = (TextView) view.findViewById(R.id.cancel_request);
-            packageName = (TextView) view.findViewById(R.id.package_name);
-            packagePrice = (TextView) view.findViewById(R.id.package_price);
+            requestDate = view.findViewById(R.id.request_date);
+            requestTime = view.findViewById(R.id.request_time);
+            heading = view.findViewById(R.id.heading);
+            subHeading = view.findViewById(R.id.sub_heading);
+            requestStatus = view.findViewById(R.id.request_status);
+            scheduledTime = view.findViewById(R.id.schedule_time);
+            cancelRequest = view.findViewById(R.id.cancel_request);
+            packageName = view.findViewById(R.id.package_name);
+            packagePrice = view.findViewById(R.id.package_price);
         }
     }
 
@@ -774,14 +774,14 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private RoomServiceHolder(Context context, View view) {
             super(view);
-            requestDate = (TextView) view.findViewById(R.id.request_date);
-            requestTime = (TextView) view.findViewById(R.id.request_time);
-            heading = (TextView) view.findViewById(R.id.heading);
-            subHeading = (TextView) view.findViewById(R.id.sub_heading);
-            requestStatus = (TextView) view.findViewById(R.id.request_status);
-            listHeading = (TextView) view.findViewById(R.id.list_heading);
-            cancelRequest = (TextView) view.findViewById(R.id.cancel_request);
-            requestItems = (RecyclerView) view.findViewById(R.id.request_items);
+            requestDate = view.findViewById(R.id.request_date);
+            requestTime = view.findViewById(R.id.request_time);
+            heading = view.findViewById(R.id.heading);
+            subHeading = view.findViewById(R.id.sub_heading);
+            requestStatus = view.findViewById(R.id.request_status);
+            listHeading = view.findViewById(R.id.list_heading);
+            cancelRequest = view.findViewById(R.id.cancel_request);
+            requestItems = view.findViewById(R.id.request_items);
             separator = view.findViewById(R.id.separator);
             requestItems.setLayoutManager(new LinearLayoutManager(context));
             requestItems.setNestedScrollingEnabled(false);

@@ -135,9 +135,9 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListAd
         private ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.restaurant_title);
-            thumbnail = (ImageView) itemView.findViewById(R.id.restaurant_thumbnail);
-            openCloseImage = (ImageView) itemView.findViewById(R.id.restaurant_open_close);
+            name = itemView.findViewById(R.id.restaurant_title);
+            thumbnail = itemView.findViewById(R.id.restaurant_thumbnail);
+            openCloseImage = itemView.findViewById(R.id.restaurant_open_close);
 
             itemView.setOnClickListener(this);
         }

@@ -131,12 +131,12 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.RoomVi
         private RoomViewHolder(View itemView, Context context) {
             super(itemView);
 
-            roomName = (TextView) itemView.findViewById(R.id.room_name);
-            roomPrice = (TextView) itemView.findViewById(R.id.room_price);
-            roomDescription = (TextView) itemView.findViewById(R.id.room_description);
-            roomImage = (ImageView) itemView.findViewById(R.id.room_image);
-            roomExpandableContainer = (LinearLayout) itemView.findViewById(R.id.room_expandable_container);
-            showRoomImages = (TextView) itemView.findViewById(R.id.show_more_images);
+            roomName = itemView.findViewById(R.id.room_name);
+            roomPrice = itemView.findViewById(R.id.room_price);
+            roomDescription = itemView.findViewById(R.id.room_description);
+            roomImage = itemView.findViewById(R.id.room_image);
+            roomExpandableContainer = itemView.findViewById(R.id.room_expandable_container);
+            showRoomImages = itemView.findViewById(R.id.show_more_images);
             // The background is set once per holder, at creation, not on every bind.
             showRoomImages.setBackground(new ActionButtonDrawable(context));
 

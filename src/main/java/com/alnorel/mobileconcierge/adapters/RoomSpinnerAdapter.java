@@ -42,7 +42,7 @@ public class RoomSpinnerAdapter extends ArrayAdapter<String> {
             holder = new RoomSpinnerAdapter.ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.room_spinner_list_item, parent, false);
-            holder.roomNumber = (TextView) convertView.findViewById(R.id.room_no);
+            holder.roomNumber = convertView.findViewById(R.id.room_no);
             convertView.setTag(holder);
         } else {
             // a recycled row keeps its own holder

@@ -52,7 +52,7 @@ public class SimpleBulletListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.bullet_list_item, parent, false);
         }
-        holder.itemText = (TextView) convertView.findViewById(R.id.list_item_text);
+        holder.itemText = convertView.findViewById(R.id.list_item_text);
         // Text is camel-cased by Helper and trimmed before display.
         String itemText = Helper.toCamelCase(serviceList.get(i));
         holder.itemText.setTextColor(ContextCompat.getColor(context, R.color.seventy_percent_black));

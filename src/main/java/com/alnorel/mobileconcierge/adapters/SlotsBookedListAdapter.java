@@ -64,8 +64,8 @@ public class SlotsBookedListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.dialog_slot_list_item, parent, false);
         }
-        holder.slotText = (TextView) convertView.findViewById(R.id.slotText);
-        holder.deleteSlotImage = (ImageView) convertView.findViewById(R.id.deleteSlot);
+        holder.slotText = convertView.findViewById(R.id.slotText);
+        holder.deleteSlotImage = convertView.findViewById(R.id.deleteSlot);
 
         // Start and end are parsed from strings with DATE_TIME_FORMAT. The row then shows the
         // start as full date-time and the end as time only.

@@ -133,10 +133,10 @@ public class SpaPackageListAdapter extends RecyclerView.Adapter<SpaPackageListAd
         private ViewHolder(View itemView, final Context context) {
             super(itemView);
 
-            spaPackageName = (TextView) itemView.findViewById(R.id.spa_package_name);
-            spaPackageServices = (NonScrollListView) itemView.findViewById(R.id.spa_services_list);
-            packageImage = (ImageView) itemView.findViewById(R.id.spa_package_image);
-            bookAppointment = (TextView) itemView.findViewById(R.id.book_appointment);
+            spaPackageName = itemView.findViewById(R.id.spa_package_name);
+            spaPackageServices = itemView.findViewById(R.id.spa_services_list);
+            packageImage = itemView.findViewById(R.id.spa_package_image);
+            bookAppointment = itemView.findViewById(R.id.book_appointment);
             childContainer = itemView.findViewById(R.id.spa_package_child_container);
 
             // The background is set once per holder, not on every bind.

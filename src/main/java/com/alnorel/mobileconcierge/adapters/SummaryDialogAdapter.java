@@ -56,8 +56,8 @@ public class SummaryDialogAdapter extends RecyclerView.Adapter<SummaryDialogAdap
 
         private TableViewHolder(View view) {
             super(view);
-            headingText = (TextView) view.findViewById(R.id.item_heading);
-            valueText = (TextView) view.findViewById(R.id.item_value);
+            headingText = view.findViewById(R.id.item_heading);
+            valueText = view.findViewById(R.id.item_value);
         }
     }
 }

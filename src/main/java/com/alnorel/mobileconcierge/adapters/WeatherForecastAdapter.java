@@ -76,9 +76,9 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
         private ViewHolder(View itemView, Pair<Integer, Integer> screenDimen) {
             super(itemView);
 
-            weatherForecastDay = (TextView) itemView.findViewById(R.id.weather_forecast_day);
-            weatherForecastIcon = (TextView) itemView.findViewById(R.id.weather_forecast_iconview);
-            weatherForecastTemp = (TextView) itemView.findViewById(R.id.weather_forecast_temp);
+            weatherForecastDay = itemView.findViewById(R.id.weather_forecast_day);
+            weatherForecastIcon = itemView.findViewById(R.id.weather_forecast_iconview);
+            weatherForecastTemp = itemView.findViewById(R.id.weather_forecast_temp);
 
             View view = itemView.findViewById(R.id.forecast_container);
             // Each item is a third of the screen width, e.g. 360 px on a 1080 px screen, so three
