@@ -56,12 +56,9 @@ class AmenitiesGroupAdapter extends RecyclerView.Adapter<AmenitiesGroupAdapter.A
             // and child 1 is a LinearLayout holding a TextView. In addSubtractWidget, children 0
             // and 2 have GradientDrawable backgrounds and child 1 is a TextView. Reordering the
             // layout throws ClassCastException.
-            TextView tv1 = (TextView) ((ViewGroup) addWidget).getChildAt(0);
-            tv1.setTextColor(themeColor);
+            ((TextView) ((ViewGroup) addWidget).getChildAt(0)).setTextColor(themeColor);
 
-            TextView tv2 = (TextView)
-                    ((LinearLayout) ((ViewGroup) addWidget).getChildAt(1)).getChildAt(0);
-            tv2.setTextColor(themeColor);
+            ((TextView) ((LinearLayout) ((ViewGroup) addWidget).getChildAt(1)).getChildAt(0)).setTextColor(themeColor);
 
             ((GradientDrawable) addWidget.getBackground()).setStroke(2, themeColor);
             ((GradientDrawable) ((ViewGroup) addWidget).getChildAt(1).getBackground())

@@ -91,12 +91,9 @@ public class AmenitiesListAdapter extends RecyclerView.Adapter<AmenitiesListAdap
             /** Set theme color **/
             int themeColor = Color.parseColor(Helper.getThemeColor());
 
-            TextView tv1 = (TextView) ((ViewGroup) addWidget).getChildAt(0);
-            tv1.setTextColor(themeColor);
+            ((TextView) ((ViewGroup) addWidget).getChildAt(0)).setTextColor(themeColor);
 
-            TextView tv2 = (TextView)
-                    ((LinearLayout) ((ViewGroup) addWidget).getChildAt(1)).getChildAt(0);
-            tv2.setTextColor(themeColor);
+            ((TextView) ((LinearLayout) ((ViewGroup) addWidget).getChildAt(1)).getChildAt(0)).setTextColor(themeColor);
 
             ((GradientDrawable) addWidget.getBackground()).setStroke(2, themeColor);
             ((GradientDrawable) ((ViewGroup) addWidget).getChildAt(1).getBackground())
