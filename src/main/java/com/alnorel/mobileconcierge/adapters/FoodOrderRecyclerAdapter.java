@@ -350,13 +350,13 @@ public class FoodOrderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         switch (viewType) {
             case PARENT:
-                View view1 = inflater.inflate(R.layout.food_menu_header_list_item, parent, false);
-                viewHolder = new ParentHolder(view1);
+                View headerView = inflater.inflate(R.layout.food_menu_header_list_item, parent, false);
+                viewHolder = new ParentHolder(headerView);
                 break;
             case CHILD:
-                View view2 = inflater.inflate(R.layout.food_menu_list_item, parent, false);
+                View itemView = inflater.inflate(R.layout.food_menu_list_item, parent, false);
                 // ChildHolder takes context for the switcher's fade-in animation.
-                viewHolder = new ChildHolder(view2, context);
+                viewHolder = new ChildHolder(itemView, context);
                 break;
         }
         return viewHolder;
