@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        TastyToast.makeText(this, getString(R.string.there_was_some_error_signing_up), 0, 4);
+        TastyToast.makeText(this, getString(R.string.there_was_some_error_signing_up), TastyToast.LENGTH_SHORT, TastyToast.INFO);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onError(FacebookException exception) {
-                        TastyToast.makeText(LoginActivity.this, getString(R.string.there_was_some_error_signing_up), 0, 4);
+                        TastyToast.makeText(LoginActivity.this, getString(R.string.there_was_some_error_signing_up), TastyToast.LENGTH_SHORT, TastyToast.INFO);
                         if (simpleArcDialog != null && simpleArcDialog.isShowing()) {
                             simpleArcDialog.dismiss();
                         }
@@ -322,7 +322,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (simpleArcDialog != null && simpleArcDialog.isShowing()) {
             simpleArcDialog.dismiss();
         }
-        TastyToast.makeText(this, getString(R.string.fetch_email_error), 1, 3);
+        TastyToast.makeText(this, getString(R.string.fetch_email_error), TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
     private String getFireBaseAuthID() {
@@ -393,7 +393,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
                             if (requestResponse != null && requestResponse.getMessage() != null) {
                                 TastyToast.makeText(LoginActivity.this, requestResponse.getMessage(),
-                                        0, 4);
+                                        TastyToast.LENGTH_SHORT, TastyToast.INFO);
                             }
                             // This returns even when the body has no message, so no toast is shown
                             // then. A body that is not JSON gives the connection toast.
@@ -404,7 +404,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 TastyToast.makeText(LoginActivity.this, getString(R.string.check_connection),
-                        0, 3);
+                        TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             }
         }) {
             @Override
@@ -479,7 +479,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 simpleArcDialog.dismiss();
                             }
                             TastyToast.makeText(LoginActivity.this,
-                                    getString(R.string.there_was_some_error_signing_up), 0, 4);
+                                    getString(R.string.there_was_some_error_signing_up), TastyToast.LENGTH_SHORT, TastyToast.INFO);
                         }
                     }
                 });
@@ -512,7 +512,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         } else {
                             if (requestResponse.getMessage() != null && !requestResponse.getMessage().isEmpty()) {
                                 TastyToast.makeText(LoginActivity.this, requestResponse.getMessage(),
-                                        0, 4);
+                                        TastyToast.LENGTH_SHORT, TastyToast.INFO);
                             }
                         }
                     } catch (Exception e) {
@@ -539,7 +539,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             RequestResponse requestResponse = new Gson().fromJson(json, RequestResponse.class);
                             if (requestResponse != null && requestResponse.getMessage() != null) {
                                 TastyToast.makeText(LoginActivity.this, requestResponse.getMessage(),
-                                        0, 4);
+                                        TastyToast.LENGTH_SHORT, TastyToast.INFO);
                             }
                             return;
                         } catch (JsonSyntaxException e) {
@@ -548,7 +548,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 TastyToast.makeText(LoginActivity.this, getString(R.string.check_connection),
-                        0, 3);
+                        TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             }
         }) {
             @Override
@@ -668,12 +668,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (callingActivity != null) {
                 if (callingActivity.equals(SplashScreenActivity.class.getSimpleName())) {
                     TastyToast.makeText(this, requestResponse.getMessage(),
-                            0, 1);
+                            TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                     Intent intent = new Intent(this, DashboardActivity.class);
                     startActivity(intent);
                 } else if (callingActivity.equals(DashboardActivity.class.getSimpleName())) {
                     TastyToast.makeText(this, requestResponse.getMessage(),
-                            0, 1);
+                            TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                     Intent intent = new Intent(this, DashboardActivity.class);
                     // When called from the dashboard, the task is cleared so the new dashboard
                     // replaces the old one and its logged-out state.
@@ -687,13 +687,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         startActivity(new Intent(this, VerifyPhoneActivity.class));
                     } else {
                         TastyToast.makeText(this, requestResponse.getMessage(),
-                                0, 1);
+                                TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                     }
                     editor.putBoolean(GlobalVar.USER_STATUS_CHANGED, true);
                 }
             } else {
                 TastyToast.makeText(this, requestResponse.getMessage(),
-                        0, 1);
+                        TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                 editor.putBoolean(GlobalVar.USER_STATUS_CHANGED, true);
             }
 

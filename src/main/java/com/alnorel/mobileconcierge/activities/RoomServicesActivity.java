@@ -115,7 +115,7 @@ public class RoomServicesActivity extends AppCompatActivity implements View.OnCl
                                 try {
                                     RequestResponse requestResponse = new Gson().fromJson(data, RequestResponse.class);
                                     if (requestResponse != null && requestResponse.getMessage() != null) {
-                                        TastyToast.makeText(RoomServicesActivity.this, requestResponse.getMessage(), Toast.LENGTH_SHORT, 3);
+                                        TastyToast.makeText(RoomServicesActivity.this, requestResponse.getMessage(), Toast.LENGTH_SHORT, TastyToast.ERROR);
                                     }
                                     return;
                                 } catch (JsonSyntaxException e) {
@@ -126,7 +126,7 @@ public class RoomServicesActivity extends AppCompatActivity implements View.OnCl
                         // No network response at all, for example when there is no connection, or
                         // a body that is not JSON, such as a gateway's error page, falls through to
                         // the generic connection message.
-                        TastyToast.makeText(RoomServicesActivity.this, getString(R.string.check_connection), Toast.LENGTH_SHORT, 3);
+                        TastyToast.makeText(RoomServicesActivity.this, getString(R.string.check_connection), Toast.LENGTH_SHORT, TastyToast.ERROR);
                     }
                 }) {
             @Override
