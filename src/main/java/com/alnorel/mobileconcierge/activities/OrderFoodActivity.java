@@ -508,7 +508,7 @@ public class OrderFoodActivity extends AppCompatActivity {
      */
     public void updateAmountCal(Variant variant, int variantAction, Discount discount) {
         // 1: one more unit of the variant, 2: one unit less
-        if (1 == variantAction) {
+        if (CartItemsListAdapter.ACTION_ADD == variantAction) {
             totalQty++;
             totalTaxAmt = totalTaxAmt + (variant.getMrp() - variant.getPrice());
             subTotalAmt = subTotalAmt + variant.getPrice();
@@ -517,7 +517,7 @@ public class OrderFoodActivity extends AppCompatActivity {
             if (this.discount != 0) {
                 removeCoupon();
             }
-        } else if (2 == variantAction) {
+        } else if (CartItemsListAdapter.ACTION_SUBTRACT == variantAction) {
             totalQty--;
             totalTaxAmt = totalTaxAmt - (variant.getMrp() - variant.getPrice());
             subTotalAmt = subTotalAmt - variant.getPrice();
