@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         };
         // A zero timeout and a retry count of -1 mean Volley sends the POST once and does not
         // repeat the login on a slow reply.
-        postDataRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        postDataRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(postDataRequest);
     }
 
@@ -583,7 +583,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         };
         // The same single-attempt policy applies here, so a sign-up is never posted twice by
         // Volley.
-        postDataRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        postDataRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(postDataRequest);
     }
 

@@ -155,7 +155,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                             0,
                             -1,
-                            1f));
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     // Add the request to the RequestQueue.
                     ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
@@ -432,7 +432,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 -1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);

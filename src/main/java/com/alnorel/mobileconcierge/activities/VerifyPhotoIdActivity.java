@@ -305,7 +305,7 @@ public class VerifyPhotoIdActivity extends AppCompatActivity {
         volleyMultipartRequest.addParam("type", photoIdType.replace(" ", "_"));
         // A timeout of 0 gives the default HTTP stack no time limit, and a retry count below zero
         // means a failed upload is never sent again.
-        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(volleyMultipartRequest);
 
     }

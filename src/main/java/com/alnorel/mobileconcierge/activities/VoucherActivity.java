@@ -272,7 +272,7 @@ public class VoucherActivity extends AppCompatActivity
 
         // Volley's default timeout with a retry count of -1 means Volley makes a single attempt and
         // never retries this fetch; raising the retry count would repeat the GET on failure.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
 
@@ -475,7 +475,7 @@ public class VoucherActivity extends AppCompatActivity
 
         // Same single-attempt policy as the fetch. Here it matters more, because a retry would
         // resend the claim POST and could claim the voucher twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         ConciergeMobile.getInstance().getRequestQueue().add(stringRequest);
     }

@@ -169,7 +169,7 @@ public class WeatherActivity extends Activity {
                 return params;
             }
         };
-        placesRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1F));
+        placesRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ConciergeMobile.getInstance().getRequestQueue().add(placesRequest);
     }
 
