@@ -455,11 +455,11 @@ public class RewardProgramActivity extends AppCompatActivity {
             case R.id.tandc:
                 intent = new Intent(this, WebViewActivity.class);
                 // SOURCE 2 selects the terms page and 1 the FAQs in WebViewActivity.
-                intent.putExtra(GlobalVar.SOURCE, 2);
+                intent.putExtra(GlobalVar.SOURCE, WebViewActivity.WEBVIEW_TNC);
                 break;
             case R.id.faqs:
                 intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra(GlobalVar.SOURCE, 1);
+                intent.putExtra(GlobalVar.SOURCE, WebViewActivity.WEBVIEW_FAQ);
                 break;
             default:
                 // Home/up and any other item go through onBackPressed, so an open card is closed
