@@ -132,7 +132,7 @@ public class VerifyPhotoIdActivity extends AppCompatActivity {
                 if (photoIdUrl != null) {
                     ConciergeMobile.getInstance().getPicasso()
                             .load(photoIdUrl)
-                            .resize(0, (Integer) Helper.getScreenDimensions().second / 4)
+                            .resize(0, Helper.getScreenDimensions().second / 4)
                             .into(imagePhotoId);
                 }
                 imageIdContainer.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class VerifyPhotoIdActivity extends AppCompatActivity {
                             pdfIdContainer.setVisibility(View.GONE);
                             ConciergeMobile.getInstance().getPicasso()
                                     .load(file)
-                                    .resize(0, (Integer) Helper.getScreenDimensions().second / 4)
+                                    .resize(0, Helper.getScreenDimensions().second / 4)
                                     .into(imagePhotoId);
                             // The status is hidden because the newly picked file has not been
                             // uploaded yet.

@@ -97,7 +97,7 @@ public class WeatherActivity extends Activity {
         // Coordinates come from saved preferences. The literals are fallbacks used only when no
         // value is stored.
         updateWeatherData(ConciergeMobile.getInstance().getSharedPreference().getFloat(GlobalVar.ORG_LATITUDE, 28.6544F), ConciergeMobile.getInstance().getSharedPreference().getFloat(GlobalVar.ORG_LONGITUDE, 77.3437F));
-        Integer screenHeight = (Integer) Helper.getScreenDimensions().second;
+        Integer screenHeight = Helper.getScreenDimensions().second;
         // The current-weather block takes half the screen height and the forecast list gets the
         // rest.
         currentWeatherView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight / 2));
