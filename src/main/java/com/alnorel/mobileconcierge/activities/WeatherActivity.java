@@ -63,7 +63,7 @@ public class WeatherActivity extends Activity {
     private LinearLayout errorContainer;
     private ClearAutoCompleteTextView autocompleteView;
     private RecyclerView forecastListView;
-    private RecyclerView.Adapter mAdapter;
+    private RecyclerView.Adapter forecastAdapter;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -310,16 +310,16 @@ public class WeatherActivity extends Activity {
                             // because the current-day panel covers them. Timestamps must be
                             // "<date> <time>" with a space between; without one, index 1 throws.
                             for (DayForecast dayForecast : weatherForecastData.getDaysForecast()) {
-                                String[] tempTimestampArr = dayForecast.getTimestamp().split(" ");
-                                String tempDateStr = tempTimestampArr[0];
-                                String tempTimeStr = tempTimestampArr[1];
+                                String[] timestampParts = dayForecast.getTimestamp().split(" ");
+                                String dateStr = timestampParts[0];
+                                String timeStr = timestampParts[1];
                                 // addedDates also guards against duplicate entries for the same
                                 // date and time.
-                                if (todaysDate.equals(tempDateStr) || addedDates.contains(tempDateStr)) {
+                                if (todaysDate.equals(dateStr) || addedDates.contains(dateStr)) {
                                     continue;
-                                } else if (GlobalVar.WEATHER_FORECAST_SELECTION_TIME.equals(tempTimeStr.trim())) {
+                                } else if (GlobalVar.WEATHER_FORECAST_SELECTION_TIME.equals(timeStr.trim())) {
                                     daysForOtherForecast.add(dayForecast);
-                                    addedDates.add(tempDateStr);
+                                    addedDates.add(dateStr);
                                 }
                             }
                             weatherPlace.setText(currentDayForecast.getLocation());
@@ -338,8 +338,8 @@ public class WeatherActivity extends Activity {
                             humidity.setText(getString(R.string.humidity) + "   " + currentDayForecast.getForecastTemp().getHumidity() + " " + getString(R.string.humidity_unit));
                             currentWeatherIcon.setText(Helper.setWeatherIcon(currentDayForecast.getWeather().get(0).getId(), currentDayForecast.getSunrise(), currentDayForecast.getSunset()));
                             parentContainer.setBackgroundResource(Helper.setWeatherBackground(currentDayForecast.getWeather().get(0).getId(), currentDayForecast.getSunrise(), currentDayForecast.getSunset(), currentDayForecast.getWeather().get(0).getIcon()));
-                            mAdapter = new WeatherForecastAdapter(WeatherActivity.this, daysForOtherForecast);
-                            forecastListView.setAdapter(mAdapter);
+                            forecastAdapter = new WeatherForecastAdapter(WeatherActivity.this, daysForOtherForecast);
+                            forecastListView.setAdapter(forecastAdapter);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
