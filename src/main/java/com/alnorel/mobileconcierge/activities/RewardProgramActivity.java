@@ -66,7 +66,7 @@ public class RewardProgramActivity extends AppCompatActivity {
     private TextView programPayButton;
     private SharedPreferences sharedPreferences;
     private LinearLayout signUpVerifyContainer;
-    private TextView textView;
+    private TextView benefitsHeader;
 
 
     /**
@@ -163,9 +163,9 @@ public class RewardProgramActivity extends AppCompatActivity {
         if (!isCollapsed) {
             super.onBackPressed();
         } else {
-            if (adapter != null && textView != null) {
+            if (adapter != null && benefitsHeader != null) {
                 ListView listView = adapter.getActiveCard().getEcPagerCardContentList();
-                listView.removeHeaderView(textView);
+                listView.removeHeaderView(benefitsHeader);
             }
         }
     }
@@ -194,8 +194,8 @@ public class RewardProgramActivity extends AppCompatActivity {
         slideDown((View) programPayButton.getParent().getParent());
 
         if (orgLoyalty != null) {
-            TextView mTextVIewLoyalty = (TextView) findViewById(R.id.loyalty_name);
-            mTextVIewLoyalty.setText(orgLoyalty);
+            TextView mTextViewLoyalty = (TextView) findViewById(R.id.loyalty_name);
+            mTextViewLoyalty.setText(orgLoyalty);
             String orgNameAndLocation = orgName + " , " + orgAddress;
             TextView mTextViewOrgName = (TextView) findViewById(R.id.organization_name);
             mTextViewOrgName.setText(orgNameAndLocation);
@@ -220,16 +220,16 @@ public class RewardProgramActivity extends AppCompatActivity {
         // One header view is shared by every card. A View can have only one parent, so the header
         // must be removed from one card's list before it is added to another's. onBackPressed and
         // the click listener both take care of this.
-        textView = new TextView(this);
+        benefitsHeader = new TextView(this);
         int px = (int) this.getResources().getDimension(R.dimen.dimen20);
         int px1 = (int) this.getResources().getDimension(R.dimen.dimen12);
-        textView.setPadding(px, px, px, px1);
-        textView.setText(getString(R.string.benefits));
-        textView.setTypeface(Helper.getTypeface("fonts/montserratmedium.otf"));
-        textView.setTextColor(ContextCompat.getColor(this, R.color.points_color));
-        textView.setFocusableInTouchMode(true);
-        textView.setTextSize(15);
-        textView.setFocusable(true);
+        benefitsHeader.setPadding(px, px, px, px1);
+        benefitsHeader.setText(getString(R.string.benefits));
+        benefitsHeader.setTypeface(Helper.getTypeface("fonts/montserratmedium.otf"));
+        benefitsHeader.setTextColor(ContextCompat.getColor(this, R.color.points_color));
+        benefitsHeader.setFocusableInTouchMode(true);
+        benefitsHeader.setTextSize(15);
+        benefitsHeader.setFocusable(true);
         adapter = new ECPagerViewAdapter(this, convertTierToCardDataList(cardData)) {
             @Override
             public void instantiateCard(LayoutInflater inflater, ViewGroup container, final ListView listView, ECCardData data) {
@@ -242,7 +242,7 @@ public class RewardProgramActivity extends AppCompatActivity {
 
                 // Tier colours must be strings Color.parseColor accepts, such as "#RRGGBB";
                 // otherwise it throws IllegalArgumentException and the card is not built.
-                int tierlightColor = Color.parseColor(tier.getTierLightColor());
+                int tierLightColor = Color.parseColor(tier.getTierLightColor());
                 int tierDarkColor = Color.parseColor(tier.getTierDarkColor());
                 int tierTextColor = Color.parseColor(tier.getTierTextColor());
 
@@ -318,7 +318,7 @@ public class RewardProgramActivity extends AppCompatActivity {
                 }
 
                 // Light colour at bottom-left fading to dark at top-right.
-                int[] buttonColor = new int[]{tierlightColor, tierDarkColor};
+                int[] buttonColor = new int[]{tierLightColor, tierDarkColor};
 
 
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, buttonColor);
@@ -334,7 +334,7 @@ public class RewardProgramActivity extends AppCompatActivity {
                         // treated as closing it. toggle() runs first either way.
                         if (listView.getChildCount() <= 1) {
 
-                            listView.addHeaderView(textView);
+                            listView.addHeaderView(benefitsHeader);
                             final Tier tag = (Tier) listView.getTag();
                             // The pay bar is offered only for tiers above number 1 when
                             // memberships are enabled. It offers renewal when this is the user's
@@ -365,7 +365,7 @@ public class RewardProgramActivity extends AppCompatActivity {
 
 
                         } else {
-                            listView.removeHeaderView(textView);
+                            listView.removeHeaderView(benefitsHeader);
                             slideDown((View) programPayButton.getParent().getParent());
                         }
 
