@@ -169,7 +169,7 @@ public class OrderFoodActivity extends AppCompatActivity {
         cartItemListAdapter = new CartItemsListAdapter(this, variantList);
         cartItemsRecyclerView.setAdapter(cartItemListAdapter);
         cartItemsRecyclerView.setNestedScrollingEnabled(false);
-        int themeBuildParse = Color.parseColor(Helper.getThemeColor());
+        int themeColor = Color.parseColor(Helper.getThemeColor());
         for (Variant variant : variantList) {
             totalQty += variant.getQty();
             // Tax per unit is MRP minus price. For example, MRP 110, price 100 and qty 2 add 20 to
@@ -229,7 +229,7 @@ public class OrderFoodActivity extends AppCompatActivity {
                 changeAddress.setText(getString(R.string.add_address));
             }
         }
-        changeAddress.setTextColor(themeBuildParse);
+        changeAddress.setTextColor(themeColor);
         changeAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

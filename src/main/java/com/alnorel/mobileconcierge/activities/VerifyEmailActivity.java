@@ -212,20 +212,20 @@ public class VerifyEmailActivity extends AppCompatActivity {
         getProfileInfo();
 
         // apply the org's theme color
-        int colorResult = Color.parseColor(Helper.getThemeColor());
+        int themeColor = Color.parseColor(Helper.getThemeColor());
         // The theme color must be a string Color.parseColor accepts, such as "#1A73E8". Otherwise
         // it throws IllegalArgumentException.
         sceneBg.setBackgroundColor(Color.parseColor(Helper.getThemeColor()));
-        resendEmail.setTextColor(colorResult);
-        iconContainer.setBackgroundColor(colorResult);
+        resendEmail.setTextColor(themeColor);
+        iconContainer.setBackgroundColor(themeColor);
         // The layout's background must be a LayerDrawable holding a GradientDrawable layer with id
         // circle_color. Otherwise the casts fail.
         GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) circleLayout.getBackground()).findDrawableByLayerId(R.id.circle_color);
-        gradientDrawable.setColor(colorResult);
+        gradientDrawable.setColor(themeColor);
 
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.light_grey_fully_rounded_button);
         // OVERLAY blends the theme color into the grey button rather than painting over it.
-        drawable.setColorFilter(colorResult, PorterDuff.Mode.OVERLAY);
+        drawable.setColorFilter(themeColor, PorterDuff.Mode.OVERLAY);
         verifyButton.setBackground(drawable);
         enableButton(verifyButton);
 

@@ -55,11 +55,11 @@ public class VerifyPhoneActivity extends AppCompatActivity{
         final LinearLayout circleLayout  = (LinearLayout) findViewById(R.id.circle_drawable);
         final View sceneBg = findViewById(R.id.scene_bg);
 
-        int colorResult = Color.parseColor(Helper.getThemeColor());
+        int themeColor = Color.parseColor(Helper.getThemeColor());
         sceneBg.setBackgroundColor(Color.parseColor(Helper.getThemeColor()));
-        iconContainer.setBackgroundColor(colorResult);
+        iconContainer.setBackgroundColor(themeColor);
         GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) circleLayout.getBackground()).findDrawableByLayerId(R.id.circle_color);
-        gradientDrawable.setColor(colorResult);
+        gradientDrawable.setColor(themeColor);
 
         // showing verify phone fragment, unless the fragment manager restored the step on screen
         Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -99,19 +99,19 @@ public class VerifyPhotoIdActivity extends AppCompatActivity {
         photoIdStatus = findViewById(R.id.photo_id_status);
         TextView iconContainer = findViewById(R.id.icon_container);
         View sceneBg = findViewById(R.id.scene_bg);
-        int colorThemeInHex = Color.parseColor(Helper.getThemeColor());
+        int themeColor = Color.parseColor(Helper.getThemeColor());
         sceneBg.setBackgroundColor(Color.parseColor(Helper.getThemeColor()));
-        iconContainer.setBackgroundColor(colorThemeInHex);
+        iconContainer.setBackgroundColor(themeColor);
         // The circle's background must be a LayerDrawable whose circle_color layer is a
         // GradientDrawable, or these casts throw.
         GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) circleLayout.getBackground())
                 .findDrawableByLayerId(R.id.circle_color);
-        gradientDrawable.setColor(colorThemeInHex);
+        gradientDrawable.setColor(themeColor);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.light_grey_fully_rounded_button);
         assert drawable != null;
         // Both buttons get this same Drawable instance, so any later change to the drawable shows
         // on both.
-        drawable.setColorFilter(colorThemeInHex, PorterDuff.Mode.OVERLAY);
+        drawable.setColorFilter(themeColor, PorterDuff.Mode.OVERLAY);
         chooseButton.setBackground(drawable);
         uploadButton.setBackground(drawable);
 
