@@ -49,7 +49,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView notificationTitle, messageSeparator, voucherMessage, voucherCode, voucherExpiry;
+        TextView notificationTitle, messageSeparator, notificationMessage, voucherCode, voucherExpiry;
         ImageView voucherThumbnail;
 
         ActionBar actionBar = getSupportActionBar();
@@ -63,7 +63,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
         notificationTitle = (TextView) findViewById(R.id.notification_title);
         voucherExpiry = (TextView) findViewById(R.id.voucher_expiry);
         voucherCode = (TextView) findViewById(R.id.voucher_code);
-        voucherMessage = (TextView) findViewById(R.id.notification_message);
+        notificationMessage = (TextView) findViewById(R.id.notification_message);
         messageSeparator = (TextView) findViewById(R.id.message_separator);
 
 
@@ -107,7 +107,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
                         voucherExpiry.setText(voucherExpiryMsg.replace("at ", ""));
                     }
                     voucherCode.setText(voucher.getVoucher());
-                    voucherMessage.setText(voucher.getDescription());
+                    notificationMessage.setText(voucher.getDescription());
                     break;
                 // For info notifications the message is optional JSON with an "image" key, and the
                 // body holds the text.
@@ -142,7 +142,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
                     voucherExpiry.setVisibility(View.GONE);
                     messageSeparator.setVisibility(View.GONE);
                     voucherCode.setVisibility(View.GONE);
-                    voucherMessage.setText(notification.getBody());
+                    notificationMessage.setText(notification.getBody());
                     break;
             }
 
