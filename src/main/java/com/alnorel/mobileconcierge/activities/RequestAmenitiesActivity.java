@@ -221,10 +221,10 @@ public class RequestAmenitiesActivity extends AppCompatActivity {
         final RequestRoomService mRoomServiceObject = new RequestRoomService(roomServices, comment, roomNum);
 
         // AmenitiesExclusion decides which fields are left out of the posted JSON.
-        final Gson mJsonParser = new GsonBuilder()
+        final Gson gson = new GsonBuilder()
                 .setExclusionStrategies(new AmenitiesExclusion()).create();
 
-        final String json = mJsonParser.toJson(mRoomServiceObject);
+        final String json = gson.toJson(mRoomServiceObject);
 
         PostData.postJson(this, UrlBuilder.getAmenitiesUrl(this), json, "ROOM_SERVICE");
     }
