@@ -143,10 +143,10 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
                             headers.put(ORG_TOKEN, Helper.getUserInfoFromPref(ORG_TOKEN));
                             headers.put(TOKEN, Helper.getUserInfoFromPref(TOKEN));
-                            SharedPreferences sharedPreferences1 = getSharedPreferences(CHECK_IN_PREFERENCE, Context.MODE_PRIVATE);
+                            SharedPreferences checkInPreferences = getSharedPreferences(CHECK_IN_PREFERENCE, Context.MODE_PRIVATE);
                             // The user token is read from the separate check-in preference file
                             // and is sent as an empty string when absent.
-                            headers.put(USER_TOKEN, sharedPreferences1.getString(USER_TOKEN, ""));
+                            headers.put(USER_TOKEN, checkInPreferences.getString(USER_TOKEN, ""));
                             return headers;
                         }
                     };
