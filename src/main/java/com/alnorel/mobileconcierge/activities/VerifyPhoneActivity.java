@@ -82,12 +82,12 @@ public class VerifyPhoneActivity extends AppCompatActivity{
             onBackPressed();
         } else {
 
-            FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction1.setCustomAnimations(R.anim.enter_from_left,
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_left,
                     R.anim.exit_to_right);
 
-            fragmentTransaction1.replace(R.id.fragment_container, verifyPhoneFragment1);
-            fragmentTransaction1.commitAllowingStateLoss();
+            fragmentTransaction.replace(R.id.fragment_container, verifyPhoneFragment1);
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         return true;
@@ -101,11 +101,11 @@ public class VerifyPhoneActivity extends AppCompatActivity{
         FragmentManager fm = getSupportFragmentManager();
         Fragment verifyPhone2Fragment = VerifyPhoneFragment2.newInstance
                 (phone, countryCode);
-        FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
-        fragmentTransaction2.setCustomAnimations(R.anim.enter_from_right,
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,
                 R.anim.exit_to_left);
 
-        fragmentTransaction2.replace(R.id.fragment_container, verifyPhone2Fragment);
-        fragmentTransaction2.commitAllowingStateLoss();
+        fragmentTransaction.replace(R.id.fragment_container, verifyPhone2Fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }
