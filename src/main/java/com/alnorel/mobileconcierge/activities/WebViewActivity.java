@@ -78,13 +78,13 @@ public class WebViewActivity extends AppCompatActivity {
                     super.onPageStarted(view, url, favicon);
                 }
             });
-            String organizationToken = ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_SHORT_CODE, "");
+            String orgShortCode = ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_SHORT_CODE, "");
             switch (source) {
                 case WEBVIEW_FAQ:
-                    webView.loadUrl(UrlBuilder.getFAQsUrl(organizationToken));
+                    webView.loadUrl(UrlBuilder.getFAQsUrl(orgShortCode));
                     break;
                 case WEBVIEW_TNC:
-                    webView.loadUrl(UrlBuilder.getTermsNConditionUrl(organizationToken));
+                    webView.loadUrl(UrlBuilder.getTermsNConditionUrl(orgShortCode));
                     break;
                 // An unknown source loads nothing and leaves the WebView blank.
                 default:
