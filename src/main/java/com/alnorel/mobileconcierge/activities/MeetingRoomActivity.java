@@ -42,7 +42,7 @@ public class MeetingRoomActivity extends AppCompatActivity implements MeetingRoo
         Bundle args = new Bundle();
         // The detail screen receives the chosen room as a Parcelable under the key
         // "arg_meeting_room".
-        args.putParcelable("arg_meeting_room", meetingRoom);
+        args.putParcelable(MeetingRoomDetailActivity.ARG_PARAM, meetingRoom);
         roomIntent.putExtras(args);
         startActivity(roomIntent);
     }

@@ -33,7 +33,7 @@ public class NearByEventsActivity extends AppCompatActivity {
         final Intent eventsIntent = new Intent();
         eventsIntent.setClass(this, EventInfoActivity.class);
         Bundle args = new Bundle();
-        args.putParcelable("arg_event", events);
+        args.putParcelable(EventInfoActivity.ARG_PARAM, events);
         eventsIntent.putExtras(args);
         startActivity(eventsIntent);
     }
