@@ -278,13 +278,13 @@ public class RequestHistoryActivity extends AppCompatActivity {
      * passed in is sorted and extended in place. An IOException returns null.
      */
     private List<Request> mergeRequestsToShow( List<Request> newRequests ) {
-        String historyJson = Helper.readJsonFromFile("historyJson");
+        String historyJson = Helper.readJsonFromFile(GlobalVar.HISTORY_JSON);
         try {
             Gson gson = new Gson();
             if (historyJson == null && (newRequests == null || newRequests.isEmpty())) return null;
             if (historyJson == null) {
                 Collections.sort(newRequests, new StringDateComparator());
-                Helper.writeJsonToFile("historyJson", gson.toJson(newRequests));
+                Helper.writeJsonToFile(GlobalVar.HISTORY_JSON, gson.toJson(newRequests));
                 return newRequests;
             }
     
@@ -295,7 +295,7 @@ public class RequestHistoryActivity extends AppCompatActivity {
                 requestsFromFile.removeAll(newRequests);
                 newRequests.addAll(requestsFromFile);
                 Collections.sort(newRequests, new StringDateComparator());
-                Helper.writeJsonToFile("historyJson", gson.toJson(newRequests));
+                Helper.writeJsonToFile(GlobalVar.HISTORY_JSON, gson.toJson(newRequests));
                 return newRequests;
             }
     

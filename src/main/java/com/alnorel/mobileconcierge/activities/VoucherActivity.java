@@ -135,7 +135,7 @@ public class VoucherActivity extends AppCompatActivity
     {
         // The tiers come from a cached file. If it cannot be read, tiers keeps its earlier value,
         // which is null before the first successful read.
-        String json = Helper.readJsonFromFile("loyaltyTiersJson");
+        String json = Helper.readJsonFromFile(GlobalVar.LOYALTY_TIERS_JSON);
 
         if(json != null)
             tiers = JsonParser.parseTiersJson(json);
