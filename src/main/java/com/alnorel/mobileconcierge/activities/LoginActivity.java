@@ -325,7 +325,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         TastyToast.makeText(this, getString(R.string.fetch_email_error), TastyToast.LENGTH_LONG, TastyToast.ERROR);
     }
 
-    private String getFireBaseAuthID() {
+    private String getFcmId() {
         // A stored registration ID is preferred. Firebase is only asked when none was saved, and
         // its token is read only once its task has completed; until then none is sent.
         String refreshedToken = ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.VAR_REGISTRATION_ID, "");
@@ -422,7 +422,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 params.put("email", email);
                 params.put("password", password);
                 params.put("unique_id", Helper.getDeviceId());
-                params.put("fcm_id", getFireBaseAuthID());
+                params.put("fcm_id", getFcmId());
                 return params;
             }
         };
@@ -459,8 +459,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         // The Graph date comes as MM/dd/yyyy, for example
                                         // "07/04/1990", and is converted to the UI date format
                                         // before it is sent.
-                                        Date dateFormat = Helper.convertStringToDateWithFormat(birthday, "MM/dd/yyyy");
-                                        birthday = Helper.getDateInDesiredFormat(dateFormat, GlobalVar.UI_DATE_FORMAT);
+                                        Date birthDate = Helper.convertStringToDateWithFormat(birthday, "MM/dd/yyyy");
+                                        birthday = Helper.getDateInDesiredFormat(birthDate, GlobalVar.UI_DATE_FORMAT);
                                         user = new User(firstName + " " + lastName, email, picurl, birthday, "FACEBOOK");
                                     } else {
                                         user = new User(firstName + " " + lastName, email, picurl, "FACEBOOK");
@@ -577,7 +577,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     params.put("code", referralCode);
                 }
                 params.put("unique_id", Helper.getDeviceId());
-                params.put("fcm_id", getFireBaseAuthID());
+                params.put("fcm_id", getFcmId());
                 return params;
             }
         };
