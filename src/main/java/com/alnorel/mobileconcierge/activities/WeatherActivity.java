@@ -420,7 +420,7 @@ public class WeatherActivity extends Activity {
                     // its description, so both lists stay index-aligned for the adapter.
                     if (aResult.get(GlobalVar.STR_DESCRIPTION) != null) {
                         predictionsArr.add(aResult.get(GlobalVar.STR_DESCRIPTION));
-                        predictionsPlaceIdsArr.add(aResult.get("place_id"));
+                        predictionsPlaceIdsArr.add(aResult.get(GlobalVar.PLACE_ID));
                     }
                 }
                 // Creating the adapter for the AutoCompleteTextView
