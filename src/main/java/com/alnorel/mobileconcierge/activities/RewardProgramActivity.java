@@ -221,9 +221,9 @@ public class RewardProgramActivity extends AppCompatActivity {
         // must be removed from one card's list before it is added to another's. onBackPressed and
         // the click listener both take care of this.
         benefitsHeader = new TextView(this);
-        int px = (int) this.getResources().getDimension(R.dimen.dimen20);
-        int px1 = (int) this.getResources().getDimension(R.dimen.dimen12);
-        benefitsHeader.setPadding(px, px, px, px1);
+        int padding = (int) this.getResources().getDimension(R.dimen.dimen20);
+        int bottomPadding = (int) this.getResources().getDimension(R.dimen.dimen12);
+        benefitsHeader.setPadding(padding, padding, padding, bottomPadding);
         benefitsHeader.setText(getString(R.string.benefits));
         benefitsHeader.setTypeface(Helper.getTypeface("fonts/montserratmedium.otf"));
         benefitsHeader.setTextColor(ContextCompat.getColor(this, R.color.points_color));
