@@ -124,7 +124,7 @@ public class ConciergeMobile extends MultiDexApplication {
         logCrashlyticsInfo();
 
         // Allow file:// URIs to be shared on Android N and above
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // Reached by reflection because the method is not public API; it is static, so
                 // invoke takes null.

@@ -82,7 +82,7 @@ public class ConciergeMessagingService extends FirebaseMessagingService {
      */
     static void showNotification(Context context, int id, String title, String text, Intent intent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notifications), NotificationManager.IMPORTANCE_DEFAULT));
         }
