@@ -80,7 +80,7 @@ public class CircularTextView extends AppCompatTextView {
      */
     public void setStrokeWidth(int dp) {
         float scale= getContext().getResources().getDisplayMetrics().density;
-        strokeWidth = (float) dp*scale;
+        strokeWidth = dp*scale;
     }
 
     /**

@@ -7,7 +7,6 @@ import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.alnorel.mobileconcierge.R;
 
@@ -65,10 +64,9 @@ public class ClearAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         this.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                final EditText et = (EditText) ClearAutoCompleteTextView.this;
                 // Touches are ignored while the icon is hidden, because hideClearButton removes
                 // the end drawable.
-                if (et.getCompoundDrawables()[2] == null) {
+                if (getCompoundDrawables()[2] == null) {
                     return false;
                 }
                 // Only the finger lift counts as a tap.
@@ -77,7 +75,7 @@ public class ClearAutoCompleteTextView extends AppCompatAutoCompleteTextView {
                 }
                 // The hit area is one icon width left of the right padding. With width 400,
                 // padding 16 and a 48 px icon, x above 336 clears.
-                if (event.getX() > et.getWidth() - et.getPaddingRight() - imgClearButton.getIntrinsicWidth()) {
+                if (event.getX() > getWidth() - getPaddingRight() - imgClearButton.getIntrinsicWidth()) {
                     onClearListener.onClear();
                     clearTapped = true;
                 }

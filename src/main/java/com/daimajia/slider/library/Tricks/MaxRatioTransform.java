@@ -30,11 +30,11 @@ public class MaxRatioTransform implements Transformation {
         // Smaller images are scaled up.
         if(source.getWidth() > source.getHeight()){
             targetWidth = this.maxWidth;
-            targetHeight = (int)((double)targetWidth * ((double)source.getHeight()/(double)source.getWidth()));
+            targetHeight = (int)(targetWidth * ((double)source.getHeight()/source.getWidth()));
         }
         else {
             targetHeight = this.maxHeight;
-            targetWidth = (int)((double)targetHeight * ((double)source.getWidth() / (double)source.getHeight()));
+            targetWidth = (int)(targetHeight * ((double)source.getWidth() / source.getHeight()));
         }
 
         Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
