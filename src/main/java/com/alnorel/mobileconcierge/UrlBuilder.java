@@ -98,8 +98,8 @@ public class UrlBuilder {
         return SERVER_URL + context.getString(R.string.restaurant) + "/filter/" + type;
     }
 
-    public static String getHotelMenuUrl(Context context, int rId) {
-        return SERVER_URL + context.getString(R.string.menu) + "/" + rId;
+    public static String getHotelMenuUrl(Context context, int restaurantId) {
+        return SERVER_URL + context.getString(R.string.menu) + "/" + restaurantId;
     }
 
     /**
@@ -177,11 +177,11 @@ public class UrlBuilder {
     }
 
     /**
-     * latlng goes directly after the ?, so it must already be a complete, encoded query fragment
+     * query goes directly after the ?, so it must already be a complete, encoded query fragment
      * such as input=... .
      */
-    public static String getCitiesAPIUrl(String latlng) {
-        return "https://maps.googleapis.com/maps/api/place/autocomplete/json?" + latlng + "&types=(regions)&sensor=false&key=" + ConciergeMobile.getInstance().getString(R.string.google_api_key);
+    public static String getCitiesAPIUrl(String query) {
+        return "https://maps.googleapis.com/maps/api/place/autocomplete/json?" + query + "&types=(regions)&sensor=false&key=" + ConciergeMobile.getInstance().getString(R.string.google_api_key);
     }
 
     /**
