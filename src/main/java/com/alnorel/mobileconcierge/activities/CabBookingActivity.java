@@ -78,8 +78,8 @@ public class CabBookingActivity extends AppCompatActivity {
                     getString(R.string.book_cab));
         }
 
-        autocompleteView = (ClearAutoCompleteTextView) findViewById(R.id.autocomplete);
-        Button cabBookButton = (Button)findViewById(R.id.cab_book_button);
+        autocompleteView = findViewById(R.id.autocomplete);
+        Button cabBookButton = findViewById(R.id.cab_book_button);
         cabBookButton.setBackground(new ActionButtonDrawable(this));
         // The dropdown opens only once at least 2 characters are typed.
         autocompleteView.setThreshold(2);

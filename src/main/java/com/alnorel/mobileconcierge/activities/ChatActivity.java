@@ -339,10 +339,10 @@ public class ChatActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(Helper.getCustomSpannableString(this, getString(R.string.chat)));
         }
         setContentView(R.layout.activity_chat);
-        chatListView = (RecyclerView) findViewById(R.id.chat_list);
-        final RelativeLayout rootView = (RelativeLayout) findViewById(R.id.root_view);
-        final EditText chatMessage = (EditText) findViewById(R.id.chat_message);
-        final RelativeLayout sendButton = (RelativeLayout) findViewById(R.id.send_chat_message);
+        chatListView = findViewById(R.id.chat_list);
+        final RelativeLayout rootView = findViewById(R.id.root_view);
+        final EditText chatMessage = findViewById(R.id.chat_message);
+        final RelativeLayout sendButton = findViewById(R.id.send_chat_message);
         chatObjectsWithoutDates = new ArrayList<>();
         // The copy is independent of chatObjectsWithoutDates, so the two lists change separately
         // from here on.

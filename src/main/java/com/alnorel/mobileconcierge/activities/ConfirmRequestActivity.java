@@ -110,32 +110,32 @@ public class ConfirmRequestActivity extends AppCompatActivity implements View.On
             getSupportActionBar().setElevation(2);
         }
 
-        requestDate = (TextView) findViewById(R.id.request_date);
-        requestTime = (TextView) findViewById(R.id.request_time);
-        LinearLayout listviewContainer = (LinearLayout) findViewById(R.id.listview_container);
-        TextView dateHeader = (TextView) findViewById(R.id.date_header);
-        LinearLayout dateContainer = (LinearLayout) findViewById(R.id.date_container_request);
-        LinearLayout timeContainer = (LinearLayout) findViewById(R.id.time_container_request);
-        RelativeLayout spaRequestContainer = (RelativeLayout) findViewById(R.id.spa_request_container);
-        LinearLayout tripTypeContainer = (LinearLayout) findViewById(R.id.trip_type_container);
-        LinearLayout peopleContainer = (LinearLayout) findViewById(R.id.people_container_request);
-        LinearLayout dropRestContainer = (LinearLayout) findViewById(R.id.drop_rest_container);
-        LinearLayout editTextContainer = (LinearLayout) findViewById(R.id.edit_text_container);
-        LinearLayout editDetailContainer = (LinearLayout) findViewById(R.id.edit_detail_container);
-        LinearLayout editNumericContainer = (LinearLayout) findViewById(R.id.edit_numeric_container);
-        TextView requestHeader = (TextView) findViewById(R.id.request_header);
-        TextView spaPackageRequest = (TextView) findViewById(R.id.spa_package_request);
-        TextView spaPriceRequest = (TextView) findViewById(R.id.spa_price_request);
-        TextView subtractQty = (TextView) findViewById(R.id.subtract_qty);
-        TextView addQty = (TextView) findViewById(R.id.add_qty);
-        TextView itemQty = (TextView) findViewById(R.id.item_qty);
-        EditText editText = (EditText) findViewById(R.id.edit_text);
-        EditText editNumber = (EditText) findViewById(R.id.edit_number);
-        EditText editDetail = (EditText) findViewById(R.id.edit_detail);
-        TextView confirmRequest = (TextView) findViewById(R.id.confirm_request);
-        NonScrollListView listviewRequest = (NonScrollListView) findViewById(R.id.listview_request);
-        ToggleSwitch toggleSwitch = (ToggleSwitch) findViewById(R.id.toggleSwitch);
-        LinearLayout addSubtractWidget = (LinearLayout) findViewById(R.id.add_subtract_widget);
+        requestDate = findViewById(R.id.request_date);
+        requestTime = findViewById(R.id.request_time);
+        LinearLayout listviewContainer = findViewById(R.id.listview_container);
+        TextView dateHeader = findViewById(R.id.date_header);
+        LinearLayout dateContainer = findViewById(R.id.date_container_request);
+        LinearLayout timeContainer = findViewById(R.id.time_container_request);
+        RelativeLayout spaRequestContainer = findViewById(R.id.spa_request_container);
+        LinearLayout tripTypeContainer = findViewById(R.id.trip_type_container);
+        LinearLayout peopleContainer = findViewById(R.id.people_container_request);
+        LinearLayout dropRestContainer = findViewById(R.id.drop_rest_container);
+        LinearLayout editTextContainer = findViewById(R.id.edit_text_container);
+        LinearLayout editDetailContainer = findViewById(R.id.edit_detail_container);
+        LinearLayout editNumericContainer = findViewById(R.id.edit_numeric_container);
+        TextView requestHeader = findViewById(R.id.request_header);
+        TextView spaPackageRequest = findViewById(R.id.spa_package_request);
+        TextView spaPriceRequest = findViewById(R.id.spa_price_request);
+        TextView subtractQty = findViewById(R.id.subtract_qty);
+        TextView addQty = findViewById(R.id.add_qty);
+        TextView itemQty = findViewById(R.id.item_qty);
+        EditText editText = findViewById(R.id.edit_text);
+        EditText editNumber = findViewById(R.id.edit_number);
+        EditText editDetail = findViewById(R.id.edit_detail);
+        TextView confirmRequest = findViewById(R.id.confirm_request);
+        NonScrollListView listviewRequest = findViewById(R.id.listview_request);
+        ToggleSwitch toggleSwitch = findViewById(R.id.toggleSwitch);
+        LinearLayout addSubtractWidget = findViewById(R.id.add_subtract_widget);
 
         // The theme colour string must be valid for Color.parseColor, or it throws. The quantity
         // widget tinting after the button background assumes child 0 and child 2 are the minus and

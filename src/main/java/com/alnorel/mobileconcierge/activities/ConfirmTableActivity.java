@@ -89,25 +89,25 @@ public class ConfirmTableActivity extends AppCompatActivity implements CountChan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_table_booking);
-        requestDate = (TextView) findViewById(R.id.request_date);
-        requestTime = (TextView) findViewById(R.id.request_time);
-        toggleSwitch = (ToggleSwitch) findViewById(R.id.toggleSwitch);
-        totalPax = (TextView) findViewById(R.id.total_pax);
-        buffetContainer = (LinearLayout) findViewById(R.id.buffet_list_container);
-        noBuffetContainer = (LinearLayout) findViewById(R.id.no_buffet_layout);
-        final FrameLayout buffetFrame = (FrameLayout) findViewById(R.id.buffet_container);
-        TextView confirmField = (TextView) findViewById(R.id.confirm_field);
-        TextView totalCountField = (TextView) findViewById(R.id.total_count_field);
-        TextView restaurantName = (TextView) findViewById(R.id.restaurant_name);
-        TextView restaurantTimings = (TextView) findViewById(R.id.restaurant_timings);
-        RecyclerView buffetRecyclerView = (RecyclerView) findViewById(R.id.buffet_booking_recycler_view);
-        final TextView taxText = (TextView) findViewById(R.id.tax_text);
-        final TextView subtractQty = (TextView) findViewById(R.id.subtract_qty);
-        final TextView addQty = (TextView) findViewById(R.id.add_qty);
-        final TextView itemQty = (TextView) findViewById(R.id.item_qty);
-        final LinearLayout peopleContainer = (LinearLayout) findViewById(R.id.people_container_table);
-        final LinearLayout bookTableContainer = (LinearLayout) findViewById(R.id.book_table_container);
-        LinearLayout addSubtractWidget = (LinearLayout) findViewById(R.id.add_subtract_widget);
+        requestDate = findViewById(R.id.request_date);
+        requestTime = findViewById(R.id.request_time);
+        toggleSwitch = findViewById(R.id.toggleSwitch);
+        totalPax = findViewById(R.id.total_pax);
+        buffetContainer = findViewById(R.id.buffet_list_container);
+        noBuffetContainer = findViewById(R.id.no_buffet_layout);
+        final FrameLayout buffetFrame = findViewById(R.id.buffet_container);
+        TextView confirmField = findViewById(R.id.confirm_field);
+        TextView totalCountField = findViewById(R.id.total_count_field);
+        TextView restaurantName = findViewById(R.id.restaurant_name);
+        TextView restaurantTimings = findViewById(R.id.restaurant_timings);
+        RecyclerView buffetRecyclerView = findViewById(R.id.buffet_booking_recycler_view);
+        final TextView taxText = findViewById(R.id.tax_text);
+        final TextView subtractQty = findViewById(R.id.subtract_qty);
+        final TextView addQty = findViewById(R.id.add_qty);
+        final TextView itemQty = findViewById(R.id.item_qty);
+        final LinearLayout peopleContainer = findViewById(R.id.people_container_table);
+        final LinearLayout bookTableContainer = findViewById(R.id.book_table_container);
+        LinearLayout addSubtractWidget = findViewById(R.id.add_subtract_widget);
 
         // Color.parseColor throws IllegalArgumentException if the theme color string is not a
         // valid color.

@@ -47,12 +47,12 @@ public class ContactActivity extends AppCompatActivity {
         String jsonStr =  Helper.readJsonFromFile(GlobalVar.ORGANIZATION_JSON);
         if(jsonStr != null){
             final Organisation organisation = gson.fromJson(jsonStr , Organisation.class);
-            ImageView hotelLogo = (ImageView) findViewById(R.id.hotel_logo);
-            TextView hotelName = (TextView) findViewById(R.id.hotel_name);
-            TextView hotelPhone = (TextView) findViewById(R.id.hotel_phone);
-            TextView hotelEmail = (TextView) findViewById(R.id.hotel_email);
-            LinearLayout callContainer = (LinearLayout)findViewById(R.id.call_container);
-            LinearLayout emailContainer = (LinearLayout) findViewById(R.id.email_container);
+            ImageView hotelLogo = findViewById(R.id.hotel_logo);
+            TextView hotelName = findViewById(R.id.hotel_name);
+            TextView hotelPhone = findViewById(R.id.hotel_phone);
+            TextView hotelEmail = findViewById(R.id.hotel_email);
+            LinearLayout callContainer = findViewById(R.id.call_container);
+            LinearLayout emailContainer = findViewById(R.id.email_container);
 
 
 

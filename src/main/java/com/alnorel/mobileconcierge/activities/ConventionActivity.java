@@ -50,7 +50,7 @@ public class ConventionActivity extends AppCompatActivity {
             List<Convention> conventions = JsonParser.parseConventionJson(json);
 
             if(conventions != null) {
-                conventionRecyclerList = (RecyclerView)findViewById(R.id.recycler_view_list);
+                conventionRecyclerList = findViewById(R.id.recycler_view_list);
                 conventionRecyclerList.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 final ConventionRecyclerAdapter adapter = new ConventionRecyclerAdapter(this, conventions);

@@ -55,14 +55,14 @@ public class ConventionDetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_convention_detail);
 
-        mImageSlider = (SliderLayout) findViewById(R.id.convention_slider);
+        mImageSlider = findViewById(R.id.convention_slider);
 
-        TextView conventionName = (TextView) findViewById(R.id.convention_name);
-        TextView conventionDescription = (TextView) findViewById(R.id.convention_description);
-        TextView conventionCapacity = (TextView) findViewById(R.id.convention_capacity);
-        NonScrollListView conventionFacilities = (NonScrollListView) findViewById(R.id.convention_facilities);
-        TextView conventionEnquiry = (TextView) findViewById(R.id.convention_enquiry);
-        ScrollViewX scrollViewX = (ScrollViewX) findViewById(R.id.scroll_container);
+        TextView conventionName = findViewById(R.id.convention_name);
+        TextView conventionDescription = findViewById(R.id.convention_description);
+        TextView conventionCapacity = findViewById(R.id.convention_capacity);
+        NonScrollListView conventionFacilities = findViewById(R.id.convention_facilities);
+        TextView conventionEnquiry = findViewById(R.id.convention_enquiry);
+        ScrollViewX scrollViewX = findViewById(R.id.scroll_container);
         conventionEnquiry.setBackground(new ActionButtonDrawable(ConventionDetailActivity.this));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -146,18 +146,18 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            final LikeButton rating1 = (LikeButton) dialog.findViewById(R.id.rating1);
-            final LikeButton rating2 = (LikeButton) dialog.findViewById(R.id.rating2);
-            final LikeButton rating3 = (LikeButton) dialog.findViewById(R.id.rating3);
-            final LikeButton rating4 = (LikeButton) dialog.findViewById(R.id.rating4);
-            final LikeButton rating5 = (LikeButton) dialog.findViewById(R.id.rating5);
-            final LinearLayout commentContainer = (LinearLayout) dialog.findViewById(R.id.comment_container);
-            final EditText additionalComment = (EditText) dialog.findViewById(R.id.additional_comment);
-            final TextView submitFeedback = (TextView) dialog.findViewById(R.id.submit_feedback);
-            final TextView titleView = (TextView) dialog.findViewById(R.id.title_view);
-            final TextView feedbackQuestionView = (TextView) dialog.findViewById(R.id.feedback_question);
-            final LinearLayout contentView = (LinearLayout) dialog.findViewById(R.id.content_container);
-            final ProgressBar loadingView = (ProgressBar) dialog.findViewById(R.id.dialog_loader);
+            final LikeButton rating1 = dialog.findViewById(R.id.rating1);
+            final LikeButton rating2 = dialog.findViewById(R.id.rating2);
+            final LikeButton rating3 = dialog.findViewById(R.id.rating3);
+            final LikeButton rating4 = dialog.findViewById(R.id.rating4);
+            final LikeButton rating5 = dialog.findViewById(R.id.rating5);
+            final LinearLayout commentContainer = dialog.findViewById(R.id.comment_container);
+            final EditText additionalComment = dialog.findViewById(R.id.additional_comment);
+            final TextView submitFeedback = dialog.findViewById(R.id.submit_feedback);
+            final TextView titleView = dialog.findViewById(R.id.title_view);
+            final TextView feedbackQuestionView = dialog.findViewById(R.id.feedback_question);
+            final LinearLayout contentView = dialog.findViewById(R.id.content_container);
+            final ProgressBar loadingView = dialog.findViewById(R.id.dialog_loader);
             int orgColor = Color.parseColor(Helper.getThemeColor());
             submitFeedback.setBackground(new ActionButtonDrawable(DashboardActivity.this));
             titleView.setTextColor(orgColor);
@@ -307,7 +307,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 // because they belong to the scene just inflated.
                 setUpDashboard(organisation, false);
                 sceneContainer.findViewById(R.id.scene_bg).setBackgroundColor(Color.parseColor(Helper.getThemeColor()));
-                final FrameLayout layout = (FrameLayout) sceneContainer.findViewById(R.id.dashboard_container);
+                final FrameLayout layout = sceneContainer.findViewById(R.id.dashboard_container);
                 // The container is revealed 500 ms after entry, the same length as the
                 // ChangeBounds transition into this scene.
                 sceneContainer.postDelayed(new Runnable() {
@@ -450,12 +450,12 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                         dialog.getWindow().setDimAmount(0.8f);
                     }
                     dialog.setContentView(R.layout.dialog_notify_tier_change);
-                    TextView tierName = (TextView) dialog.findViewById(R.id.tier_name);
-                    TextView tierMember = (TextView) dialog.findViewById(R.id.tier_member);
-                    TextView header = (TextView) dialog.findViewById(R.id.notify_header);
-                    TextView notificationText = (TextView) dialog.findViewById(R.id.notify_msg);
-                    TextView notifyExpiry = (TextView) dialog.findViewById(R.id.notify_expiry);
-                    RelativeLayout knowMore = (RelativeLayout) dialog.findViewById(R.id.notify_know_more);
+                    TextView tierName = dialog.findViewById(R.id.tier_name);
+                    TextView tierMember = dialog.findViewById(R.id.tier_member);
+                    TextView header = dialog.findViewById(R.id.notify_header);
+                    TextView notificationText = dialog.findViewById(R.id.notify_msg);
+                    TextView notifyExpiry = dialog.findViewById(R.id.notify_expiry);
+                    RelativeLayout knowMore = dialog.findViewById(R.id.notify_know_more);
                     // The tier is found by Tier equality against new Tier(tierId). tierList is set
                     // and holds that id, as checked above, since a miss gives index -1.
                     final Tier tier = tierList.get(tierList.indexOf(new Tier(tierId)));
@@ -664,20 +664,20 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      * leads on into the dashboard.
      */
     private void setUpAccToLollipopNAbove(final Organisation organisation) {
-        sceneContainer = (FrameLayout) findViewById(R.id.scene_content);
+        sceneContainer = findViewById(R.id.scene_content);
         final SharedPreferences logInPreferences = ConciergeMobile.getInstance().getSharedPreference();
         if (Helper.isGuestCheckedIn() && !logInPreferences.getBoolean(GlobalVar.IS_WELCOME, false)) {
             Scene entryScene = Scene.getSceneForLayout(sceneContainer, R.layout.scene_welcome, this);
             entryScene.setEnterAction(new Runnable() {
                 @Override
                 public void run() {
-                    final TextView tapButton = (TextView) sceneContainer.findViewById(R.id.tap_button);
-                    ImageView welcomeImage = (ImageView) sceneContainer.findViewById(R.id.welcome_hotel_image);
-                    TextView hotelName = (TextView) sceneContainer.findViewById(R.id.welcome_hotel_name);
-                    TextView guestName = (TextView) sceneContainer.findViewById(R.id.guest_name);
-                    TextView rooms = (TextView) sceneContainer.findViewById(R.id.rooms);
-                    TextView guests = (TextView) sceneContainer.findViewById(R.id.guests);
-                    TextView checkIn = (TextView) sceneContainer.findViewById(R.id.check_in);
+                    final TextView tapButton = sceneContainer.findViewById(R.id.tap_button);
+                    ImageView welcomeImage = sceneContainer.findViewById(R.id.welcome_hotel_image);
+                    TextView hotelName = sceneContainer.findViewById(R.id.welcome_hotel_name);
+                    TextView guestName = sceneContainer.findViewById(R.id.guest_name);
+                    TextView rooms = sceneContainer.findViewById(R.id.rooms);
+                    TextView guests = sceneContainer.findViewById(R.id.guests);
+                    TextView checkIn = sceneContainer.findViewById(R.id.check_in);
                     SharedPreferences checkInPreferences = getSharedPreferences(GlobalVar.CHECK_IN_PREFERENCE, MODE_PRIVATE);
                     hotelName.setText(organisation.getName());
                     rooms.setText(getString(R.string.room_num) + " : " + checkInPreferences.getString(GlobalVar.VAR_USER_ROOM_NUM, ""));
@@ -725,13 +725,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         final View welcomeView = findViewById(R.id.welcome_view);
         final SharedPreferences logInPreferences = ConciergeMobile.getInstance().getSharedPreference();
         if (Helper.isGuestCheckedIn() && !logInPreferences.getBoolean(GlobalVar.IS_WELCOME, false)) {
-            final TextView tapButton = (TextView) findViewById(R.id.tap_button);
-            ImageView welcomeImage = (ImageView) findViewById(R.id.welcome_hotel_image);
-            TextView hotelName = (TextView) findViewById(R.id.welcome_hotel_name);
-            TextView guestName = (TextView) findViewById(R.id.guest_name);
-            TextView rooms = (TextView) findViewById(R.id.rooms);
-            TextView guests = (TextView) findViewById(R.id.guests);
-            TextView checkIn = (TextView) findViewById(R.id.check_in);
+            final TextView tapButton = findViewById(R.id.tap_button);
+            ImageView welcomeImage = findViewById(R.id.welcome_hotel_image);
+            TextView hotelName = findViewById(R.id.welcome_hotel_name);
+            TextView guestName = findViewById(R.id.guest_name);
+            TextView rooms = findViewById(R.id.rooms);
+            TextView guests = findViewById(R.id.guests);
+            TextView checkIn = findViewById(R.id.check_in);
             SharedPreferences checkInPreferences = getSharedPreferences(GlobalVar.CHECK_IN_PREFERENCE, MODE_PRIVATE);
             hotelName.setText(organisation.getName());
             rooms.setText(getString(R.string.room_num) + " : " + checkInPreferences.getString(GlobalVar.VAR_USER_ROOM_NUM, ""));
@@ -778,30 +778,30 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         Toolbar toolbar;
         final SharedPreferences logInPreferences = ConciergeMobile.getInstance().getSharedPreference();
         if (isActivity) {
-            moduleContainer = (LinearLayout) findViewById(R.id.module_container);
-            errorContainer = (LinearLayout) findViewById(R.id.error_container);
-            loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
-            hotelLocation = (TextView) findViewById(R.id.hotel_location);
-            logoHotelLocation = (TextView) findViewById(R.id.logo_hotel_location);
-            logoCardUnderline = (TextView) findViewById(R.id.logo_card_underline);
-            bottomMessage = (TextView) findViewById(R.id.bottom_message);
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-            hotelLogo = (ImageView) findViewById(R.id.hotel_logo);
-            roomNum = (TextView) findViewById(R.id.hotel_room_num);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            moduleContainer = findViewById(R.id.module_container);
+            errorContainer = findViewById(R.id.error_container);
+            loadingContainer = findViewById(R.id.loading_container);
+            hotelLocation = findViewById(R.id.hotel_location);
+            logoHotelLocation = findViewById(R.id.logo_hotel_location);
+            logoCardUnderline = findViewById(R.id.logo_card_underline);
+            bottomMessage = findViewById(R.id.bottom_message);
+            recyclerView = findViewById(R.id.recycler_view);
+            hotelLogo = findViewById(R.id.hotel_logo);
+            roomNum = findViewById(R.id.hotel_room_num);
+            toolbar = findViewById(R.id.toolbar);
             findViewById(R.id.dashboard_container).setVisibility(View.VISIBLE);
         } else {
-            moduleContainer = (LinearLayout) sceneContainer.findViewById(R.id.module_container);
-            errorContainer = (LinearLayout) sceneContainer.findViewById(R.id.error_container);
-            loadingContainer = (LinearLayout) sceneContainer.findViewById(R.id.loading_container);
-            hotelLocation = (TextView) sceneContainer.findViewById(R.id.hotel_location);
-            logoHotelLocation = (TextView) sceneContainer.findViewById(R.id.logo_hotel_location);
-            logoCardUnderline = (TextView) sceneContainer.findViewById(R.id.logo_card_underline);
-            bottomMessage = (TextView) sceneContainer.findViewById(R.id.bottom_message);
-            recyclerView = (RecyclerView) sceneContainer.findViewById(R.id.recycler_view);
-            hotelLogo = (ImageView) sceneContainer.findViewById(R.id.hotel_logo);
-            roomNum = (TextView) sceneContainer.findViewById(R.id.hotel_room_num);
-            toolbar = (Toolbar) sceneContainer.findViewById(R.id.toolbar);
+            moduleContainer = sceneContainer.findViewById(R.id.module_container);
+            errorContainer = sceneContainer.findViewById(R.id.error_container);
+            loadingContainer = sceneContainer.findViewById(R.id.loading_container);
+            hotelLocation = sceneContainer.findViewById(R.id.hotel_location);
+            logoHotelLocation = sceneContainer.findViewById(R.id.logo_hotel_location);
+            logoCardUnderline = sceneContainer.findViewById(R.id.logo_card_underline);
+            bottomMessage = sceneContainer.findViewById(R.id.bottom_message);
+            recyclerView = sceneContainer.findViewById(R.id.recycler_view);
+            hotelLogo = sceneContainer.findViewById(R.id.hotel_logo);
+            roomNum = sceneContainer.findViewById(R.id.hotel_room_num);
+            toolbar = sceneContainer.findViewById(R.id.toolbar);
         }
         Drawable drawable = getResources().getDrawable(R.drawable.light_grey_fully_rounded_button);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.ten_percent_black_transparent), PorterDuff.Mode.OVERLAY);
@@ -865,13 +865,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
             final String toolbarTitle = organisation.getName() + " " + getString(R.string.concierge);
             final String address = organisation.getName() + ", " + organisation.getAddress();
-            TextView toolbarTitleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            TextView toolbarTitleView = toolbar.findViewById(R.id.toolbar_title);
             toolbarTitleView.setText(toolbarTitle);
             hotelLocation.setText(address);
             logoHotelLocation.setText(hotelLocation.getText());
             setRoomNum();
             if (navBuilder != null) {
-                TextView hotelName = (TextView) navBuilder.getLayout().findViewById(R.id.hotel_name);
+                TextView hotelName = navBuilder.getLayout().findViewById(R.id.hotel_name);
                 hotelName.setText(organisation.getName());
             }
             if (organisation.getTiers() != null) {
@@ -980,16 +980,16 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     private void setUpDrawer(SlidingRootNav navBuilder) {
         if (navBuilder != null) {
             final SharedPreferences logInPreferences = ConciergeMobile.getInstance().getSharedPreference();
-            final LinearLayout drawerContainer = (LinearLayout) navBuilder.getLayout().findViewById(R.id.drawer_container);
-            TextView signIn = (TextView) navBuilder.getLayout().findViewById(R.id.menu_sign_in);
-            TextView myProfile = (TextView) navBuilder.getLayout().findViewById(R.id.menu_profile);
-            TextView myNotifications = (TextView) navBuilder.getLayout().findViewById(R.id.menu_notifications);
-            TextView myProgress = (TextView) navBuilder.getLayout().findViewById(R.id.menu_history);
-            TextView contact = (TextView) navBuilder.getLayout().findViewById(R.id.menu_contact_us);
-            LinearLayout rewardProgram = (LinearLayout) navBuilder.getLayout().findViewById(R.id.menu_reward_program);
-            TextView vouchers = (TextView) navBuilder.getLayout().findViewById(R.id.menu_gift_vouchers);
-            TextView refer = (TextView) navBuilder.getLayout().findViewById(R.id.menu_refer);
-            LinearLayout close = (LinearLayout) navBuilder.getLayout().findViewById(R.id.menu_close);
+            final LinearLayout drawerContainer = navBuilder.getLayout().findViewById(R.id.drawer_container);
+            TextView signIn = navBuilder.getLayout().findViewById(R.id.menu_sign_in);
+            TextView myProfile = navBuilder.getLayout().findViewById(R.id.menu_profile);
+            TextView myNotifications = navBuilder.getLayout().findViewById(R.id.menu_notifications);
+            TextView myProgress = navBuilder.getLayout().findViewById(R.id.menu_history);
+            TextView contact = navBuilder.getLayout().findViewById(R.id.menu_contact_us);
+            LinearLayout rewardProgram = navBuilder.getLayout().findViewById(R.id.menu_reward_program);
+            TextView vouchers = navBuilder.getLayout().findViewById(R.id.menu_gift_vouchers);
+            TextView refer = navBuilder.getLayout().findViewById(R.id.menu_refer);
+            LinearLayout close = navBuilder.getLayout().findViewById(R.id.menu_close);
 
             final boolean isLoggedIn = logInPreferences.getBoolean(GlobalVar.VAR_IS_USER_LOGGED_IN, false);
             if (isLoggedIn) {
@@ -1059,8 +1059,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                     dialog.getWindow().setDimAmount(0.8f);
                 }
                 dialog.setContentView(R.layout.dialog_introducing_loyalty);
-                RelativeLayout knowMore = (RelativeLayout) dialog.findViewById(R.id.know_more);
-                TextView programName = (TextView) dialog.findViewById(R.id.reward_program_name);
+                RelativeLayout knowMore = dialog.findViewById(R.id.know_more);
+                TextView programName = dialog.findViewById(R.id.reward_program_name);
                 programName.setText(ConciergeMobile.getInstance().getSharedPreference().getString(GlobalVar.ORG_LOYALTY_NAME, ""));
                 knowMore.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -74,8 +74,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(Helper.getCustomSpannableString(this, getString(R.string.delivery_address)));
         }
 
-        autocompleteView = (ClearAutoCompleteTextView) findViewById(R.id.autocomplete);
-        final EditText houseView = (EditText) findViewById(R.id.house_number);
+        autocompleteView = findViewById(R.id.autocomplete);
+        final EditText houseView = findViewById(R.id.house_number);
         View confirmButton = findViewById(R.id.confirm_address);
         confirmButton.setBackground(new ActionButtonDrawable(this));
         autocompleteView.setThreshold(2);

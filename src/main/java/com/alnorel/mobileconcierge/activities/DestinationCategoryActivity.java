@@ -42,7 +42,7 @@ public class DestinationCategoryActivity extends AppCompatActivity {
         String modulesJSON = getIntent().getStringExtra(GlobalVar.MODULE_JSON_KEY);
         List<Module> destinationModules = modulesJSON != null ? JsonParser.parseModuleJson(modulesJSON) : null;
         if (destinationModules != null) {
-            RecyclerView categoryList = (RecyclerView) findViewById(R.id.destinationCategories);
+            RecyclerView categoryList = findViewById(R.id.destinationCategories);
             categoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             categoryList.setHasFixedSize(true);
             categoryList.setAdapter(new DestinationCategoryAdapter(this, destinationModules));

@@ -111,18 +111,18 @@ public class DiningActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dining);
 
-        AppBarLayout toolbar = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout toolbar = findViewById(R.id.app_bar);
         View actionBar = findViewById(R.id.action_bar_dining);
-        final TextView title = (TextView) actionBar.findViewById(R.id.title);
-        SearchView searchView = (SearchView) actionBar.findViewById(R.id.food_item_search_view);
+        final TextView title = actionBar.findViewById(R.id.title);
+        SearchView searchView = actionBar.findViewById(R.id.food_item_search_view);
 
-        changeRoomNo = (TextView) findViewById(R.id.change_room);
-        roomNo = (TextView) findViewById(R.id.room_no);
-        onlyVegSwitch = (Switch) findViewById(R.id.show_veg_switch);
-        foodItemsRecyclerView = (RecyclerView) findViewById(R.id.food_item_recycler_view);
-        totalCartItems = (TextView) findViewById(R.id.total_cart_items);
-        totalCartPrice = (TextView) findViewById(R.id.total_cart_price);
-        viewCartContainer = (RelativeLayout) findViewById(R.id.view_cart);
+        changeRoomNo = findViewById(R.id.change_room);
+        roomNo = findViewById(R.id.room_no);
+        onlyVegSwitch = findViewById(R.id.show_veg_switch);
+        foodItemsRecyclerView = findViewById(R.id.food_item_recycler_view);
+        totalCartItems = findViewById(R.id.total_cart_items);
+        totalCartPrice = findViewById(R.id.total_cart_price);
+        viewCartContainer = findViewById(R.id.view_cart);
 
         toolbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -180,12 +180,12 @@ public class DiningActivity extends AppCompatActivity {
 
     public void initSearchView(final SearchView searchView) {
         searchView.setSubmitButtonEnabled(false);
-        ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         searchClose.setImageResource(R.drawable.ic_clear_black_24dp);
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(R.id.search_button);
         searchIcon.setImageResource(R.drawable.search_chat_icon);
         searchView.findViewById(R.id.search_plate).setBackgroundResource(android.R.color.transparent);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setHint(getString(R.string.search_food_item));
         searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.hint_color));
         searchEditText.setTextColor(ContextCompat.getColor(this, R.color.address_color));
@@ -269,10 +269,10 @@ public class DiningActivity extends AppCompatActivity {
     }
 
     private void showMenu(final Restaurant restaurant) {
-        ImageView restaurantImage = (ImageView) findViewById(R.id.restaurant_image);
-        TextView restaurantNameTV = (TextView) findViewById(R.id.restaurant_name);
-        TextView timeTV = (TextView) findViewById(R.id.restaurant_timings);
-        final TextView vegText = (TextView) findViewById(R.id.veg_text);
+        ImageView restaurantImage = findViewById(R.id.restaurant_image);
+        TextView restaurantNameTV = findViewById(R.id.restaurant_name);
+        TextView timeTV = findViewById(R.id.restaurant_timings);
+        final TextView vegText = findViewById(R.id.veg_text);
         Color.parseColor(Helper.getThemeColor());
 
         Pair<Integer, Integer> widthAndHeight = Helper.getScreenDimensions();

@@ -69,7 +69,7 @@ public class LoyaltyProfileActivity extends AppCompatActivity {
         if (storedTiers != null) {
             tiers = storedTiers;
         }
-        RecyclerView historyList = (RecyclerView) findViewById(R.id.recycler_view_list);
+        RecyclerView historyList = findViewById(R.id.recycler_view_list);
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyList.setNestedScrollingEnabled(false);
 
@@ -123,8 +123,8 @@ public class LoyaltyProfileActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.referral_code)).setText(getString(R.string.referral_code) + ": "
                 + prefs.getString(GlobalVar.USER_REFERRAL_CODE, ""));
 
-        TextView tierName = (TextView) findViewById(R.id.tier_name);
-        TextView tierExpiry = (TextView) findViewById(R.id.profile_tier_expiry);
+        TextView tierName = findViewById(R.id.tier_name);
+        TextView tierExpiry = findViewById(R.id.profile_tier_expiry);
         int tierIndex = tiers.indexOf(new Tier(prefs.getInt(GlobalVar.USER_TIER_ID, 0)));
         if (tierIndex >= 0) {
             Tier tier = tiers.get(tierIndex);
@@ -243,7 +243,7 @@ public class LoyaltyProfileActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Logger.logErrorException("ERROR", "error => " + error.toString());
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                TextView errorMessage = (TextView) findViewById(R.id.error_message);
+                TextView errorMessage = findViewById(R.id.error_message);
                 errorMessage.setText(getString(R.string.check_connection));
                 errorMessage.setVisibility(View.VISIBLE);
             }

@@ -67,7 +67,7 @@ public class MeetingRoomActivity extends AppCompatActivity implements MeetingRoo
         if (meetingJSON != null) {
             final List<MeetingRoom> meetingRooms = JsonParser.parseMeetingRoomJson(meetingJSON);
 
-            roomsRecyclerList = (RecyclerView) findViewById(R.id.recycler_view_list);
+            roomsRecyclerList = findViewById(R.id.recycler_view_list);
             roomsRecyclerList.setHasFixedSize(true);
             roomsRecyclerList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             final MeetingRoomListAdapter meetingRoomListAdapter = new MeetingRoomListAdapter(this, meetingRooms, this);

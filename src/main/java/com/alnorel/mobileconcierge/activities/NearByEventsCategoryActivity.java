@@ -55,7 +55,7 @@ public class NearByEventsCategoryActivity extends AppCompatActivity {
         }
 
         if (eventModules != null) {
-            RecyclerView categoryList = (RecyclerView) findViewById(R.id.destinationCategories);
+            RecyclerView categoryList = findViewById(R.id.destinationCategories);
             categoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             categoryList.setHasFixedSize(true);
             NearByEventsCategoryAdapter eventsCategoryAdapter = new NearByEventsCategoryAdapter(this, eventModules);

@@ -59,12 +59,12 @@ public class NotificationDetailActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_notification_detail);
 
-        voucherThumbnail = (ImageView) findViewById(R.id.voucher_thumbnail);
-        notificationTitle = (TextView) findViewById(R.id.notification_title);
-        voucherExpiry = (TextView) findViewById(R.id.voucher_expiry);
-        voucherCode = (TextView) findViewById(R.id.voucher_code);
-        notificationMessage = (TextView) findViewById(R.id.notification_message);
-        messageSeparator = (TextView) findViewById(R.id.message_separator);
+        voucherThumbnail = findViewById(R.id.voucher_thumbnail);
+        notificationTitle = findViewById(R.id.notification_title);
+        voucherExpiry = findViewById(R.id.voucher_expiry);
+        voucherCode = findViewById(R.id.voucher_code);
+        notificationMessage = findViewById(R.id.notification_message);
+        messageSeparator = findViewById(R.id.message_separator);
 
 
         // Without the notification extra none of the views are filled and the thumbnail gets no
@@ -177,8 +177,8 @@ public class NotificationDetailActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image);
 
-        ImageView dialogBanner = (ImageView) dialog.findViewById(R.id.dialogImage);
-        ImageView closeIcon = (ImageView) dialog.findViewById(R.id.close_dialog);
+        ImageView dialogBanner = dialog.findViewById(R.id.dialogImage);
+        ImageView closeIcon = dialog.findViewById(R.id.close_dialog);
 
         // No resize here, so the image loads at its own size within the dialog view.
         ConciergeMobile.getInstance().getPicasso()

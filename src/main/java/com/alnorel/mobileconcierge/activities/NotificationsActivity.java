@@ -132,15 +132,15 @@ public class NotificationsActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_recycler_view);
-        loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
-        errorContainer = (LinearLayout) findViewById(R.id.error_container);
-        errorMessage = (TextView) findViewById(R.id.error_message);
-        errorIcon = (ImageView) findViewById(R.id.error_icon);
+        loadingContainer = findViewById(R.id.loading_container);
+        errorContainer = findViewById(R.id.error_container);
+        errorMessage = findViewById(R.id.error_message);
+        errorIcon = findViewById(R.id.error_icon);
         // The data is local, so there is never anything to retry.
         findViewById(R.id.retry).setVisibility(View.GONE);
 
 
-        notificationsRecyclerList = (RecyclerView) findViewById(R.id.recycler_view_list);
+        notificationsRecyclerList = findViewById(R.id.recycler_view_list);
         notificationsRecyclerList.setLayoutManager(new LinearLayoutManager(this));
 
         // onStart runs right after onCreate and fetches again, so the database is read twice on

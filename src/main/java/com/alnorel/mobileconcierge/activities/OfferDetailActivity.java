@@ -54,14 +54,14 @@ public class OfferDetailActivity extends AppCompatActivity {
                 .into((ImageView) findViewById(R.id.offer_image));
         ((TextView) findViewById(R.id.offer_name)).setText(offer.getName());
         ((TextView) findViewById(R.id.offer_description)).setText(offer.getDescription());
-        TextView validity = (TextView) findViewById(R.id.offer_validity);
+        TextView validity = findViewById(R.id.offer_validity);
         if (offer.getEnd() != null) {
             validity.setText(getString(R.string.valid_till) + ": " + offer.getEnd());
         } else {
             validity.setVisibility(View.GONE);
         }
 
-        TextView actionButton = (TextView) findViewById(R.id.offer_action);
+        TextView actionButton = findViewById(R.id.offer_action);
         actionButton.setBackground(new ActionButtonDrawable(this));
         if (GlobalVar.OFFER_TYPE_INFO.equals(offer.getType()) || offer.getType() == null) {
             actionButton.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class OffersPromotionsActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.error_message)).setText(getString(R.string.no_offers));
         } else {
             findViewById(R.id.error_container).setVisibility(View.GONE);
-            RecyclerView offersList = (RecyclerView) findViewById(R.id.recycler_view_list);
+            RecyclerView offersList = findViewById(R.id.recycler_view_list);
             offersList.setHasFixedSize(true);
             offersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             offersList.setAdapter(new OffersAdapter(this, offers));

@@ -58,14 +58,14 @@ public class ReferAppActivity extends AppCompatActivity {
         final long referralPoints = ConciergeMobile.getInstance().getSharedPreference().
                 getLong(GlobalVar.ORG_LOYALTY_REFERRAL_POINTS, 0);
 
-        TextView code = ((TextView)findViewById(R.id.referral_code));
+        TextView code = findViewById(R.id.referral_code);
         code.setText(referralCode);
 
         String referralMessage = "Refer a friend and earn " + referralPoints + " points when they sign up";
 
         ((TextView)findViewById(R.id.referral_message)).setText(referralMessage);
 
-        RelativeLayout shareButton = (RelativeLayout) findViewById(R.id.referral_share);
+        RelativeLayout shareButton = findViewById(R.id.referral_share);
         shareButton.setBackground(new ActionButtonDrawable(this));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,9 +72,9 @@ public class RequestAmenitiesActivity extends AppCompatActivity {
         // The keyboard stays hidden on open, even though the layout has a comment field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.service_list);
-        final EditText comment = (EditText)findViewById(R.id.service_comment);
-        TextView request = ((TextView)findViewById(R.id.request_view));
+        mRecyclerView = findViewById(R.id.service_list);
+        final EditText comment = findViewById(R.id.service_comment);
+        TextView request = findViewById(R.id.request_view);
         request.setBackground(new ActionButtonDrawable(this));
         String data = getIntent().getStringExtra(GlobalVar.MODULE_JSON_KEY);
         if (data != null) {

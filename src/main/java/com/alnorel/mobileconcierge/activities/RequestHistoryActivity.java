@@ -135,13 +135,13 @@ public class RequestHistoryActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(Helper.getCustomSpannableString(this, getString(R.string.request_history)));
         }
     
-        loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
-        errorContainer = (LinearLayout) findViewById(R.id.error_container);
-        errorMessage = (TextView) findViewById(R.id.error_message);
-        errorIcon = (ImageView) findViewById(R.id.error_icon);
-        retry = (FloatingActionButton) findViewById(R.id.retry);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        loadingContainer = findViewById(R.id.loading_container);
+        errorContainer = findViewById(R.id.error_container);
+        errorMessage = findViewById(R.id.error_message);
+        errorIcon = findViewById(R.id.error_icon);
+        retry = findViewById(R.id.retry);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
     
         // Tabs and the error view stay hidden until the first response decides which one to show.
         tabLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class RequestHistoryActivity extends AppCompatActivity {
         fetchRequestJson();
     
         int primaryColor = Color.parseColor(Helper.getThemeColor());
-        ProgressBar progressBar = (ProgressBar) loadingContainer.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = loadingContainer.findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(primaryColor, PorterDuff.Mode.MULTIPLY);
     
         tabLayout.setSelectedTabIndicatorColor(primaryColor);

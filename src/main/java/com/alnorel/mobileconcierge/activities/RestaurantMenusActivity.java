@@ -54,16 +54,16 @@ public class RestaurantMenusActivity extends AppCompatActivity {
         }
         
         setContentView(R.layout.activity_restaurant_menus);
-        ImageView restaurantThumbnail = (ImageView) findViewById(R.id.restaurant_thumbnail);
-        TextView restaurantName = (TextView) findViewById(R.id.restaurant_name);
-        TextView restaurantTimings = (TextView) findViewById(R.id.restaurant_timings);
-        RecyclerView menuImageRecyclerView = (RecyclerView) findViewById(R.id.menu_image_recycler_view);
-        ImageView noMenuImage = (ImageView) findViewById(R.id.no_menu_image);
-        LinearLayout buffetContainer = (LinearLayout) findViewById(R.id.buffet_container);
-        FrameLayout menuContainer = (FrameLayout) findViewById(R.id.menu_container);
-        RecyclerView buffetsRecyclerView = (RecyclerView) findViewById(R.id.buffets_recycler_view);
-        TextView bookTable = (TextView) findViewById(R.id.book_table);
-        ScrollViewX scrollView = (ScrollViewX) findViewById(R.id.scroll_container);
+        ImageView restaurantThumbnail = findViewById(R.id.restaurant_thumbnail);
+        TextView restaurantName = findViewById(R.id.restaurant_name);
+        TextView restaurantTimings = findViewById(R.id.restaurant_timings);
+        RecyclerView menuImageRecyclerView = findViewById(R.id.menu_image_recycler_view);
+        ImageView noMenuImage = findViewById(R.id.no_menu_image);
+        LinearLayout buffetContainer = findViewById(R.id.buffet_container);
+        FrameLayout menuContainer = findViewById(R.id.menu_container);
+        RecyclerView buffetsRecyclerView = findViewById(R.id.buffets_recycler_view);
+        TextView bookTable = findViewById(R.id.book_table);
+        ScrollViewX scrollView = findViewById(R.id.scroll_container);
         
         // Without a Restaurant extra, every view keeps its layout default and no scroll listener
         // is set.

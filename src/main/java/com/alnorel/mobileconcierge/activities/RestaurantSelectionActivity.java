@@ -57,7 +57,7 @@ public class RestaurantSelectionActivity extends AppCompatActivity {
         }
     
         setContentView(R.layout.activity_recycler_view);
-        RecyclerView container = (RecyclerView) findViewById(R.id.recycler_view_list);
+        RecyclerView container = findViewById(R.id.recycler_view_list);
         container.setHasFixedSize(true);
         container.setItemViewCacheSize(6);
         container.setDrawingCacheEnabled(true);

@@ -182,7 +182,7 @@ public class RewardProgramActivity extends AppCompatActivity {
 
         sharedPreferences = ConciergeMobile.getInstance().getSharedPreference();
 
-        programPayButton = (TextView) findViewById(R.id.program_pay_button);
+        programPayButton = findViewById(R.id.program_pay_button);
 
         String orgName = sharedPreferences.getString(GlobalVar.ORG_NAME, "");
         String orgAddress = sharedPreferences.getString(GlobalVar.ORG_ADDRESS, "");
@@ -194,10 +194,10 @@ public class RewardProgramActivity extends AppCompatActivity {
         slideDown((View) programPayButton.getParent().getParent());
 
         if (orgLoyalty != null) {
-            TextView mTextViewLoyalty = (TextView) findViewById(R.id.loyalty_name);
+            TextView mTextViewLoyalty = findViewById(R.id.loyalty_name);
             mTextViewLoyalty.setText(orgLoyalty);
             String orgNameAndLocation = orgName + " , " + orgAddress;
-            TextView mTextViewOrgName = (TextView) findViewById(R.id.organization_name);
+            TextView mTextViewOrgName = findViewById(R.id.organization_name);
             mTextViewOrgName.setText(orgNameAndLocation);
         }
 
@@ -214,9 +214,9 @@ public class RewardProgramActivity extends AppCompatActivity {
             }
         }
 
-        signUpVerifyContainer = (LinearLayout) findViewById(R.id.start_loyalty_container);
+        signUpVerifyContainer = findViewById(R.id.start_loyalty_container);
 
-        ecPagerView = (ECPagerView) findViewById(R.id.reward_pager);
+        ecPagerView = findViewById(R.id.reward_pager);
         // One header view is shared by every card. A View can have only one parent, so the header
         // must be removed from one card's list before it is added to another's. onBackPressed and
         // the click listener both take care of this.
@@ -253,18 +253,18 @@ public class RewardProgramActivity extends AppCompatActivity {
                 listView.setVerticalScrollBarEnabled(false);
                 listView.setTag(tier);
 
-                RelativeLayout programContainer = (RelativeLayout) container.findViewById(R.id.program_tier_name_container);
-                LinearLayout pointsContainer = (LinearLayout) container.findViewById(R.id.program_points_container);
-                LinearLayout priceContainer = (LinearLayout) container.findViewById(R.id.program_price_container);
+                RelativeLayout programContainer = container.findViewById(R.id.program_tier_name_container);
+                LinearLayout pointsContainer = container.findViewById(R.id.program_points_container);
+                LinearLayout priceContainer = container.findViewById(R.id.program_price_container);
 
-                TextView priceHeading = (TextView) programContainer.findViewById(R.id.price_heading);
-                TextView programPrice = (TextView) programContainer.findViewById(R.id.program_price);
-                TextView pricePointsText = (TextView) programContainer.findViewById(R.id.price_points_text);
+                TextView priceHeading = programContainer.findViewById(R.id.price_heading);
+                TextView programPrice = programContainer.findViewById(R.id.program_price);
+                TextView pricePointsText = programContainer.findViewById(R.id.price_points_text);
 
-                TextView programName = (TextView) programContainer.findViewById(R.id.program_tier_name);
-                TextView memberText = (TextView) programContainer.findViewById(R.id.program_tier_member);
-                TextView programTierRequired = (TextView) programContainer.findViewById(R.id.program_tier_required_points);
-                TextView programPoints = (TextView) programContainer.findViewById(R.id.program_tier_points);
+                TextView programName = programContainer.findViewById(R.id.program_tier_name);
+                TextView memberText = programContainer.findViewById(R.id.program_tier_member);
+                TextView programTierRequired = programContainer.findViewById(R.id.program_tier_required_points);
+                TextView programPoints = programContainer.findViewById(R.id.program_tier_points);
                 View separator = programContainer.findViewById(R.id.program_name_separator);
 
                 programName.setTextColor(tierTextColor);

@@ -56,7 +56,7 @@ public class RoomInfoActivity extends AppCompatActivity {
         // The list view is looked up and wired only when the extra was present and parsed to a
         // non-null list; otherwise roomsRecyclerList stays unset.
         if(roomList != null) {
-            roomsRecyclerList = (RecyclerView) findViewById(R.id.recycler_view_list);
+            roomsRecyclerList = findViewById(R.id.recycler_view_list);
             roomsRecyclerList.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             RoomListAdapter roomListAdapter = new RoomListAdapter(this, roomList);

@@ -181,8 +181,8 @@ public class RoomServicesActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_room_service);
         // Both containers must exist in activity_room_service, because their listeners are set
         // without null checks.
-        LinearLayout amenitiesContainer = (LinearLayout) findViewById(R.id.amenities_container);
-        LinearLayout houseKeeping = (LinearLayout) findViewById(R.id.housekeeping_container);
+        LinearLayout amenitiesContainer = findViewById(R.id.amenities_container);
+        LinearLayout houseKeeping = findViewById(R.id.housekeeping_container);
         amenitiesContainer.setOnClickListener(this);
         houseKeeping.setOnClickListener(this);
     }

@@ -40,7 +40,7 @@ public class SpaBookingActivity extends AppCompatActivity{
             }
         }
         setContentView(R.layout.activity_recycler_view);
-        spaPackageList = (RecyclerView) findViewById(R.id.recycler_view_list);
+        spaPackageList = findViewById(R.id.recycler_view_list);
         spaPackageList.setHasFixedSize(true);
         // Keeps up to 6 off-screen item views bound before they return to the recycle pool, so
         // short scrolls back avoid rebinding.

@@ -74,11 +74,11 @@ public class VerifyEmailActivity extends AppCompatActivity {
         // The back icon was mutated first, so this white filter tints only this copy and not other
         // uses of back_icon.
         newBack.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(newBack);
         setSupportActionBar(toolbar);
 
-        verifyEmail = (TextView) findViewById(R.id.verify_email);
+        verifyEmail = findViewById(R.id.verify_email);
     }
 
     @Override
@@ -199,14 +199,14 @@ public class VerifyEmailActivity extends AppCompatActivity {
      * starts a profile fetch whose reply can later change the badge and the button.
      */
     private void setDataInFields() {
-        final TextView resendEmail = (TextView)findViewById(R.id.resend_email);
+        final TextView resendEmail = findViewById(R.id.resend_email);
 
-        final TextInputLayout emailWrapper = (TextInputLayout) findViewById(R.id.verify_email_wrapper);
-        final EditText emailField = (EditText) findViewById(R.id.verify_email_field);
-        final TextView verifyButton = (TextView) findViewById(R.id.verify_email_button);
-        final TextView resendEmailText = (TextView) findViewById(R.id.resend_email_text);
-        final LinearLayout circleLayout  = (LinearLayout) findViewById(R.id.circle_drawable);
-        final TextView iconContainer = (TextView) findViewById(R.id.icon_container);
+        final TextInputLayout emailWrapper = findViewById(R.id.verify_email_wrapper);
+        final EditText emailField = findViewById(R.id.verify_email_field);
+        final TextView verifyButton = findViewById(R.id.verify_email_button);
+        final TextView resendEmailText = findViewById(R.id.resend_email_text);
+        final LinearLayout circleLayout  = findViewById(R.id.circle_drawable);
+        final TextView iconContainer = findViewById(R.id.icon_container);
         final View sceneBg = findViewById(R.id.scene_bg);
 
         getProfileInfo();
@@ -319,7 +319,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             verifyEmail.setText(getString(R.string.verified));
             verifyEmail.setTextColor(ContextCompat.getColor(VerifyEmailActivity.this, R.color.grey_black));
             verifyEmail.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_check_circle), null, null, null);
-            TextView verifyButton = (TextView) findViewById(R.id.verify_email_button);
+            TextView verifyButton = findViewById(R.id.verify_email_button);
             disableButton(verifyButton);
         }
         // If email exist and not verified then we show verify

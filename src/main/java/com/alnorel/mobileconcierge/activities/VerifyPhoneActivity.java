@@ -47,12 +47,12 @@ public class VerifyPhoneActivity extends AppCompatActivity{
         // The icon was mutated first, so the white tint does not leak into other uses of
         // back_icon.
         newBack.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(newBack);
         setSupportActionBar(toolbar);
 
-        final TextView iconContainer = (TextView) findViewById(R.id.icon_container);
-        final LinearLayout circleLayout  = (LinearLayout) findViewById(R.id.circle_drawable);
+        final TextView iconContainer = findViewById(R.id.icon_container);
+        final LinearLayout circleLayout  = findViewById(R.id.circle_drawable);
         final View sceneBg = findViewById(R.id.scene_bg);
 
         int themeColor = Color.parseColor(Helper.getThemeColor());

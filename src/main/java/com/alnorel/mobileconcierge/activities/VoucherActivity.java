@@ -82,15 +82,15 @@ public class VoucherActivity extends AppCompatActivity
             getSupportActionBar().setTitle(Helper.getCustomSpannableString(this,getString(R.string.vouchers)));
         }
 
-        loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
-        errorContainer =  (LinearLayout) findViewById(R.id.error_container);
-        errorMessage = (TextView) findViewById(R.id.error_message);
-        errorIcon = (ImageView) findViewById(R.id.error_icon);
-        retry = (FloatingActionButton) findViewById(R.id.retry);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        loadingContainer = findViewById(R.id.loading_container);
+        errorContainer =  findViewById(R.id.error_container);
+        errorMessage = findViewById(R.id.error_message);
+        errorIcon = findViewById(R.id.error_icon);
+        retry = findViewById(R.id.retry);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
 
-        actLoyaltyContainer = (LinearLayout) findViewById(R.id.start_loyalty_container);
+        actLoyaltyContainer = findViewById(R.id.start_loyalty_container);
         // Start state: only the loading view is visible until the fetch calls back.
         actLoyaltyContainer.setVisibility(View.GONE);
 
@@ -105,7 +105,7 @@ public class VoucherActivity extends AppCompatActivity
         // Color.parseColor throws IllegalArgumentException if the theme colour string is not in a
         // format it accepts.
         int colour = Color.parseColor(Helper.getThemeColor());
-        ProgressBar progressBar = (ProgressBar) loadingContainer.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = loadingContainer.findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(colour, PorterDuff.Mode.MULTIPLY);
         tabLayout.setSelectedTabIndicatorColor(colour);
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.dark_grey),colour);

@@ -48,7 +48,7 @@ public class WebViewActivity extends AppCompatActivity {
                 // not load.
                 getSupportActionBar().setTitle(Helper.getCustomSpannableString(this, (source == WEBVIEW_FAQ ? getString(R.string.faqs) : getString(R.string.terms_and_condition))));
             }
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.getSettings().setJavaScriptEnabled(true);
             final SimpleArcDialog progressDialog = new SimpleArcDialog(this);
             ArcConfiguration configuration = new ArcConfiguration(this);

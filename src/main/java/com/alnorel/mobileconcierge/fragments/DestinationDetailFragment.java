@@ -78,7 +78,7 @@ public class DestinationDetailFragment extends Fragment {
          * Dynamically making height of AirMapFragment 1/3 of the whole screen
          */
         if (getView() != null) {
-            FrameLayout layout = (FrameLayout) getView().findViewById(R.id.destination_location_container);
+            FrameLayout layout = getView().findViewById(R.id.destination_location_container);
             // The height is a third of the screen plus 100 px. For a 1920 px screen that is 640 +
             // 100 = 740.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -156,13 +156,13 @@ public class DestinationDetailFragment extends Fragment {
 
         View mainView = inflater.inflate(R.layout.fragment_destination_gallery, container, false);
 
-        destinationName = (TextView) mainView.findViewById(R.id.destinationName);
-        destinationPic = (ImageView) mainView.findViewById(R.id.destinationPic);
-        destinationAddress = (TextView) mainView.findViewById(R.id.destinationAddress);
-        openClose = (TextView) mainView.findViewById(R.id.openClose);
-        ratingBar = (RatingBar) mainView.findViewById(R.id.rating);
-        bookCabDestinationButton = (FloatingActionButton) mainView.findViewById(R.id.bookCabDestinationButton);
-        scrollContainer = (ScrollViewX) mainView.findViewById(R.id.scroll_container);
+        destinationName = mainView.findViewById(R.id.destinationName);
+        destinationPic = mainView.findViewById(R.id.destinationPic);
+        destinationAddress = mainView.findViewById(R.id.destinationAddress);
+        openClose = mainView.findViewById(R.id.openClose);
+        ratingBar = mainView.findViewById(R.id.rating);
+        bookCabDestinationButton = mainView.findViewById(R.id.bookCabDestinationButton);
+        scrollContainer = mainView.findViewById(R.id.scroll_container);
         // The theme colour must be a string Color.parseColor accepts, otherwise it throws
         // IllegalArgumentException.
         bookCabDestinationButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Helper.getThemeColor())));
@@ -176,8 +176,8 @@ public class DestinationDetailFragment extends Fragment {
         final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image);
-        ImageView image = (ImageView) dialog.findViewById(R.id.dialogImage);
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.close_dialog);
+        ImageView image = dialog.findViewById(R.id.dialogImage);
+        ImageView closeDialog = dialog.findViewById(R.id.close_dialog);
         ConciergeMobile.getInstance().getPicasso().load((String) view.getTag())
                 .placeholder(R.drawable.placeholder_icon)
                 .error(R.drawable.placeholder_icon).into(image);
@@ -205,7 +205,7 @@ public class DestinationDetailFragment extends Fragment {
                 destinationImageUrl = destination.getPhotos().get(0).getPhotoUrl();
             }
             if (getView() != null) {
-                final ImageView blurBackground = (ImageView) getView().findViewById(R.id.destinationBlurBackground);
+                final ImageView blurBackground = getView().findViewById(R.id.destinationBlurBackground);
                 final String imageUrl = destinationImageUrl;
                 ViewTreeObserver viewTreeObserver = blurBackground.getViewTreeObserver();
                 viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -81,11 +81,11 @@ public class DestinationListFragment extends Fragment implements DestinationChoo
             if (getArguments()!=null)
                 if (getArguments().getParcelable(ARG_MODULE)!=null){
                     final Module module = getArguments().getParcelable(ARG_MODULE);
-                    this.mRecyclerView= (RecyclerView) getView().findViewById(R.id.recycler_list_view);
-                    this.loadingContainer= (LinearLayout) getView().findViewById(R.id.loading_container);
-                    this.errorContainer= (LinearLayout) getView().findViewById(R.id.error_container);
-                    FloatingActionButton retryButton = (FloatingActionButton) getView().findViewById(R.id.retry);
-                    this.loadMoreButton= (TextView) getView().findViewById(R.id.load_more);
+                    this.mRecyclerView= getView().findViewById(R.id.recycler_list_view);
+                    this.loadingContainer= getView().findViewById(R.id.loading_container);
+                    this.errorContainer= getView().findViewById(R.id.error_container);
+                    FloatingActionButton retryButton = getView().findViewById(R.id.retry);
+                    this.loadMoreButton= getView().findViewById(R.id.load_more);
                     this.loadMoreButton.setTextColor(Color.parseColor(Helper.getThemeColor()));
                     mRecyclerView.setHasFixedSize(true);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -83,14 +83,14 @@ public class EventInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_event_info, container, false);
-        this.eventName= (TextView) view.findViewById(R.id.eventName);
-        this.eventTime= (TextView) view.findViewById(R.id.eventTime);
-        this.eventDate= (TextView) view.findViewById(R.id.eventDate);
-        this.eventVenueName= (TextView) view.findViewById(R.id.eventVenueName);
-        this.eventVenueAddress= (TextView) view.findViewById(R.id.eventVenueAddress);
-        this.eventDescription= (TextView) view.findViewById(R.id.eventDescription);
-        this.eventPic= (ImageView) view.findViewById(R.id.eventProfilePic);
-        this.scrollContainer= (ScrollViewX) view.findViewById(R.id.scroll_container);
+        this.eventName= view.findViewById(R.id.eventName);
+        this.eventTime= view.findViewById(R.id.eventTime);
+        this.eventDate= view.findViewById(R.id.eventDate);
+        this.eventVenueName= view.findViewById(R.id.eventVenueName);
+        this.eventVenueAddress= view.findViewById(R.id.eventVenueAddress);
+        this.eventDescription= view.findViewById(R.id.eventDescription);
+        this.eventPic= view.findViewById(R.id.eventProfilePic);
+        this.scrollContainer= view.findViewById(R.id.scroll_container);
         return view;
     }
 
@@ -108,8 +108,8 @@ public class EventInfoFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image);
 
-        ImageView imageView= (ImageView) dialog.findViewById(R.id.dialogImage);
-        ImageView closeDialog= (ImageView) dialog.findViewById(R.id.close_dialog);
+        ImageView imageView= dialog.findViewById(R.id.dialogImage);
+        ImageView closeDialog= dialog.findViewById(R.id.close_dialog);
 
         ConciergeMobile.getInstance().getPicasso()
                 .load((String) view.getTag())
@@ -172,7 +172,7 @@ public class EventInfoFragment extends Fragment {
         });
 
         if (getView()!=null){
-            final ImageView blurBackground= (ImageView) getView().findViewById(R.id.eventProfileBlurBackground);
+            final ImageView blurBackground= getView().findViewById(R.id.eventProfileBlurBackground);
             ViewTreeObserver viewTreeObserver=blurBackground.getViewTreeObserver();
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

@@ -79,12 +79,12 @@ public class EventListFragment extends Fragment implements EventChooseListener {
 
                 final Module module = getArguments().getParcelable(ARG_MODULE);
 
-                mRecyclerView = (RecyclerView) getView().findViewById(R.id.recycler_list_view);
-                loadingContainer = (LinearLayout) getView().findViewById(R.id.loading_container);
-                errorContainer = (LinearLayout) getView().findViewById(R.id.error_container);
-                errorMessage = (TextView) getView().findViewById(R.id.error_message);
-                errorImage = (ImageView) getView().findViewById(R.id.error_icon);
-                retry = (FloatingActionButton) getView().findViewById(R.id.retry);
+                mRecyclerView = getView().findViewById(R.id.recycler_list_view);
+                loadingContainer = getView().findViewById(R.id.loading_container);
+                errorContainer = getView().findViewById(R.id.error_container);
+                errorMessage = getView().findViewById(R.id.error_message);
+                errorImage = getView().findViewById(R.id.error_icon);
+                retry = getView().findViewById(R.id.retry);
                 mRecyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 mRecyclerView.setLayoutManager(layoutManager);

@@ -39,7 +39,7 @@ public class FeedbackTabFragment extends Fragment {
 
         // getView() is null only when onCreateView returned no view, and then nothing is set up.
         if (getView() != null) {
-            RecyclerView feedbackQuestionsList = (RecyclerView) getView().findViewById(R.id.feedback_questions_list);
+            RecyclerView feedbackQuestionsList = getView().findViewById(R.id.feedback_questions_list);
             feedbackQuestionsList.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             feedbackQuestionsList.setLayoutManager(linearLayoutManager);

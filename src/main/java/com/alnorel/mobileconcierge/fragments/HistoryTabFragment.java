@@ -47,11 +47,11 @@ public class HistoryTabFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         if (getView() != null) {
-            RecyclerView requestRecyclerView = (RecyclerView) getView().findViewById(R.id.requests_recycler_view);
-            LinearLayout errorContainer = (LinearLayout) getView().findViewById(R.id.error_container);
-            ImageView errorImage = (ImageView) getView().findViewById(R.id.error_icon);
-            FloatingActionButton retry = (FloatingActionButton) getView().findViewById(R.id.retry);
-            TextView errorMessage = (TextView) getView().findViewById(R.id.error_message);
+            RecyclerView requestRecyclerView = getView().findViewById(R.id.requests_recycler_view);
+            LinearLayout errorContainer = getView().findViewById(R.id.error_container);
+            ImageView errorImage = getView().findViewById(R.id.error_icon);
+            FloatingActionButton retry = getView().findViewById(R.id.retry);
+            TextView errorMessage = getView().findViewById(R.id.error_message);
             List<Request> requestList = getArguments().getParcelableArrayList(ARG_REQUEST_LIST);
             String header = getArguments().getString(ARG_HEADER);
 

@@ -57,11 +57,11 @@ public class LoyaltyVouchersFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         if (getView() != null) {
-            voucherRecyclerView = (RecyclerView) getView().findViewById(R.id.requests_recycler_view);
-            LinearLayout errorContainer = (LinearLayout) getView().findViewById(R.id.error_container);
-            ImageView errorImage = (ImageView) getView().findViewById(R.id.error_icon);
-            FloatingActionButton retry = (FloatingActionButton) getView().findViewById(R.id.retry);
-            TextView errorMessage = (TextView) getView().findViewById(R.id.error_message);
+            voucherRecyclerView = getView().findViewById(R.id.requests_recycler_view);
+            LinearLayout errorContainer = getView().findViewById(R.id.error_container);
+            ImageView errorImage = getView().findViewById(R.id.error_icon);
+            FloatingActionButton retry = getView().findViewById(R.id.retry);
+            TextView errorMessage = getView().findViewById(R.id.error_message);
             // This same list is handed to the adapter, so addItemToList changes what the adapter
             // shows.
             vouchers = getArguments().getParcelableArrayList(ARG_VOUCHERS);

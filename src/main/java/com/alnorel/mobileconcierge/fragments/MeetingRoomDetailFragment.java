@@ -152,7 +152,7 @@ public class MeetingRoomDetailFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.meeting_event_fragment, container, false);
-        mWeekView = (WeekView) view.findViewById(R.id.weekView);
+        mWeekView = view.findViewById(R.id.weekView);
         simpleDateFormat = new SimpleDateFormat(GlobalVar.DATE_TIME_FORMAT, Locale.ENGLISH);
         view.findViewById(R.id.confirmMeetingRoom).setBackground(new ActionButtonDrawable(getActivity()));
         view.findViewById(R.id.confirmMeetingRoom).setOnClickListener(this);

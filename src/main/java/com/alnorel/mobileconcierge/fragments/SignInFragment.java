@@ -63,10 +63,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
             passwordDialog.getWindow().setDimAmount(0.8f);
         }
         passwordDialog.setContentView(R.layout.dialog_forgot_password);
-        final EditText emailEditText = (EditText) passwordDialog.findViewById(R.id.enter_email_id);
-        final TextView errorTextView = (TextView) passwordDialog.findViewById(R.id.id_error);
-        final TextView sendPasswordView = (TextView) passwordDialog.findViewById(R.id.send_password);
-        ImageView closeImageView = (ImageView) passwordDialog.findViewById(R.id.close);
+        final EditText emailEditText = passwordDialog.findViewById(R.id.enter_email_id);
+        final TextView errorTextView = passwordDialog.findViewById(R.id.id_error);
+        final TextView sendPasswordView = passwordDialog.findViewById(R.id.send_password);
+        ImageView closeImageView = passwordDialog.findViewById(R.id.close);
         sendPasswordView.setBackground(new ActionButtonDrawable(getActivity()));
         // Stays hidden until the server returns a failure message.
         errorTextView.setVisibility(View.GONE);
@@ -214,12 +214,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sign_in_layout, container, false);
         TextView signInButton, forgotPassword, showSignUp;
-        emailField = (EditText) view.findViewById(R.id.sign_in_email);
-        passwordField = (EditText) view.findViewById(R.id.sign_in_password);
-        TextInputLayout passwordWrapper = (TextInputLayout) view.findViewById(R.id.sign_in_password_wrapper);
-        signInButton = (TextView) view.findViewById(R.id.sign_in);
-        forgotPassword = (TextView) view.findViewById(R.id.forgot_password);
-        showSignUp = (TextView) view.findViewById(R.id.show_sign_up);
+        emailField = view.findViewById(R.id.sign_in_email);
+        passwordField = view.findViewById(R.id.sign_in_password);
+        TextInputLayout passwordWrapper = view.findViewById(R.id.sign_in_password_wrapper);
+        signInButton = view.findViewById(R.id.sign_in);
+        forgotPassword = view.findViewById(R.id.forgot_password);
+        showSignUp = view.findViewById(R.id.show_sign_up);
         passwordWrapper.setTypeface(Helper.getTypeface("fonts/montserratregular.otf"));
         signInButton.setBackground(new ActionButtonDrawable(getActivity()));
         showSignUp.setOnClickListener(this);

@@ -95,17 +95,17 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.sign_up_layout, container, false);
         TextView signUp;
-        nameWrapper = (TextInputLayout) view.findViewById(R.id.sign_up_name_wrapper);
-        emailWrapper = (TextInputLayout) view.findViewById(R.id.sign_up_email_wrapper);
-        phoneWrapper = (TextInputLayout) view.findViewById(R.id.sign_up_contact_num_wrapper);
-        passwordWrapper = (TextInputLayout) view.findViewById(R.id.sign_up_password_wrapper);
-        nameField = (EditText) view.findViewById(R.id.sign_up_name);
-        emailField = (EditText) view.findViewById(R.id.sign_up_email);
-        passwordField = (EditText) view.findViewById(R.id.sign_up_password);
-        countryCodePicker = (CountryCodePicker) view.findViewById(R.id.ccp);
-        signUp = (TextView) view.findViewById(R.id.sign_up);
-        showSignIn = (TextView) view.findViewById(R.id.show_sign_in);
-        referralCodeView = (TextView) view.findViewById(R.id.referral_code);
+        nameWrapper = view.findViewById(R.id.sign_up_name_wrapper);
+        emailWrapper = view.findViewById(R.id.sign_up_email_wrapper);
+        phoneWrapper = view.findViewById(R.id.sign_up_contact_num_wrapper);
+        passwordWrapper = view.findViewById(R.id.sign_up_password_wrapper);
+        nameField = view.findViewById(R.id.sign_up_name);
+        emailField = view.findViewById(R.id.sign_up_email);
+        passwordField = view.findViewById(R.id.sign_up_password);
+        countryCodePicker = view.findViewById(R.id.ccp);
+        signUp = view.findViewById(R.id.sign_up);
+        showSignIn = view.findViewById(R.id.show_sign_in);
+        referralCodeView = view.findViewById(R.id.referral_code);
         signUp.setBackground(new ActionButtonDrawable(getActivity()));
         signUp.setOnClickListener(this);
         showSignIn.setOnClickListener(this);

@@ -65,11 +65,11 @@ public class VerifyPhoneFragment1 extends Fragment {
         if (getView() != null) {
             final SharedPreferences prefs = ConciergeMobile.getInstance().getSharedPreference();
 
-            final TextView sendCodeButton = (TextView) getView().findViewById(R.id.send_code_button);
-            final TextView phoneVerify = (TextView) getView().findViewById(R.id.phone_verify);
-            final EditText contactNum = (EditText) getView().findViewById(R.id.verify_contact_num);
-            final TextInputLayout contactNumWrapper = (TextInputLayout) getView().findViewById(R.id.verify_contact_num_wrapper);
-            final CountryCodePicker ccp = (CountryCodePicker) getView().findViewById(R.id.ccp);
+            final TextView sendCodeButton = getView().findViewById(R.id.send_code_button);
+            final TextView phoneVerify = getView().findViewById(R.id.phone_verify);
+            final EditText contactNum = getView().findViewById(R.id.verify_contact_num);
+            final TextInputLayout contactNumWrapper = getView().findViewById(R.id.verify_contact_num_wrapper);
+            final CountryCodePicker ccp = getView().findViewById(R.id.ccp);
 
             Drawable buttonBg = getResources().getDrawable(R.drawable.light_grey_fully_rounded_button);
             buttonBg.setColorFilter(Color.parseColor(Helper.getThemeColor()), PorterDuff.Mode.OVERLAY);

@@ -433,19 +433,19 @@ public class VerifyPhoneFragment2 extends Fragment implements TextWatcher, View.
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_verify_phone_2, container, false);
 
-        TextView contentText = (TextView) view.findViewById(R.id.code_verification_content);
-        verifyCodeButton = (TextView) view.findViewById(R.id.verify_phone_button);
-        countdownButton = (TextView) view.findViewById(R.id.verify_phone_countdown);
-        resendButton = (TextView) view.findViewById(R.id.resend_phone);
-        tokenField1 = (EditText) view.findViewById(R.id.token_field_1);
-        tokenField2 = (EditText) view.findViewById(R.id.token_field_2);
-        tokenField3 = (EditText) view.findViewById(R.id.token_field_3);
-        tokenField4 = (EditText) view.findViewById(R.id.token_field_4);
-        tokenFieldDrawable1 = (TextView) view.findViewById(R.id.token_field_drawable_1);
-        tokenFieldDrawable2 = (TextView) view.findViewById(R.id.token_field_drawable_2);
-        tokenFieldDrawable3 = (TextView) view.findViewById(R.id.token_field_drawable_3);
-        tokenFieldDrawable4 = (TextView) view.findViewById(R.id.token_field_drawable_4);
-        tokenFieldHelper = (EditText) view.findViewById(R.id.token_field_helper);
+        TextView contentText = view.findViewById(R.id.code_verification_content);
+        verifyCodeButton = view.findViewById(R.id.verify_phone_button);
+        countdownButton = view.findViewById(R.id.verify_phone_countdown);
+        resendButton = view.findViewById(R.id.resend_phone);
+        tokenField1 = view.findViewById(R.id.token_field_1);
+        tokenField2 = view.findViewById(R.id.token_field_2);
+        tokenField3 = view.findViewById(R.id.token_field_3);
+        tokenField4 = view.findViewById(R.id.token_field_4);
+        tokenFieldDrawable1 = view.findViewById(R.id.token_field_drawable_1);
+        tokenFieldDrawable2 = view.findViewById(R.id.token_field_drawable_2);
+        tokenFieldDrawable3 = view.findViewById(R.id.token_field_drawable_3);
+        tokenFieldDrawable4 = view.findViewById(R.id.token_field_drawable_4);
+        tokenFieldHelper = view.findViewById(R.id.token_field_helper);
 
         if (getArguments() != null && getArguments().get("phone") != null) {
             int countryCode = getArguments().getInt("countryCode");
