@@ -53,7 +53,7 @@ public class Tier implements Parcelable, ECCardData<TierBenefit> {
     private double pointsPerRupee;
 
     @SerializedName("rupees_per_point")
-    private long RupeesPerPoint;
+    private long rupeesPerPoint;
 
     @SerializedName("birthday_points")
     private long birthdayPoints;
@@ -96,7 +96,7 @@ public class Tier implements Parcelable, ECCardData<TierBenefit> {
         retentionPoints = in.readLong();
         price = in.readDouble();
         pointsPerRupee = in.readDouble();
-        RupeesPerPoint = in.readLong();
+        rupeesPerPoint = in.readLong();
         birthdayPoints = in.readLong();
         anniversaryPoints = in.readLong();
         birthdayMultiplier = in.readFloat();
@@ -203,7 +203,7 @@ public class Tier implements Parcelable, ECCardData<TierBenefit> {
     }
 
     public long getRupeesPerPoint () {
-        return RupeesPerPoint;
+        return rupeesPerPoint;
     }
 
     public String getTier () {
@@ -237,7 +237,7 @@ public class Tier implements Parcelable, ECCardData<TierBenefit> {
         dest.writeLong(retentionPoints);
         dest.writeDouble(price);
         dest.writeDouble(pointsPerRupee);
-        dest.writeLong(RupeesPerPoint);
+        dest.writeLong(rupeesPerPoint);
         dest.writeLong(birthdayPoints);
         dest.writeLong(anniversaryPoints);
         dest.writeFloat(birthdayMultiplier);
