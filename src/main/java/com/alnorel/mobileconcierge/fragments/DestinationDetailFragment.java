@@ -129,11 +129,11 @@ public class DestinationDetailFragment extends Fragment {
             showDestinationDetails(destination);
         }
 
-        final ColorDrawable cd = ((DestinationDetailActivity) getActivity()).actionBarDrawable;
+        final ColorDrawable actionBarDrawable = ((DestinationDetailActivity) getActivity()).actionBarDrawable;
         scrollContainer.setOnScrollViewListener(new ScrollViewX.OnScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollViewX v, int l, int t, int oldl, int oldt) {
-                cd.setAlpha(getAlphaForActionBar(v.getScrollY()));
+                actionBarDrawable.setAlpha(getAlphaForActionBar(v.getScrollY()));
             }
 
             // Alpha rises linearly from 0 to 255 over the first half-screen of scroll. With
